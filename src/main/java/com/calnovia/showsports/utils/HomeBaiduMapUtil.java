@@ -1,0 +1,312 @@
+package com.calnovia.showsports.utils;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdate;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.UiSettings;
+import com.baidu.mapapi.model.LatLng;
+import com.calnovia.showsports.bean.ZhiboMovie;
+import com.lecloud.xutils.util.LogUtils;
+
+import java.util.ArrayList;
+
+import org.xutils.common.util.LogUtil;
+
+/**
+ * Ties a MapView to the grid overlay, a one-shot location fix and a set of movie markers. At most
+ * one marker is selected at a time.
+ */
+public class HomeBaiduMapUtil {
+
+	private LocationUtils mLocationUtils;
+	private Activity mContext;
+	private MapView mvMainMapView;
+
+	private BaiduMap mBaiduMap;
+	private ArrayList<ZhiboMovie> mLocalPhotoList = new ArrayList<>();
+	private OnMovieMarkerClickListener mOnMovieMarkerClickListener;
+
+	BaiduMapDrawLineUtils mLeftBaiduMapDrawLineUtils;
+
+	private ArrayList<MarkerMapUtils> mMarkerMapUtilsList = new ArrayList<>();
+	MarkerMapUtils mSelectedMarkerMapUtils = null;
+
+	/**
+	 * A no-argument Handler uses the Looper of the thread that builds this object, so construct it
+	 * on the main thread. Every message it receives redraws the grid.
+	 */
+	private Handler myHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			mLeftBaiduMapDrawLineUtils.getDrawGridOnMap();
+		}
+	};
+
+	/**
+	 * Location starts at once. The first fix centres the map at zoom 6 and then redraws the grid.
+	 */
+	public HomeBaiduMapUtil(Activity context, MapView mvRightMapView) {
+		super();
+
+		this.mContext = context;
+		mvMainMapView = mvRightMapView;
+		mBaiduMap = mvRightMapView.getMap();
+
+		// 地图初始化
+		initBaiduMap();
+
+		// start locUtils
+		initLocation();
+		mLocationUtils.start();
+
+	}
+
+	private void initBaiduMap() {
+		// 百度地图
+		mvMainMapView.showZoomControls(false);
+		mvMainMapView.showScaleControl(false);
+		mBaiduMap = mvMainMapView.getMap();
+		mBaiduMap.setMapType(2);
+
+		// 设置水平方向旋转和俯仰角旋转手势
+		UiSettings mUiSettings = mBaiduMap.getUiSettings();
+		mUiSettings.setRotateGesturesEnabled(false);
+		mUiSettings.setOverlookingGesturesEnabled(false);
+		mUiSettings.setCompassEnabled(false);
+
+
+		mLeftBaiduMapDrawLineUtils = new BaiduMapDrawLineUtils(mContext, mBaiduMap, true);
+
+		// 设置地图加载完成监听
+		mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+			@Override
+			public void onMapLoaded() {
+				LogUtil.e("地图加载完成");
+
+				mLeftBaiduMapDrawLineUtils.getDrawGridOnMap();
+
+			}
+		});
+
+		// 百度地图的 缩放 移动 旋转手势 监听
+		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
+			@Override
+			public void onMapStatusChangeStart(MapStatus arg0) {
+			}
+
+			@Override
+			public void onMapStatusChangeFinish(MapStatus status) {
+				LogUtil.e("地图状态改变");
+
+
+				mLeftBaiduMapDrawLineUtils.getDrawGridOnMap();
+
+
+			}
+
+			@Override
+			public void onMapStatusChange(MapStatus arg0) {
+
+			}
+		});
+
+		// 替换上面的加载完成监听
+		mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+			@Override
+			public void onMapLoaded() {
+				mLeftBaiduMapDrawLineUtils.mapStateChangeFinish();
+			}
+		});
+
+		// Tapping the marker that is already selected returns early, so the listener is not told
+		// again. The old selection is set to image 0 before the new one gets image 1. Returning
+		// false leaves the map's default marker handling in place.
+		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+			@Override
+			public boolean onMarkerClick(Marker arg0) {
+
+				if(mSelectedMarkerMapUtils == null){
+					mSelectedMarkerMapUtils = getMarkerMapUtils(arg0);
+					mSelectedMarkerMapUtils.getImage(1);
+				}else{
+					MarkerMapUtils tempMarkerMapUtils = getMarkerMapUtils(arg0);
+					if(tempMarkerMapUtils == mSelectedMarkerMapUtils){
+						return false;
+					}
+					mSelectedMarkerMapUtils.getImage(0);
+					tempMarkerMapUtils.getImage(1);
+					mSelectedMarkerMapUtils = tempMarkerMapUtils;
+				}
+
+				if(mSelectedMarkerMapUtils != null && mOnMovieMarkerClickListener != null){
+					mOnMovieMarkerClickListener.onClick(mSelectedMarkerMapUtils.getZhiboMovie());
+				}
+
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * Matches by reference. Returns null when the marker belongs to no entry in
+	 * mMarkerMapUtilsList.
+	 */
+	private MarkerMapUtils getMarkerMapUtils(Marker arg0) {
+		MarkerMapUtils markerMapUtils = null;
+		for (int i = 0; i < mMarkerMapUtilsList.size(); i++) {
+			if(mMarkerMapUtilsList.get(i).getMarker() == arg0){
+				markerMapUtils = mMarkerMapUtilsList.get(i);
+				break;
+			}
+		}
+		return markerMapUtils;
+	}
+
+	public void setOnMovieMarkerClickListener(
+			OnMovieMarkerClickListener onMovieMarkerClickListener) {
+		mOnMovieMarkerClickListener = onMovieMarkerClickListener;
+	}
+
+	private void initLocation() {
+		mLocationUtils = new LocationUtils(mContext);
+		mLocationUtils.setLastLoc(false);
+		//设置定位成功后的回调
+		mLocationUtils.setLocationCallBackListener(new LocationUtils.LocationCallBackListener() {
+			@Override
+			public void LocalSucc(BDLocation location) {
+				double latitude = location.getLatitude();
+				double longitude = location.getLongitude();
+				MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(new LatLng(latitude,longitude), 6);
+
+				if (mBaiduMap != null) {
+					if (update != null) {
+						try {
+							mBaiduMap.setMapStatus(update);
+							LogUtil.e("更新定位状态");
+
+							// The grid redraw runs 200 ms later through myHandler rather than
+							// inline.
+							myHandler.sendEmptyMessageDelayed(1, 200);
+
+
+						} catch (Throwable e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		});
+	}
+
+	private void moveMapTo(LatLng latLng) {
+		double latitude = latLng.latitude;
+		double longitude = latLng.longitude;
+		MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(new LatLng(latitude,longitude), 6);
+
+		if (mBaiduMap != null) {
+			if (update != null) {
+				try {
+					mBaiduMap.setMapStatus(update);
+					LogUtil.e("更新定位状态");
+					myHandler.sendEmptyMessageDelayed(1, 200);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+	
+
+	/**
+	 * newmovie must be non-null. It is selected only if the list holds that same instance
+	 * (compared with ==). When it is, the listener is told as if that marker had been tapped.
+	 */
+	public void resetMovies(ArrayList<ZhiboMovie> cocalPhotoList,ZhiboMovie newmovie) {
+		mLocalPhotoList.clear();
+		mLocalPhotoList.addAll(cocalPhotoList);
+
+		// Old markers are destroyed first, then every map overlay is cleared, then the list is
+		// emptied.
+		for (int i = 0; i < mMarkerMapUtilsList.size(); i++) {
+			mMarkerMapUtilsList.get(i).destory();
+		}
+		mBaiduMap.clear();
+		mMarkerMapUtilsList.clear();
+
+		LogUtils.e("新来的直播用户==>"+newmovie.getUserName());
+		LogUtils.e("新来的直播用户==>"+newmovie.getUserId());
+		LogUtils.e("新来的直播用户==>"+newmovie.getRoomId());
+		LogUtils.e("新来的直播用户==>"+newmovie.getActivityPicUrl());
+		LogUtils.e("新来的直播用户==>"+newmovie.getLatitude());
+
+		LogUtils.e("新来的直播用户==>"+mLocalPhotoList.size());
+
+		moveMapTo(new LatLng(newmovie.getLatitude(),newmovie.getLongitude()));
+
+		for (int i = 0; i < mLocalPhotoList.size(); i++) {
+			MarkerMapUtils mMarkerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mLocalPhotoList.get(i));
+			if(newmovie == mLocalPhotoList.get(i)){
+				LogUtil.e("新增初始化marker===>"+mLocalPhotoList.get(i).getActivityPicUrl());
+				mMarkerMapUtils.getImage(1);
+				mSelectedMarkerMapUtils = mMarkerMapUtils;
+				mOnMovieMarkerClickListener.onClick(newmovie);
+			}else{
+				mMarkerMapUtils.getImage(0);
+			}
+
+			mMarkerMapUtilsList.add(mMarkerMapUtils);
+		}
+	}
+	public void resetMovies(ArrayList<ZhiboMovie> cocalPhotoList) {
+		mLocalPhotoList.clear();
+		mLocalPhotoList.addAll(cocalPhotoList);
+		LogUtils.e("========================初始化marker========================"+cocalPhotoList.size());
+
+		flashMarkers();
+	}
+
+	/**
+	 * Adds one unselected marker (image 0) per movie to mMarkerMapUtilsList.
+	 */
+	private void flashMarkers() {
+
+		for (int i = 0; i < mLocalPhotoList.size(); i++) {
+			MarkerMapUtils mMarkerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mLocalPhotoList.get(i));
+			mMarkerMapUtils.getImage(0);
+
+			mMarkerMapUtilsList.add(mMarkerMapUtils);
+		}
+	}
+
+	public void onPause() {
+		mvMainMapView.onPause();
+	}
+	public void onResume() {
+		mvMainMapView.onResume();
+	}
+	/**
+	 * This drops the MapView reference, so it must be the last call. onPause and onResume both
+	 * need that reference.
+	 */
+	public void onDestroy() {
+		for (int i = 0; i < mMarkerMapUtilsList.size(); i++) {
+			mMarkerMapUtilsList.get(i).destory();
+		}
+		mBaiduMap.setMyLocationEnabled(false);
+		mvMainMapView.onDestroy();
+		mvMainMapView = null;
+	}
+
+	public interface OnMovieMarkerClickListener{
+		void onClick(ZhiboMovie movie);
+	}
+}
