@@ -33,7 +33,11 @@ public class LocalMovieDbUtils {
 			mDbConfig.setDbDir(new File(Constants.DB_PATH));
 			mDbConfig.setDbName("YUNDONGXIU");/** 数据库名*/
 			mDbConfig.setDbVersion(1);/** 数据库版本*/
-			mDbManager = x.getDb(mDbConfig);
+			try {
+				mDbManager = x.getDb(mDbConfig);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
 		}
 		return instance;
 	}
