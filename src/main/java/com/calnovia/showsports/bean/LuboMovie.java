@@ -206,7 +206,7 @@ public class LuboMovie implements Serializable {
      */
     public static ArrayList<LuboMovie> fomatFromDB() {
         List<LocalMovie> localmovies = LocalMovieDbUtils.getInstance().getAllMovie();
-        LogUtil.e("数据库本地视频大小==>" + localmovies.size());
+        LogUtil.e("数据库本地视频大小==>" + (localmovies == null ? 0 : localmovies.size()));
         ArrayList<LuboMovie> results = null;
         if (localmovies == null || localmovies.size() < 1) {
             return new ArrayList<>();
@@ -228,7 +228,7 @@ public class LuboMovie implements Serializable {
      */
     public static ArrayList<LuboMovie> searchFromDB(String key) {
         List<LocalMovie> localmovies = LocalMovieDbUtils.getInstance().getAllMovie();
-        LogUtil.e("数据库本地视频大小==>" + localmovies.size());
+        LogUtil.e("数据库本地视频大小==>" + (localmovies == null ? 0 : localmovies.size()));
         ArrayList<LuboMovie> results = null;
         if (localmovies == null || localmovies.size() < 1) {
             return new ArrayList<>();
