@@ -17,16 +17,8 @@ public class LeCloudPlayerConfig {
         return developerMode;
     }
 
-    public void setDeveloperMode(boolean developerMode) {
-        this.developerMode = developerMode;
-    }
-
     /** On: LeLog's file-mode output is also written by LeFileLogger. */
     public boolean isPrintSdcardLog() {
         return printSdcardLog;
-    }
-
-    public void setPrintSdcardLog(boolean printSdcardLog) {
-        this.printSdcardLog = printSdcardLog;
     }
 }
