@@ -3,10 +3,10 @@ package com.calnovia.photoselector.ui;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -36,13 +36,15 @@ public class PhotoMakeActivity extends Activity {
 		}
 		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		if (dir == null) {
-			dir = getFilesDir();
+			dir = new File(getFilesDir(), Environment.DIRECTORY_PICTURES);
 		}
 		dir.mkdirs();
 		String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date()) + ".jpg";
 		mPhotoPath = new File(dir, name).getAbsolutePath();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
+		// A content Uri of the app's FileProvider: the camera app may write it, a file Uri it may not.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(mPhotoPath)));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		try {
 			startActivityForResult(intent, REQUEST_CAMERA);
 		} catch (ActivityNotFoundException e) {
