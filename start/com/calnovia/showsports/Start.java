@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
+        com.calnovia.showsports.stub.StubServer.start();
         Activity shown;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
