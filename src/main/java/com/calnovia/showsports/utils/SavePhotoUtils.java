@@ -16,7 +16,7 @@ public class SavePhotoUtils {
      * path, or null when it could not be written.
      */
     public String savePic(byte[] data) {
-        if (data == null || data.length == 0) {
+        if (data == null) {
             return null;
         }
         File dir = new File(Constants.PIC_SAVE_PATH);
