@@ -24,8 +24,6 @@ public class BaiduMapDrawLineUtils {
 	private boolean mShowGrid;
 	private int mLineWidth;
 	private ArrayList<Overlay> mLines = new ArrayList<>();
-	/** The area the grid on the map was drawn for, null when none is drawn. */
-	private LatLngBounds mDrawnBound;
 
 	/**
 	 * @param showGrid false leaves the map without grid lines
@@ -45,7 +43,6 @@ public class BaiduMapDrawLineUtils {
 			mLines.get(i).remove();
 		}
 		mLines.clear();
-		mDrawnBound = null;
 
 		LatLngBounds bound = mBaiduMap.getMapStatus().bound;
 		if (!mShowGrid || bound == null) {
@@ -73,22 +70,11 @@ public class BaiduMapDrawLineUtils {
 			mLines.add(mBaiduMap.addOverlay(new PolylineOptions().points(line.getPoints())
 					.color(LINE_COLOR).width(mLineWidth)));
 		}
-		mDrawnBound = bound;
 	}
 
-	/**
-	 * For a map that has settled: redraws the grid only when the area shown differs from the one
-	 * it was drawn for.
-	 */
+	/** For a map that has settled: the grid for the area it shows now. */
 	public void mapStateChangeFinish() {
-		LatLngBounds bound = mBaiduMap.getMapStatus().bound;
-		if (bound == null || mDrawnBound == null
-				|| bound.southwest.latitude != mDrawnBound.southwest.latitude
-				|| bound.southwest.longitude != mDrawnBound.southwest.longitude
-				|| bound.northeast.latitude != mDrawnBound.northeast.latitude
-				|| bound.northeast.longitude != mDrawnBound.northeast.longitude) {
-			getDrawGridOnMap();
-		}
+		getDrawGridOnMap();
 	}
 
 	/** Multiples of step from the one at or below min to the one at or above max, within ±limit. */
