@@ -227,7 +227,7 @@ public class MyFrendsActivity extends BaseActivity {
                 if ("200".equals(status)) {
                     JSONArray jarry = JsonTools.getJSONArray(jobj, "data");
                     ArrayList<MyFrend> frendlist = MyFrend.fomatFromJson(jarry);
-                    LogUtil.e("000myFrendList.size()==>" + frendlist.size());
+                    LogUtil.e("000myFrendList.size()==>" + (frendlist == null ? 0 : frendlist.size()));
                     mMyFrendsListAdapter.setMyFrendList(frendlist);
                 } else {
                     String server_error = JsonTools.getString(jobj, "server_error");
