@@ -50,7 +50,7 @@ public class FrendZoneActivity extends FragmentActivity {
         initView();
     }
 
-    private Map<String, String> getParam(int videoType) {
+    public Map<String, String> getParam(int videoType) {
         Map<String, String> map = new HashMap<>();
         map.put("friendUserId", "" + getIntent().getStringExtra("frendid"));
         map.put("scope", "1");
@@ -68,7 +68,7 @@ public class FrendZoneActivity extends FragmentActivity {
     private void initView() {
         tvTitle.setText("好友空间");
         mTabFragmentPagerAdapter = new TabFragmentPagerAdapter(FrendZoneActivity.this);
-        // Tab order is all (TYPE 2), 直播 (TYPE 1), 录播 (TYPE 0); mThisPaperIndex follows this order.
+        // Tab order is all (TYPE 2), 直播 (TYPE 0), 录播 (TYPE 1); mThisPaperIndex follows this order.
         mTabFragmentPagerAdapter.addTab(new TabFragmentPagerAdapter.FragmentCreator() {
             @Override
             public Fragment createFragment() {
@@ -89,7 +89,7 @@ public class FrendZoneActivity extends FragmentActivity {
                 if (mFrendMovieZhiBoFragment == null) {
                     mFrendMovieZhiBoFragment = new CommMovieLuBoFragment();
                     Bundle mBundle = new Bundle();
-                    mBundle.putInt("TYPE", 1);
+                    mBundle.putInt("TYPE", 0);
                     mFrendMovieZhiBoFragment.setArguments(mBundle);
                 }
                 return mFrendMovieZhiBoFragment;
@@ -101,7 +101,7 @@ public class FrendZoneActivity extends FragmentActivity {
                 if (mFrendMovieLuBoFragment == null) {
                     mFrendMovieLuBoFragment = new CommMovieLuBoFragment();
                     Bundle mBundle = new Bundle();
-                    mBundle.putInt("TYPE", 0);
+                    mBundle.putInt("TYPE", 1);
                     mFrendMovieLuBoFragment.setArguments(mBundle);
                 }
                 return mFrendMovieLuBoFragment;

@@ -14,6 +14,7 @@ import com.calnovia.libumengshare.AuthroizeToolV2;
 import com.calnovia.nettool.BaseCallBack;
 import com.calnovia.nettool.JsonTools;
 import com.calnovia.showsports.R;
+import com.calnovia.showsports.activity.FrendZoneActivity;
 import com.calnovia.showsports.adapter.LuBoMovieGridAdapter;
 import com.calnovia.showsports.bean.LuboMovie;
 import com.calnovia.showsports.utils.Utils;
@@ -97,8 +98,8 @@ public class CommMovieLuBoFragment extends Fragment implements SwipeRefreshLayou
 		
 	}
 	/**
-	 * Always requests page 1 with at most 50 items, scope "2" and an empty friendUserId, filtered
-	 * by this fragment's videoType.
+	 * Always requests page 1 with at most 50 items, scope "2" and an empty friendUserId (in a
+	 * friend's zone, scope "1" with that friend's id), filtered by this fragment's videoType.
 	 */
 	public void getLuBoList() {
 		Map<String, String> map = new HashMap<>();
@@ -107,6 +108,7 @@ public class CommMovieLuBoFragment extends Fragment implements SwipeRefreshLayou
 		map.put("videoType", "" + videoType);
 		map.put("pageIndex", "1");
 		map.put("pageNumber", "50");
+		if (getActivity() instanceof FrendZoneActivity) map = ((FrendZoneActivity) getActivity()).getParam(videoType);
 		showLoadingView();
 		AuthroizeToolV2.getInstance().sendByGet("http://dev.sportsapp.example:8010/ss/mobileLive/getVideos", map, new BaseCallBack<String>() {
 			
