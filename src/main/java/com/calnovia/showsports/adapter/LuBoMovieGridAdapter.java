@@ -51,12 +51,12 @@ public class LuBoMovieGridAdapter extends BaseAdapter {
         }
         ArrayList<LuboMovie> movielist = new ArrayList<>();
         // An empty key restores the full list by reference. Matching is a case-sensitive substring
-        // test on the video name, so "run" matches "morning run" but not "Run".
+        // test on the video name (live entries have none), so "run" matches "morning run" but not "Run".
         if (TextUtils.isEmpty(key)) {
             mLuboMovieList = mAllLuboMovieList;
         } else {
             for (LuboMovie movie : mAllLuboMovieList) {
-                if (movie.getVideoName().contains(key)) {
+                if (movie.getVideoName() != null && movie.getVideoName().contains(key)) {
                     movielist.add(movie);
                 }
             }
