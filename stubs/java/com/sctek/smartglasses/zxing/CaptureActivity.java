@@ -18,6 +18,9 @@ import com.google.zxing.common.HybridBinarizer;
 
 import org.xutils.common.util.LogUtil;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+
 public class CaptureActivity extends Activity {
     private static final String FRAME_PROPERTY = "showsports.camera.frame";
 
@@ -36,7 +39,12 @@ public class CaptureActivity extends Activity {
     }
 
     private static String decode(String path) {
-        Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap frame = null;
+        try (InputStream in = new FileInputStream(path)) {
+            frame = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            // no frame: no camera picture set, or none at that path
+        }
         if (frame == null) {
             LogUtil.e("扫一扫: 没有相机画面 " + path);
             return null;
