@@ -284,6 +284,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
             // it one second later.
             if (mYuYinTime < 1000) {
                 ivYuYinTip.setImageResource(R.mipmap.yuyin_tip_tooshort);
+                ivYuYinTip.setVisibility(View.VISIBLE);
                 mHandler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 sendVoiceMessage();

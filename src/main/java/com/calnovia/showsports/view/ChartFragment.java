@@ -147,8 +147,8 @@ public class ChartFragment extends Fragment {
                     String token = JsonTools.getString(data, "token");// 返回成功
                     // Only whether a token came back is logged, not the token itself.
                     LogUtil.e("加入聊天室token已获取==>" + !TextUtils.isEmpty(token));
-                    // 获取历史记录
-                    getOldMessages();
+                    // 连接聊天室，连接成功后获取历史记录
+                    connectRongIM(token, userName, portraitUri);
                 } else {
                     String server_error = JsonTools.getString(jobj, "server_error");
                     if (!TextUtils.isEmpty(server_error)) {
@@ -227,10 +227,12 @@ public class ChartFragment extends Fragment {
                     LogUtil.e("接受到了消息==>" + uiMessage.getExtra());
                     LogUtil.e("接受到了消息==>" + uiMessage.getReceivedTime());
 
-                    // This cast expects every received message to carry TextMessage content.
+                    // Only text messages are logged here; voice messages are VoiceMessage content.
+                    if (uiMessage.getContent() instanceof TextMessage) {
                     TextMessage myMsg = (TextMessage) uiMessage.getContent();
                     LogUtil.e("接受到了消息TextMessage.content==>" + myMsg.getContent());
                     LogUtil.e("接受到了消息TextMessage.getExtra==>" + myMsg.getExtra());
+                    }
 
                     // 传值
                     mMessageListAdapter.add(uiMessage);

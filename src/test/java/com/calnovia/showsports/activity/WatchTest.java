@@ -1,0 +1,217 @@
+package com.calnovia.showsports.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnovia.showsports.Backend;
+import com.calnovia.showsports.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static com.calnovia.showsports.Backend.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Watching friends' lives and videos through the app's screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+    private String friend, friendToken, me, activityId, room, playUrl;
+
+    @Before
+    public void liveOfAFriend() throws Exception {
+        Backend.start();
+        friend = Backend.signUp(Backend.newPhone(), "secret123");
+        friendToken = prefs().getString("token", "");
+        JSONObject live = get("/ss/mobileLive/begin", "access_token", friendToken).getJSONObject("data");
+        activityId = live.getString("activityId");
+        room = live.getString("roomId");
+        playUrl = live.getString("playURL");
+        me = Backend.signUp(Backend.newPhone(), "secret123");
+        get("/ucv2/frend/frend/add_frend", "uid", me, "fid", friend);
+        get("/ucv2/frend/frend/add_frend", "uid", friend, "fid", me);
+    }
+
+    @Test
+    public void watchALiveFromHome() throws Exception {
+        say(friend, "欢迎");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpLunBoImageContent);
+        until(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        PlayerZhiBoActivity player = Robolectric.buildActivity(PlayerZhiBoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
+        until(() -> chat.getAdapter().getCount() == 1);
+        assertEquals("正在直播", text(player, R.id.tvZhiBoState));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals("00:00:02", text(player, R.id.tvZhiBoTime));
+    }
+
+    @Test
+    public void sendATextComment() throws Exception {
+        String chatToken = get("/rongcloud/chatroomservice/addchatroom", "chatroomId", room, "userId", friend).getJSONObject("data").getString("token");
+        PlayerZhiBoActivity player = watch();
+        ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
+        Backend.tap(player.findViewById(R.id.tvSendMessage));
+        assertEquals("消息内容不能为空!", ShadowToast.getTextOfLatestToast());
+        ((EditText) player.findViewById(R.id.etMessageContent)).setText("加油");
+        Backend.tap(player.findViewById(R.id.tvSendMessage));
+        until(() -> chat.getAdapter().getCount() == 2);
+        assertEquals("加油", ((TextView) row(chat, 1).findViewById(R.id.ivMsgContent)).getText().toString());
+        assertEquals("", text(player, R.id.etMessageContent));
+        JSONArray got = get("/rongcloud/client/poll", "token", chatToken).getJSONArray("messages");
+        assertEquals(1, got.length());
+        assertEquals("加油", new JSONObject(got.getJSONObject(0).getString("msgContent")).getString("content"));
+    }
+
+    @Test
+    public void receiveACommentDuringTheLive() throws Exception {
+        PlayerZhiBoActivity player = watch();
+        ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
+        say(friend, "大家好");
+        until(() -> chat.getAdapter().getCount() == 2);
+        assertEquals("大家好", ((TextView) row(chat, 1).findViewById(R.id.ivMsgContent)).getText().toString());
+        String voice = new JSONObject().put("duration", "3").put("content", "IyFBTVIK").put("extra", "{}").toString();
+        get("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", friend, "toChatroomId", room, "msgType", "VcMsg", "msgContent", voice);
+        until(() -> chat.getAdapter().getCount() == 3);
+        assertEquals("3", ((TextView) row(chat, 2).findViewById(R.id.ivYuYinMsgLenth)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void sendAVoiceComment() throws Exception {
+        PlayerZhiBoActivity player = watch();
+        ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
+        View hold = player.findViewById(R.id.ivYuYin), tip = player.findViewById(R.id.ivYuYinTip);
+        press(hold, 300);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, tip.getVisibility());
+        press(hold, 2500);
+        until(() -> chat.getAdapter().getCount() == 2);
+        JSONArray sent = get("/rongcloud/chatroomservice/loadhistorymessage", "activityId", activityId).getJSONArray("data");
+        assertEquals(2, sent.length());
+        assertEquals("VcMsg", sent.getJSONObject(1).getString("msgType"));
+        JSONObject content = new JSONObject(sent.getJSONObject(1).getString("msgContent"));
+        assertArrayEquals(Microphone.SOUND, Base64.decode(content.getString("content"), Base64.DEFAULT));
+        View voice = row(chat, 1);
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.llVoiceContent).getVisibility());
+        assertEquals(content.getString("duration"), ((TextView) voice.findViewById(R.id.ivYuYinMsgLenth)).getText().toString());
+        assertTrue(Integer.parseInt(content.getString("duration")) >= 1);
+        MediaPlayer[] speaker = new MediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> speaker[0] = mp);
+        voice.findViewById(R.id.llVoiceContent).performClick();
+        assertTrue(speaker[0].isPlaying());
+        File played = new File(player.getCacheDir(), "voice.aac");
+        assertEquals(DataSource.toDataSource(played.getAbsolutePath()), shadowOf(speaker[0]).getDataSource());
+        assertArrayEquals(Microphone.SOUND, Files.readAllBytes(played.toPath()));
+    }
+
+    /** Holds the view down for about ms milliseconds of real time (the recording's timer counts it), then lets go. */
+    private static void press(View view, long ms) throws Exception {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The phone's microphone: the recorder writes a short AMR file where it was told to. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static final byte[] SOUND = "#!AMR\n<voice>".getBytes();
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), SOUND);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Opens the friend's live from the friends' live grid, as a tap there does, and waits for its earlier message. */
+    private PlayerZhiBoActivity watch() throws Exception {
+        say(friend, "欢迎");
+        Activity grid = Robolectric.buildActivity(LookFrendZhiBoActivity.class).setup().get();
+        GridView lives = (GridView) grid.findViewById(R.id.mMyGridView);
+        until(() -> lives.getAdapter().getCount() == 1);
+        row(lives, 0).performClick();
+        PlayerZhiBoActivity player = Robolectric.buildActivity(PlayerZhiBoActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
+        until(() -> chat.getAdapter().getCount() == 1 && "正在直播".equals(text(player, R.id.tvZhiBoState)));
+        return player;
+    }
+
+    private static View row(AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private void say(String from, String text) throws Exception {
+        String content = new JSONObject().put("content", text).put("extra", new JSONObject().put("nick_name", "友").toString()).toString();
+        get("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", from, "toChatroomId", room, "msgType", "TxtMsg", "msgContent", content);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("authroize", Context.MODE_PRIVATE);
+    }
+
+    /** A request to the stand-in server as another person's phone would send it. */
+    private static JSONObject get(String path, String... kv) throws Exception {
+        StringBuilder q = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://dev.example:8010" + path + q).openConnection();
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int n; (n = in.read()) != -1; ) out.write(n);
+        return new JSONObject(out.toString("UTF-8"));
+    }
+}
