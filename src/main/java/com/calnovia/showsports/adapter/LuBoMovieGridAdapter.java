@@ -51,12 +51,13 @@ public class LuBoMovieGridAdapter extends BaseAdapter {
         }
         ArrayList<LuboMovie> movielist = new ArrayList<>();
         // An empty key restores the full list by reference. Matching is a case-sensitive substring
-        // test on the video name, so "run" matches "morning run" but not "Run".
+        // test on the name the grid shows (the user name of a live, else the video name), so "run"
+        // matches "morning run" but not "Run".
         if (TextUtils.isEmpty(key)) {
             mLuboMovieList = mAllLuboMovieList;
         } else {
             for (LuboMovie movie : mAllLuboMovieList) {
-                if (movie.getVideoName().contains(key)) {
+                if ((movie.getVideoType() == 1 ? movie.getUserName() : movie.getVideoName()).contains(key)) {
                     movielist.add(movie);
                 }
             }

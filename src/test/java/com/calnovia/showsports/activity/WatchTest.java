@@ -9,16 +9,19 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calnovia.showsports.Backend;
 import com.calnovia.showsports.R;
+import com.calnovia.showsports.bean.ZhiboMovie;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -56,12 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Watching friends' lives and videos through the app's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
-    private String friend, friendToken, me, activityId, room, playUrl;
+    private String friendPhone, friend, friendToken, me, activityId, room, playUrl;
 
     @Before
     public void liveOfAFriend() throws Exception {
         Backend.start();
-        friend = Backend.signUp(Backend.newPhone(), "secret123");
+        friendPhone = Backend.newPhone();
+        friend = Backend.signUp(friendPhone, "secret123");
         friendToken = prefs().getString("token", "");
         JSONObject live = get("/ss/mobileLive/begin", "access_token", friendToken).getJSONObject("data");
         activityId = live.getString("activityId");
@@ -79,7 +84,9 @@ public class WatchTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.vpLunBoImageContent);
         until(() -> pager.getChildCount() > 0);
         pager.getChildAt(0).performClick();
-        PlayerZhiBoActivity player = Robolectric.buildActivity(PlayerZhiBoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(playUrl, open.getBundleExtra("data").getString("path"));
+        PlayerZhiBoActivity player = Robolectric.buildActivity(PlayerZhiBoActivity.class, open).setup().get();
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
         until(() -> chat.getAdapter().getCount() == 1);
         assertEquals("正在直播", text(player, R.id.tvZhiBoState));
@@ -146,6 +153,95 @@ public class WatchTest {
         File played = new File(player.getCacheDir(), "voice.aac");
         assertEquals(DataSource.toDataSource(played.getAbsolutePath()), shadowOf(speaker[0]).getDataSource());
         assertArrayEquals(Microphone.SOUND, Files.readAllBytes(played.toPath()));
+    }
+
+    @Test
+    public void mapChatAndShare() throws Exception {
+        PlayerZhiBoActivity player = watch();
+        View chat = player.findViewById(R.id.cfCharet), small = player.findViewById(R.id.fgSmallMap), big = player.findViewById(R.id.fgBigMap);
+        player.findViewById(R.id.ivZhiBoDanMu).performClick();
+        assertEquals(View.VISIBLE, chat.getVisibility());
+        player.findViewById(R.id.ivZhiBoDanMu).performClick();
+        assertEquals(View.GONE, chat.getVisibility());
+        player.findViewById(R.id.ivPlayMap).performClick();
+        assertEquals(View.VISIBLE, small.getVisibility());
+        small.findViewById(R.id.ibControlMap).performClick();
+        assertTrue(big.getVisibility() == View.VISIBLE && small.getVisibility() == View.GONE);
+        big.findViewById(R.id.ibControlMap).performClick();
+        assertTrue(big.getVisibility() == View.GONE && small.getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.ivPlayMap).performClick();
+        assertEquals(View.GONE, small.getVisibility());
+        player.findViewById(R.id.ivPlayShare).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.wx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" 分享成功！", ShadowToast.getTextOfLatestToast());
+        String shared = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
+        assertTrue(shared, shared.startsWith("share to WEIXIN: title=" + friendPhone + "正在直播") && shared.contains("uid=" + friend + "&site=" + playUrl));
+    }
+
+    @Test
+    public void friendsVideos() throws Exception {
+        for (String name : new String[]{"晨跑.mp4", "夜骑.mp4"}) {
+            String le = get("/lecloud/upload", "name", name).getString("videoId");
+            get("/ss/mobileLive/uploadVideoInfo", "access_token", friendToken, "videoIdLe", le);
+        }
+        FrendsMovieActivity screen = Robolectric.buildActivity(FrendsMovieActivity.class).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.mViewPager);
+        GridView lives = tab(pager, 0), recorded = tab(pager, 1);
+        until(() -> lives.getAdapter().getCount() == 1 && recorded.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, row(lives, 0).findViewById(R.id.tvMyMovieIsZhibo).getVisibility());
+        assertEquals("夜骑", ((TextView) row(recorded, 0).findViewById(R.id.tvMyMovieName)).getText().toString());
+        EditText key = (EditText) screen.findViewById(R.id.etSearchMain);
+        key.setText("没有这个");
+        Backend.tap(screen.findViewById(R.id.ivDoSearch));
+        assertEquals("未找到相关视频！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, lives.getAdapter().getCount());
+        key.setText(friendPhone.substring(3));
+        Backend.tap(screen.findViewById(R.id.ivDoSearch));
+        assertEquals(1, lives.getAdapter().getCount());
+        row(lives, 0).performClick();
+        assertEquals(playUrl, shadowOf(screen).getNextStartedActivity().getBundleExtra("data").getString("path"));
+        pager.setCurrentItem(1);
+        System.setProperty("showsports.speech", "晨跑");
+        Backend.tap(screen.findViewById(R.id.ivSpeeckSearch));
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        Activity speak = Robolectric.buildActivity(SpeakActivity.class, ask).setup().get();
+        press(speak.findViewById(R.id.ivSpeakStart), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(speak.isFinishing());
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, shadowOf(speak).getResultIntent());
+        assertEquals(1, recorded.getAdapter().getCount());
+        assertEquals("晨跑", ((TextView) row(recorded, 0).findViewById(R.id.tvMyMovieName)).getText().toString());
+        row(recorded, 0).performClick();
+        Activity video = Robolectric.buildActivity(PlayerLuboActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        View handle = video.findViewById(R.id.ivZhiBoHandle);
+        shadowOf(Looper.getMainLooper()).idleFor(3200, TimeUnit.MILLISECONDS);
+        assertEquals("00:00:03", text(video, R.id.tvZhiBoTime));
+        handle.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals("00:00:03", text(video, R.id.tvZhiBoTime));
+        handle.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2200, TimeUnit.MILLISECONDS);
+        assertEquals("00:00:05", text(video, R.id.tvZhiBoTime));
+    }
+
+    @Test
+    public void friendsLiveGrid() throws Exception {
+        Activity grid = Robolectric.buildActivity(LookFrendZhiBoActivity.class).setup().get();
+        GridView lives = (GridView) grid.findViewById(R.id.mMyGridView);
+        until(() -> lives.getAdapter().getCount() == 1);
+        assertEquals(friendPhone, ((TextView) row(lives, 0).findViewById(R.id.tvMyMovieName)).getText().toString());
+        row(lives, 0).performClick();
+        Intent open = shadowOf(grid).getNextStartedActivity();
+        assertEquals(PlayerZhiBoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(playUrl, open.getBundleExtra("data").getString("path"));
+        assertEquals(room, ((ZhiboMovie) open.getSerializableExtra("movie")).getRoomId());
+    }
+
+    private static GridView tab(ViewPager pager, int i) {
+        return (GridView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.mMyGridView);
     }
 
     /** Holds the view down for about ms milliseconds of real time (the recording's timer counts it), then lets go. */
