@@ -584,15 +584,17 @@ public class StubServer implements HttpHandler {
         return u.box;
     }
 
-    /** The user's chat token (one per user), now also good for this room. */
+    /** The user's chat token (one per user), now for this room only (as RongCloud keeps a user in one chat room), from now on. */
     private String chat(User u, String room) {
         if (u.chat == null) {
             Chat c = new Chat();
             c.user = u;
-            c.seen = msgs.size();
             chats.put(u.chat = UUID.randomUUID().toString().replace("-", ""), c);
         }
-        chats.get(u.chat).rooms.add(room);
+        Chat c = chats.get(u.chat);
+        c.rooms.clear();
+        c.rooms.add(room);
+        c.seen = msgs.size();
         return u.chat;
     }
 

@@ -125,6 +125,19 @@ public class WatchTest {
     }
 
     @Test
+    public void aViewerGetsOnlyTheChatOfTheLiveHeWatches() throws Exception {
+        String mine = get("/rongcloud/chatroomservice/createchatroom", "access_token", prefs().getString("token", "")).getJSONObject("data").getString("roomid");
+        PlayerZhiBoActivity player = watch();
+        ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
+        say(friend, mine, "我的直播间");
+        say(friend, room, "大家好");
+        until(() -> chat.getAdapter().getCount() >= 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, chat.getAdapter().getCount());
+        assertEquals("大家好", ((TextView) row(chat, 1).findViewById(R.id.ivMsgContent)).getText().toString());
+    }
+
+    @Test
     @Config(shadows = Microphone.class)
     public void sendAVoiceComment() throws Exception {
         PlayerZhiBoActivity player = watch();
@@ -210,6 +223,7 @@ public class WatchTest {
         Activity speak = Robolectric.buildActivity(SpeakActivity.class, ask).setup().get();
         press(speak.findViewById(R.id.ivSpeakStart), 0);
         shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("showsports.speech");
         assertTrue(speak.isFinishing());
         shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, shadowOf(speak).getResultIntent());
         assertEquals(1, recorded.getAdapter().getCount());
@@ -288,8 +302,12 @@ public class WatchTest {
     }
 
     private void say(String from, String text) throws Exception {
+        say(from, room, text);
+    }
+
+    private void say(String from, String to, String text) throws Exception {
         String content = new JSONObject().put("content", text).put("extra", new JSONObject().put("nick_name", "友").toString()).toString();
-        get("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", from, "toChatroomId", room, "msgType", "TxtMsg", "msgContent", content);
+        get("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", from, "toChatroomId", to, "msgType", "TxtMsg", "msgContent", content);
     }
 
     private static String text(Activity a, int id) {
