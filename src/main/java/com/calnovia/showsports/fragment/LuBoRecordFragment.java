@@ -7,7 +7,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 import com.calnovia.showsports.R;
 import com.calnovia.showsports.activity.LuBoPhoneActivity;
 import com.calnovia.showsports.bean.LocalMovie;
+import com.calnovia.showsports.utils.Constants;
 import com.calnovia.showsports.utils.LocalMovieDbUtils;
 import com.calnovia.showsports.utils.Utils;
 
@@ -164,10 +164,7 @@ public class LuBoRecordFragment extends Fragment {
             Utils.showToast(mActivity, "打开相机出错");
             return;
         }
-        File dir = mActivity.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        if (dir == null) {
-            dir = mActivity.getFilesDir();
-        }
+        File dir = new File(Constants.APP_PATH + "lubo/");
         dir.mkdirs();
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         mMoviePath = new File(dir, name + ".mp4").getAbsolutePath();
