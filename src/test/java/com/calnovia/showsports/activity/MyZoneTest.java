@@ -1,6 +1,5 @@
 package com.calnovia.showsports.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -8,13 +7,16 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.TextureView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.TextureView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calnovia.showsports.Backend;
@@ -22,6 +24,7 @@ import com.calnovia.showsports.R;
 import com.calnovia.showsports.bean.LuboMovie;
 import com.calnovia.showsports.fragment.MyZoneBaseFragment;
 import com.calnovia.showsports.utils.LocalMovieDbUtils;
+import com.calnovia.showsports.view.LuboUpDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -99,22 +103,24 @@ public class MyZoneTest {
     public void recordPlayDeleteOrSave() throws Exception {
         Backend.signUp(Backend.newPhone(), "secret123");
         LuBoPhoneActivity lubo = record(3);
-        TextView time = (TextView) lubo.findViewById(R.id.tvZhiBoTime);
-        assertEquals("00:00:00", time.getText().toString());
-        Backend.tap(lubo.findViewById(R.id.ivLuiBoHandle));
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals("00:00:02", time.getText().toString());
-        Backend.tap(lubo.findViewById(R.id.ivLuiBoHandle));
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals("00:00:02", time.getText().toString());
-        Backend.tap(lubo.findViewById(R.id.ivLuiBoHandle));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals("00:00:03", time.getText().toString());
-        String path = LuboMovie.fomatFromDB().get(0).getFilepath();
+        assertEquals(View.VISIBLE, lubo.findViewById(R.id.ivZhiBoSwitchCamera).getVisibility());
+        LuboMovie saved = LuboMovie.fomatFromDB().get(0);
+        assertTrue(new File(saved.getPicpath()).exists());
+        assertEquals("00:00:03", saved.getLasttime());
+        ProgressBar bar = (ProgressBar) lubo.findViewById(R.id.pbPlayGress);
+        assertEquals("00:00:00", text(lubo, R.id.tvZhiBoTime));
+        int[] taps = {2, 2, 1};
+        String[] shown = {"00:00:02", "00:00:02", "00:00:03"};
+        for (int i = 0; i < 3; i++) {
+            Backend.tap(lubo.findViewById(R.id.ivLuiBoHandle));
+            idle(taps[i]);
+            assertEquals(shown[i], text(lubo, R.id.tvZhiBoTime));
+        }
+        assertTrue(bar.getProgress() > 0);
         Backend.tap(lubo.findViewById(R.id.ivLuboMoiveDel));
         assertEquals("视频删除成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(lubo.isFinishing());
-        assertFalse(new File(path).exists());
+        assertFalse(new File(saved.getFilepath()).exists());
         assertTrue(LuboMovie.fomatFromDB().isEmpty());
 
         lubo = record(2);
@@ -129,9 +135,8 @@ public class MyZoneTest {
     public void myZoneTabsAndSearch() throws Exception {
         String me = Backend.signUp(Backend.newPhone(), "secret123");
         MyZoneActivity zone = zone();
-        assertEquals("我的空间", ((TextView) zone.findViewById(R.id.tvTitle)).getText().toString());
-        TabLayout tabs = (TabLayout) zone.findViewById(R.id.tabs);
-        assertEquals(4, tabs.getTabCount());
+        assertEquals("我的空间", text(zone, R.id.tvTitle));
+        assertEquals(4, ((TabLayout) zone.findViewById(R.id.tabs)).getTabCount());
         assertEquals(0, tab(zone, 3).getAdapter().getCount());
         liveReplay(me);
         uploaded(me, "海边骑行");
@@ -139,6 +144,7 @@ public class MyZoneTest {
         zone = zone();
         int[] counts = {3, 1, 1, 1};
         for (int i = 0; i < 4; i++) assertEquals(counts[i], tab(zone, i).getAdapter().getCount());
+        assertEquals("00:00:02", text(grid(zone, 3).getChildAt(0), R.id.tvMyMovieTime));
         ((EditText) zone.findViewById(R.id.etSearchMain)).setText("骑行");
         Backend.tap(zone.findViewById(R.id.ivSearchByWords));
         assertEquals(1, tab(zone, 0).getAdapter().getCount());
@@ -148,10 +154,12 @@ public class MyZoneTest {
         Backend.tap(zone.findViewById(R.id.ivSearchByVoice));
         Intent toSpeak = shadowOf(zone).getNextStartedActivity();
         SpeakActivity speak = Robolectric.buildActivity(SpeakActivity.class, toSpeak).setup().get();
-        speak.findViewById(R.id.ivSpeakStart).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        speak.findViewById(R.id.ivSpeakStart).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            speak.findViewById(R.id.ivSpeakStart).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        }
+        idle(0);
         assertTrue(speak.isFinishing());
+        System.clearProperty("showsports.speech");
         shadowOf(zone).receiveResult(toSpeak, shadowOf(speak).getResultCode(), shadowOf(speak).getResultIntent());
         assertEquals(1, tab(zone, 0).getAdapter().getCount());
     }
@@ -167,28 +175,86 @@ public class MyZoneTest {
         Backend.tap(all.findViewById(R.id.tvMyMovieDel));
         assertEquals("请先点选择按钮去选择要操作的视频!", ShadowToast.getTextOfLatestToast());
         Backend.tap(zone.findViewById(R.id.tvStartSelect));
-        assertEquals("取消", ((TextView) zone.findViewById(R.id.tvStartSelect)).getText().toString());
-        GridView grid = (GridView) all.findViewById(R.id.mMyGridView);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.getChildAt(0).performClick();
-        grid.getChildAt(1).performClick();
+        assertEquals("取消", text(zone, R.id.tvStartSelect));
+        grid(zone, 0).getChildAt(0).performClick();
+        grid(zone, 0).getChildAt(1).performClick();
         Backend.tap(all.findViewById(R.id.tvMyMovieDel));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDelMovieConform).performClick();
         until(() -> "刪除视频成功1个，失败0个".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(local).exists());
         assertTrue(LuboMovie.fomatFromDB().isEmpty());
-        assertEquals(0, server("/ss/mobileLive/getVideos?scope=0&userId=" + me, null).getJSONObject("data").getInt("total"));
+        assertEquals(0, videos("0", me));
         until(() -> tab(zone, 0).getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void uploadWithPrivacy() throws Exception {
+        String exceptedPhone = Backend.newPhone();
+        String seeing = Backend.signUp(Backend.newPhone(), "secret123"), excepted = Backend.signUp(exceptedPhone, "secret123");
+        String me = Backend.signUp(Backend.newPhone(), "secret123");
+        for (String friend : new String[]{seeing, excepted}) {
+            server("/ucv2/frend/frend/add_frend?uid=" + me + "&fid=" + friend, null);
+            server("/ucv2/frend/frend/add_frend?uid=" + friend + "&fid=" + me, null);
+        }
+        LuBoPhoneActivity lubo = record(2);
+        Backend.tap(lubo.findViewById(R.id.ivLuboMoiveSave));
+        SetLuboMovieYinsiActivity privacy = privacy(lubo);
+        assertEquals("3秒后自动上传", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvLuboUpTime));
+        assertEquals(2, ((ListView) privacy.findViewById(R.id.lvAddFrends)).getAdapter().getCount());
+        idle(2);
+        assertEquals("1秒后自动上传", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvLuboUpTime));
+        idle(2);
+        until(() -> "上传视频成功1个，失败0个".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(privacy.isFinishing());
+
+        keep(record(2));
+        keep(record(3));
+        MyZoneActivity zone = zone();
+        ((ViewPager) zone.findViewById(R.id.mViewPager)).setCurrentItem(3);
+        Backend.tap(zone.findViewById(R.id.tvStartSelect));
+        grid(zone, 3).getChildAt(0).performClick();
+        grid(zone, 3).getChildAt(1).performClick();
+        Backend.tap(tab(zone, 3).getView().findViewById(R.id.tvMyMovieUp));
+        privacy = privacy(zone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLuboUpCancel).performClick();
+        idle(3);
+        assertFalse(privacy.isFinishing());
+        ListView friends = (ListView) privacy.findViewById(R.id.lvAddFrends);
+        for (int i = 0; i < 2; i++) {
+            if (text(friends.getChildAt(i), R.id.tvUserNickName).equals(exceptedPhone)) friends.getChildAt(i).performClick();
+        }
+        Backend.tap(privacy.findViewById(R.id.ivTitleRight));
+        until(() -> "上传视频成功2个，失败0个".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, videos("2", seeing));
+        assertEquals(1, videos("2", excepted));
+        until(() -> tab(zone, 3).getAdapter().getCount() == 0 && tab(zone, 0).getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void uploadOfAVanishedFileFails() throws Exception {
+        Backend.signUp(Backend.newPhone(), "secret123");
+        LuBoPhoneActivity lubo = record(2);
+        assertTrue(new File(LuboMovie.fomatFromDB().get(0).getFilepath()).delete());
+        Backend.tap(lubo.findViewById(R.id.ivLuboMoiveSave));
+        privacy(lubo);
+        idle(4);
+        until(() -> "上传视频成功0个，失败1个".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, LuboMovie.fomatFromDB().size());
     }
 
     @Test
     public void playAndDeleteMyVideos() throws Exception {
         String me = Backend.signUp(Backend.newPhone(), "secret123");
-        String id = uploaded(me, "海边骑行");
+        uploaded(me, "海边骑行");
         keep(record(6));
         String local = LuboMovie.fomatFromDB().get(0).getFilepath();
         MyZoneActivity zone = zone();
         PlayerLuboMyActivity player = play(zone, 3);
+        idle(3);
+        assertEquals("00:00:06", text(player, R.id.tvZhiBoTime));
+        Backend.tap(player.findViewById(R.id.ivZhiBoHandle));
+        idle(1);
+        assertEquals("00:00:01", text(player, R.id.tvZhiBoTime));
         Backend.tap(player.findViewById(R.id.ivZhiBoMovieDel));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDelMovieConform).performClick();
         assertEquals("刪除未上传的视频成功！", ShadowToast.getTextOfLatestToast());
@@ -199,7 +265,7 @@ public class MyZoneTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDelMovieConform).performClick();
         until(() -> "刪除视频成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(player.isFinishing());
-        assertEquals(0, server("/ss/mobileLive/getVideos?scope=0&userId=" + me, null).getJSONObject("data").getInt("total"));
+        assertEquals(0, videos("0", me));
     }
 
     @Test
@@ -220,43 +286,52 @@ public class MyZoneTest {
         Backend.tap(edit.findViewById(R.id.ivTitleRight));
         until(() -> "修改视频名称成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(edit.isFinishing());
-        GridView recorded = (GridView) tab(zone, 2).getView().findViewById(R.id.mMyGridView);
-        until(() -> "山路 骑行".equals(((TextView) recorded.getChildAt(0).findViewById(R.id.tvMyMovieName)).getText().toString()));
+        until(() -> "山路 骑行".equals(text(grid(zone, 2).getChildAt(0), R.id.tvMyMovieName)));
     }
 
-    /** Taps the first video of tab i: its player, checked to play, pause and resume. */
-    private static PlayerLuboMyActivity play(MyZoneActivity zone, int i) throws Exception {
-        GridView grid = (GridView) tab(zone, i).getView().findViewById(R.id.mMyGridView);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.getChildAt(0).performClick();
-        PlayerLuboMyActivity player = Robolectric.buildActivity(PlayerLuboMyActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
-        TextView time = (TextView) player.findViewById(R.id.tvZhiBoTime);
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals("00:00:02", time.getText().toString());
-        Backend.tap(player.findViewById(R.id.ivZhiBoHandle));
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals("00:00:02", time.getText().toString());
-        Backend.tap(player.findViewById(R.id.ivZhiBoHandle));
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals("00:00:04", time.getText().toString());
-        return player;
+    /** From home: the recorder, a recording of that many seconds, then the play fragment showing it. */
+    private static LuBoPhoneActivity record(int seconds) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.tap(main.findViewById(R.id.ivLuBoToZhiBo));
+        LuBoPhoneActivity lubo = Robolectric.buildActivity(LuBoPhoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle));
+        assertEquals(View.GONE, lubo.findViewById(R.id.ivZhiBoSwitchCamera).getVisibility());
+        idle(seconds);
+        assertEquals("00:00:0" + seconds, text(lubo, R.id.tvZhiBoTime));
+        Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle));
+        idle(0);
+        // shown, the play fragment gets its surface as on a phone (Robolectric draws none)
+        TextureView screen = (TextureView) lubo.findViewById(R.id.tvPlayerView);
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        return lubo;
+    }
+
+    /** Leaves the recorder with the recording kept on the phone. */
+    private static void keep(LuBoPhoneActivity lubo) throws Exception {
+        Backend.tap(lubo.findViewById(R.id.tvZhiBoBack));
+        assertTrue(lubo.isFinishing());
+    }
+
+    /** The privacy screen the activity opened, once its friends came and the countdown began. */
+    private static SetLuboMovieYinsiActivity privacy(android.app.Activity from) throws Exception {
+        SetLuboMovieYinsiActivity privacy = Robolectric.buildActivity(SetLuboMovieYinsiActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        until(() -> ShadowDialog.getLatestDialog() instanceof LuboUpDialog);
+        return privacy;
     }
 
     /** My zone, opened from home, once its tabs have their lists. */
     private static MyZoneActivity zone() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.tap(main.findViewById(R.id.ivHomeToMyZone));
-        final MyZoneActivity zone = Robolectric.buildActivity(MyZoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        until(() -> zone.getSupportFragmentManager().getFragments().size() == 4
-                && zone.findViewById(R.id.inLoadingView) != null && loaded(zone));
+        MyZoneActivity zone = Robolectric.buildActivity(MyZoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        until(() -> {
+            if (zone.getSupportFragmentManager().getFragments().size() < 4) return false;
+            for (int i = 0; i < 4; i++) {
+                if (tab(zone, i).getView().findViewById(R.id.inLoadingView).getVisibility() == View.VISIBLE) return false;
+            }
+            return true;
+        });
         return zone;
-    }
-
-    private static boolean loaded(MyZoneActivity zone) {
-        for (int i = 0; i < 4; i++) {
-            if (tab(zone, i).getView().findViewById(R.id.inLoadingView).getVisibility() == View.VISIBLE) return false;
-        }
-        return true;
     }
 
     /** The fragment of tab i (all, live, recorded, not uploaded). */
@@ -268,6 +343,42 @@ public class MyZoneTest {
         throw new AssertionError("no tab " + i);
     }
 
+    private static GridView grid(MyZoneActivity zone, int i) {
+        idle(0);
+        return (GridView) tab(zone, i).getView().findViewById(R.id.mMyGridView);
+    }
+
+    /** Taps the first video of tab i: its player, checked to play, pause and resume. */
+    private static PlayerLuboMyActivity play(MyZoneActivity zone, int i) throws Exception {
+        grid(zone, i).getChildAt(0).performClick();
+        PlayerLuboMyActivity player = Robolectric.buildActivity(PlayerLuboMyActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+        int[] taps = {0, 1, 1};
+        String[] shown = {"00:00:02", "00:00:02", "00:00:04"};
+        for (int k = 0; k < 3; k++) {
+            if (taps[k] > 0) Backend.tap(player.findViewById(R.id.ivZhiBoHandle));
+            idle(2);
+            assertEquals(shown[k], text(player, R.id.tvZhiBoTime));
+        }
+        return player;
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** How many videos this user sees: scope "0" own ones, "2" friends' recorded ones. */
+    private static int videos(String scope, String uid) throws Exception {
+        return server("/ss/mobileLive/getVideos?videoType=1&scope=" + scope + "&userId=" + uid, null).getJSONObject("data").getInt("total");
+    }
+
     /** A request straight to the stand-in server (another phone, or the cloud); its JSON reply. */
     private static JSONObject server(String pathAndQuery, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8010" + pathAndQuery).openConnection();
@@ -275,16 +386,12 @@ public class MyZoneTest {
             c.setDoOutput(true);
             c.getOutputStream().write(body);
         }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(readAll(in), "UTF-8"));
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+        return new JSONObject(out.toString("UTF-8"));
     }
 
     /** A live of the user, ended: its replay is one of the user's videos. */
@@ -297,27 +404,5 @@ public class MyZoneTest {
     private static String uploaded(String uid, String name) throws Exception {
         String le = server("/lecloud/upload?name=" + URLEncoder.encode(name, "UTF-8") + ".mp4", new byte[]{1, 2, 3}).getString("videoId");
         return server("/ss/mobileLive/uploadVideoInfo?userId=" + uid + "&videoIdLe=" + le, null).getJSONObject("data").getString("videoId");
-    }
-
-    /** Leaves the recorder with the recording kept on the phone. */
-    private static void keep(LuBoPhoneActivity lubo) throws Exception {
-        Backend.tap(lubo.findViewById(R.id.tvZhiBoBack));
-        assertTrue(lubo.isFinishing());
-    }
-
-    /** From home: the recorder, a recording of that many seconds, then the play fragment showing it. */
-    private static LuBoPhoneActivity record(int seconds) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.tap(main.findViewById(R.id.ivLuBoToZhiBo));
-        LuBoPhoneActivity lubo = Robolectric.buildActivity(LuBoPhoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle));
-        assertEquals(android.view.View.GONE, lubo.findViewById(R.id.ivZhiBoSwitchCamera).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
-        assertEquals("00:00:0" + seconds, ((TextView) lubo.findViewById(R.id.tvZhiBoTime)).getText().toString());
-        Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle));
-        shadowOf(Looper.getMainLooper()).idle();
-        TextureView screen = (TextureView) lubo.findViewById(R.id.tvPlayerView);
-        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        return lubo;
     }
 }
