@@ -1,6 +1,5 @@
 package com.calnovia.showsports.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.calnovia.libumengshare.AuthroizeToolV2;
 import com.calnovia.showsports.Backend;
 import com.calnovia.showsports.R;
 import com.calnovia.showsports.adapter.HomeZhiboImgPagerAdapter;
@@ -48,13 +45,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
+import static com.calnovia.showsports.Backend.befriend;
+import static com.calnovia.showsports.Backend.logIn;
 import static com.calnovia.showsports.Backend.tap;
+import static com.calnovia.showsports.Backend.text;
 import static com.calnovia.showsports.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,17 +103,17 @@ public class BroadcastTest {
         assertEquals(ZhiBoPhoneActivity.DEFAULT_PUSHSTREAM_URL, shown.getString("playURL"));
         assertFalse(shown.getString("roomId").isEmpty());
 
-        logIn(friendPhone);
+        logIn(friendPhone, PASS);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeZhiboImgPagerAdapter pager = (HomeZhiboImgPagerAdapter) ((ViewPager) home.findViewById(R.id.vpLunBoImageContent)).getAdapter();
         until(() -> pager.getCount() == 1);
         assertEquals(shown.getString("activityId"), pager.getZhiboList().get(0).getActivityId());
-        logIn(phone);
+        logIn(phone, PASS);
 
         tap(live.findViewById(R.id.ivZhiBoHandle));
         until(live::isFinishing);
         assertEquals(0, lives(friend).length());
-        JSONArray videos = server("/ss/mobileLive/getVideos?scope=0&userId=" + me).getJSONObject("data").getJSONArray("videos");
+        JSONArray videos = Backend.server("/ss/mobileLive/getVideos?scope=0&userId=" + me).getJSONObject("data").getJSONArray("videos");
         assertEquals(shown.getString("activityId"), videos.getJSONObject(0).getString("activityId"));
     }
 
@@ -174,7 +171,7 @@ public class BroadcastTest {
     public void liveFromTheBox() throws Exception {
         String me = Backend.signUp(Backend.newPhone(), PASS);
         Bundle data = new Bundle();
-        data.putString("path", server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL"));
+        data.putString("path", Backend.server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL"));
         data.putInt("playMode", 4101);
         for (int stop : new int[]{R.id.ivZhiBoHandle, R.id.tvZhiBoBack}) {
             ZhiBoHeZiActivity box = Robolectric.buildActivity(ZhiBoHeZiActivity.class, new Intent().putExtra("data", data)).setup().get();
@@ -188,7 +185,7 @@ public class BroadcastTest {
             tap(box.findViewById(stop));
             until(() -> box.isFinishing() && lives(me).length() == 0);
         }
-        assertEquals(2, server("/ss/mobileLive/getVideos?scope=0&userId=" + me).getJSONObject("data").getInt("total"));
+        assertEquals(2, Backend.server("/ss/mobileLive/getVideos?scope=0&userId=" + me).getJSONObject("data").getInt("total"));
     }
 
     @Test
@@ -212,8 +209,8 @@ public class BroadcastTest {
             tap(set.findViewById(R.id.ivMyself));
             until(set::isFinishing);
             assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
-            String boxId = server("/ss/user/userIdSwitch?userId=" + me).getJSONObject("data").getString("userId");
-            String pushUrl = server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL");
+            String boxId = Backend.server("/ss/user/userIdSwitch?userId=" + me).getJSONObject("data").getString("userId");
+            String pushUrl = Backend.server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL");
             assertEquals("HomeWiFi\n6|wifipass1|" + pushUrl + "|8020|" + boxId + "|hls_tcp|VGA|0.4", box.got.poll(5, TimeUnit.SECONDS));
         } finally {
             box.close();
@@ -238,34 +235,8 @@ public class BroadcastTest {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    private static void befriend(String a, String b) throws Exception {
-        server("/ucv2/frend/frend/add_frend?uid=" + a + "&fid=" + b);
-        server("/ucv2/frend/frend/add_frend?uid=" + b + "&fid=" + a);
-    }
-
-    private static void logIn(String phone) throws Exception {
-        String[] status = new String[1];
-        AuthroizeToolV2.getInstance().authroizePwd(phone, PASS, (s, msg, token, uid) -> status[0] = s);
-        until(() -> status[0] != null);
-        assertEquals("200", status[0]);
-    }
-
     /** The lives the user's home screen asks the server for. */
     private static JSONArray lives(String userId) throws Exception {
-        return server("/ss/mobileLive/getLives?userId=" + userId).getJSONObject("data").getJSONArray("lives");
-    }
-
-    private static JSONObject server(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL("http://api.example:8010" + pathAndQuery).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return Backend.server("/ss/mobileLive/getLives?userId=" + userId).getJSONObject("data").getJSONArray("lives");
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calnovia.libumengshare.AuthroizeToolV2;
 import com.calnovia.nettool.BaseCallBack;
@@ -34,16 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Scanner;
 
+import static com.calnovia.showsports.Backend.text;
 import static com.calnovia.showsports.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -224,10 +221,7 @@ public class FriendsTest {
 
     private static void login(String[] user) throws Exception {
         AuthroizeToolV2.getInstance().logOut();
-        final String[] got = {null};
-        AuthroizeToolV2.getInstance().authroizePwd(user[0], PASS, (status, msg, token, uid) -> got[0] = status);
-        until(() -> got[0] != null);
-        assertEquals("200", got[0]);
+        Backend.logIn(user[0], PASS);
     }
 
     /** Calls the server as the logged-in user, as the app does, and returns its reply. */
@@ -260,12 +254,7 @@ public class FriendsTest {
 
     /** A recorded video of the logged-in user, uploaded to LeCloud and registered as the app's uploader does. */
     private static void recorded(String name) throws Exception {
-        HttpURLConnection up = (HttpURLConnection) new URL(API + "/lecloud/upload?name=" + URLEncoder.encode(name + ".mp4", "UTF-8")).openConnection();
-        up.setDoOutput(true);
-        try (OutputStream out = up.getOutputStream()) {
-            out.write(new byte[64]);
-        }
-        String id = new JSONObject(new Scanner(up.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("videoId");
+        String id = Backend.server("/lecloud/upload?name=" + URLEncoder.encode(name + ".mp4", "UTF-8"), new byte[64]).getString("videoId");
         call("/ss/mobileLive/uploadVideoInfo", "videoIdLe", id);
     }
 
@@ -303,10 +292,6 @@ public class FriendsTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) names.add(text(grid.getChildAt(i), R.id.tvMyMovieName));
         return names;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Swipes the row left, as a finger does, and returns it with its buttons shown. */

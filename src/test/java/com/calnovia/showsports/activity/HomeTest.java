@@ -37,12 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
+import static com.calnovia.showsports.Backend.befriend;
+import static com.calnovia.showsports.Backend.serverOk;
 import static com.calnovia.showsports.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,25 +200,17 @@ public class HomeTest {
         }
         String me = people[0][0];
         for (int i = 1; i <= friends; i++) {
-            call("/ucv2/frend/frend/add_frend?uid=" + me + "&fid=" + people[i][0]);
-            call("/ucv2/frend/frend/accept_add_frend?uid=" + people[i][0] + "&frend_id=" + me);
+            befriend(me, people[i][0]);
             people[i][2] = "http://files.tripphotos.example:8888/group1/cover" + people[i][0] + ".png";
-            call("/ucv2/user/edit_user_info?userId=" + people[i][0] + "&avatar_large=" + people[i][2]);
+            serverOk("/ucv2/user/edit_user_info?userId=" + people[i][0] + "&avatar_large=" + people[i][2]);
         }
         List<String[]> lives = new ArrayList<>();
         for (int i = self ? 0 : 1; i <= friends; i++) {
-            call("/ss/geo/saveLocation?userId=" + people[i][0] + "&latitude=" + (30 + i) + "&longitude=" + (114 + 2 * i));
-            call("/ss/mobileLive/begin?userId=" + people[i][0]);
+            serverOk("/ss/geo/saveLocation?userId=" + people[i][0] + "&latitude=" + (30 + i) + "&longitude=" + (114 + 2 * i));
+            serverOk("/ss/mobileLive/begin?userId=" + people[i][0]);
             lives.add(people[i]);
         }
         return lives;
-    }
-
-    private static void call(String path) throws Exception {
-        try (InputStream in = new URL("http://dev.example:8010" + path).openStream()) {
-            String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(reply, reply.contains("\"server_status\":\"200\""));
-        }
     }
 
     /** The home screen once its live list has come (the pager's adapter is told). */

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.calnovia.showsports.Backend;
 import com.calnovia.showsports.R;
@@ -26,7 +25,6 @@ import com.calnovia.showsports.fragment.MyZoneBaseFragment;
 import com.calnovia.showsports.utils.LocalMovieDbUtils;
 import com.calnovia.showsports.view.LuboUpDialog;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +40,16 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static com.calnovia.showsports.Backend.befriend;
+import static com.calnovia.showsports.Backend.server;
+import static com.calnovia.showsports.Backend.text;
 import static com.calnovia.showsports.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -192,10 +189,7 @@ public class MyZoneTest {
         String exceptedPhone = Backend.newPhone();
         String seeing = Backend.signUp(Backend.newPhone(), "secret123"), excepted = Backend.signUp(exceptedPhone, "secret123");
         String me = Backend.signUp(Backend.newPhone(), "secret123");
-        for (String friend : new String[]{seeing, excepted}) {
-            server("/ucv2/frend/frend/add_frend?uid=" + me + "&fid=" + friend, null);
-            server("/ucv2/frend/frend/add_frend?uid=" + friend + "&fid=" + me, null);
-        }
+        for (String friend : new String[]{seeing, excepted}) befriend(me, friend);
         LuBoPhoneActivity lubo = record(2);
         Backend.tap(lubo.findViewById(R.id.ivLuboMoiveSave));
         SetLuboMovieYinsiActivity privacy = privacy(lubo);
@@ -366,43 +360,20 @@ public class MyZoneTest {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** How many videos this user sees: scope "0" own ones, "2" friends' recorded ones. */
     private static int videos(String scope, String uid) throws Exception {
-        return server("/ss/mobileLive/getVideos?videoType=1&scope=" + scope + "&userId=" + uid, null).getJSONObject("data").getInt("total");
-    }
-
-    /** A request straight to the stand-in server (another phone, or the cloud); its JSON reply. */
-    private static JSONObject server(String pathAndQuery, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8010" + pathAndQuery).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        return new JSONObject(out.toString("UTF-8"));
+        return server("/ss/mobileLive/getVideos?videoType=1&scope=" + scope + "&userId=" + uid).getJSONObject("data").getInt("total");
     }
 
     /** A live of the user, ended: its replay is one of the user's videos. */
     private static void liveReplay(String uid) throws Exception {
-        String live = server("/ss/mobileLive/begin?userId=" + uid, null).getJSONObject("data").getString("activityId");
-        server("/ss/mobileLive/record?userId=" + uid + "&activityId=" + live, null);
+        String live = server("/ss/mobileLive/begin?userId=" + uid).getJSONObject("data").getString("activityId");
+        server("/ss/mobileLive/record?userId=" + uid + "&activityId=" + live);
     }
 
     /** A recorded video of the user, already in the cloud; returns its server videoId. */
     private static String uploaded(String uid, String name) throws Exception {
         String le = server("/lecloud/upload?name=" + URLEncoder.encode(name, "UTF-8") + ".mp4", new byte[]{1, 2, 3}).getString("videoId");
-        return server("/ss/mobileLive/uploadVideoInfo?userId=" + uid + "&videoIdLe=" + le, null).getJSONObject("data").getString("videoId");
+        return server("/ss/mobileLive/uploadVideoInfo?userId=" + uid + "&videoIdLe=" + le).getJSONObject("data").getString("videoId");
     }
 }

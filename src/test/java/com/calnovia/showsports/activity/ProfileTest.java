@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calnovia.libumengshare.AuthroizeToolV2;
@@ -48,6 +47,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.calnovia.showsports.Backend.text;
 import static com.calnovia.showsports.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -252,10 +252,6 @@ public class ProfileTest {
         g.fillRect(0, 0, w / 2, h);
         g.dispose();
         return img;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The picture Glide put in the view, or null. */

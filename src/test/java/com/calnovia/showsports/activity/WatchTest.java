@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calnovia.showsports.Backend;
 import com.calnovia.showsports.R;
@@ -40,17 +39,15 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static com.calnovia.showsports.Backend.befriend;
+import static com.calnovia.showsports.Backend.server;
+import static com.calnovia.showsports.Backend.text;
 import static com.calnovia.showsports.Backend.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,13 +65,12 @@ public class WatchTest {
         friendPhone = Backend.newPhone();
         friend = Backend.signUp(friendPhone, "secret123");
         friendToken = prefs().getString("token", "");
-        JSONObject live = get("/ss/mobileLive/begin", "access_token", friendToken).getJSONObject("data");
+        JSONObject live = server("/ss/mobileLive/begin", "access_token", friendToken).getJSONObject("data");
         activityId = live.getString("activityId");
         room = live.getString("roomId");
         playUrl = live.getString("playURL");
         me = Backend.signUp(Backend.newPhone(), "secret123");
-        get("/ucv2/frend/frend/add_frend", "uid", me, "fid", friend);
-        get("/ucv2/frend/frend/add_frend", "uid", friend, "fid", me);
+        befriend(me, friend);
     }
 
     @Test
@@ -96,7 +92,7 @@ public class WatchTest {
 
     @Test
     public void sendATextComment() throws Exception {
-        String chatToken = get("/rongcloud/chatroomservice/addchatroom", "chatroomId", room, "userId", friend).getJSONObject("data").getString("token");
+        String chatToken = server("/rongcloud/chatroomservice/addchatroom", "chatroomId", room, "userId", friend).getJSONObject("data").getString("token");
         PlayerZhiBoActivity player = watch();
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
         Backend.tap(player.findViewById(R.id.tvSendMessage));
@@ -104,9 +100,9 @@ public class WatchTest {
         ((EditText) player.findViewById(R.id.etMessageContent)).setText("加油");
         Backend.tap(player.findViewById(R.id.tvSendMessage));
         until(() -> chat.getAdapter().getCount() == 2);
-        assertEquals("加油", ((TextView) row(chat, 1).findViewById(R.id.ivMsgContent)).getText().toString());
+        assertEquals("加油", text(row(chat, 1), R.id.ivMsgContent));
         assertEquals("", text(player, R.id.etMessageContent));
-        JSONArray got = get("/rongcloud/client/poll", "token", chatToken).getJSONArray("messages");
+        JSONArray got = server("/rongcloud/client/poll", "token", chatToken).getJSONArray("messages");
         assertEquals(1, got.length());
         assertEquals("加油", new JSONObject(got.getJSONObject(0).getString("msgContent")).getString("content"));
     }
@@ -117,16 +113,16 @@ public class WatchTest {
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
         say(friend, "大家好");
         until(() -> chat.getAdapter().getCount() == 2);
-        assertEquals("大家好", ((TextView) row(chat, 1).findViewById(R.id.ivMsgContent)).getText().toString());
+        assertEquals("大家好", text(row(chat, 1), R.id.ivMsgContent));
         String voice = new JSONObject().put("duration", "3").put("content", "IyFBTVIK").put("extra", "{}").toString();
-        get("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", friend, "toChatroomId", room, "msgType", "VcMsg", "msgContent", voice);
+        server("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", friend, "toChatroomId", room, "msgType", "VcMsg", "msgContent", voice);
         until(() -> chat.getAdapter().getCount() == 3);
-        assertEquals("3", ((TextView) row(chat, 2).findViewById(R.id.ivYuYinMsgLenth)).getText().toString());
+        assertEquals("3", text(row(chat, 2), R.id.ivYuYinMsgLenth));
     }
 
     @Test
     public void aViewerGetsOnlyTheChatOfTheLiveHeWatches() throws Exception {
-        String mine = get("/rongcloud/chatroomservice/createchatroom", "access_token", prefs().getString("token", "")).getJSONObject("data").getString("roomid");
+        String mine = server("/rongcloud/chatroomservice/createchatroom", "access_token", prefs().getString("token", "")).getJSONObject("data").getString("roomid");
         PlayerZhiBoActivity player = watch();
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
         say(friend, mine, "我的直播间");
@@ -134,7 +130,7 @@ public class WatchTest {
         until(() -> chat.getAdapter().getCount() >= 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, chat.getAdapter().getCount());
-        assertEquals("大家好", ((TextView) row(chat, 1).findViewById(R.id.ivMsgContent)).getText().toString());
+        assertEquals("大家好", text(row(chat, 1), R.id.ivMsgContent));
     }
 
     @Test
@@ -149,14 +145,14 @@ public class WatchTest {
         assertEquals(View.GONE, tip.getVisibility());
         press(hold, 2500);
         until(() -> chat.getAdapter().getCount() == 2);
-        JSONArray sent = get("/rongcloud/chatroomservice/loadhistorymessage", "activityId", activityId).getJSONArray("data");
+        JSONArray sent = server("/rongcloud/chatroomservice/loadhistorymessage", "activityId", activityId).getJSONArray("data");
         assertEquals(2, sent.length());
         assertEquals("VcMsg", sent.getJSONObject(1).getString("msgType"));
         JSONObject content = new JSONObject(sent.getJSONObject(1).getString("msgContent"));
         assertArrayEquals(Microphone.SOUND, Base64.decode(content.getString("content"), Base64.DEFAULT));
         View voice = row(chat, 1);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.llVoiceContent).getVisibility());
-        assertEquals(content.getString("duration"), ((TextView) voice.findViewById(R.id.ivYuYinMsgLenth)).getText().toString());
+        assertEquals(content.getString("duration"), text(voice, R.id.ivYuYinMsgLenth));
         assertTrue(Integer.parseInt(content.getString("duration")) >= 1);
         MediaPlayer[] speaker = new MediaPlayer[1];
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -197,15 +193,15 @@ public class WatchTest {
     @Test
     public void friendsVideos() throws Exception {
         for (String name : new String[]{"晨跑.mp4", "夜骑.mp4"}) {
-            String le = get("/lecloud/upload", "name", name).getString("videoId");
-            get("/ss/mobileLive/uploadVideoInfo", "access_token", friendToken, "videoIdLe", le);
+            String le = server("/lecloud/upload", "name", name).getString("videoId");
+            server("/ss/mobileLive/uploadVideoInfo", "access_token", friendToken, "videoIdLe", le);
         }
         FrendsMovieActivity screen = Robolectric.buildActivity(FrendsMovieActivity.class).setup().get();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.mViewPager);
         GridView lives = tab(pager, 0), recorded = tab(pager, 1);
         until(() -> lives.getAdapter().getCount() == 1 && recorded.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, row(lives, 0).findViewById(R.id.tvMyMovieIsZhibo).getVisibility());
-        assertEquals("夜骑", ((TextView) row(recorded, 0).findViewById(R.id.tvMyMovieName)).getText().toString());
+        assertEquals("夜骑", text(row(recorded, 0), R.id.tvMyMovieName));
         EditText key = (EditText) screen.findViewById(R.id.etSearchMain);
         key.setText("没有这个");
         Backend.tap(screen.findViewById(R.id.ivDoSearch));
@@ -227,7 +223,7 @@ public class WatchTest {
         assertTrue(speak.isFinishing());
         shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, shadowOf(speak).getResultIntent());
         assertEquals(1, recorded.getAdapter().getCount());
-        assertEquals("晨跑", ((TextView) row(recorded, 0).findViewById(R.id.tvMyMovieName)).getText().toString());
+        assertEquals("晨跑", text(row(recorded, 0), R.id.tvMyMovieName));
         row(recorded, 0).performClick();
         Activity video = Robolectric.buildActivity(PlayerLuboActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         View handle = video.findViewById(R.id.ivZhiBoHandle);
@@ -246,7 +242,7 @@ public class WatchTest {
         Activity grid = Robolectric.buildActivity(LookFrendZhiBoActivity.class).setup().get();
         GridView lives = (GridView) grid.findViewById(R.id.mMyGridView);
         until(() -> lives.getAdapter().getCount() == 1);
-        assertEquals(friendPhone, ((TextView) row(lives, 0).findViewById(R.id.tvMyMovieName)).getText().toString());
+        assertEquals(friendPhone, text(row(lives, 0), R.id.tvMyMovieName));
         row(lives, 0).performClick();
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(PlayerZhiBoActivity.class.getName(), open.getComponent().getClassName());
@@ -307,25 +303,10 @@ public class WatchTest {
 
     private void say(String from, String to, String text) throws Exception {
         String content = new JSONObject().put("content", text).put("extra", new JSONObject().put("nick_name", "友").toString()).toString();
-        get("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", from, "toChatroomId", to, "msgType", "TxtMsg", "msgContent", content);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        server("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", from, "toChatroomId", to, "msgType", "TxtMsg", "msgContent", content);
     }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("authroize", Context.MODE_PRIVATE);
-    }
-
-    /** A request to the stand-in server as another person's phone would send it. */
-    private static JSONObject get(String path, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://dev.example:8010" + path + q).openConnection();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) != -1; ) out.write(n);
-        return new JSONObject(out.toString("UTF-8"));
     }
 }
