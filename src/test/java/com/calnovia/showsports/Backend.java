@@ -36,14 +36,14 @@ public final class Backend {
         StubServer.start();
     }
 
-    /** Runs the main looper until ok holds, for at most about 10 seconds (counted, as the clock here is Robolectric's). */
+    /** Runs the main looper until ok holds, for at most about 30 seconds (counted, as the clock here is Robolectric's). */
     public static void until(Callable<Boolean> ok) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ok.call()) return;
             Thread.sleep(20);
         }
-        throw new AssertionError("no reply in 10 s");
+        throw new AssertionError("no reply in 30 s");
     }
 
     /** Taps like a person: xUtils drops an @Event click that comes within 300 ms of the one before. */

@@ -368,7 +368,7 @@ public class StubServer implements HttpHandler {
             case "/ss/mobileLive/privacy": {
                 User u = me(p);
                 Set<String> except = new HashSet<>();
-                for (String id : need(p, "exceptUserIds").split("_")) if (!id.isEmpty()) except.add(id);
+                for (String id : p.getOrDefault("exceptUserIds", "").split("_")) if (!id.isEmpty()) except.add(id);
                 String activityId = p.get("activityId");
                 if (activityId != null && !activityId.isEmpty()) {
                     Live l = lives.get(activityId);
@@ -653,7 +653,7 @@ public class StubServer implements HttpHandler {
         return obj("videoType", v.type, "videoId", v.id, "activityId", v.activityId, "ownerUserId", u.id, "ownerUserAlias", shown(u),
                 "userId", u.id, "userName", u.name, "videoId3rd", v.le, "videoUnique3rd", v.le, "videoName", v.name, "videoDesc", v.desc,
                 "videoSize", "" + v.size, "videoTotalTime", v.seconds, "downloadURL", v.url, "playURL", v.url,
-                "videoCreateTime", v.created, "videoPicURL", v.pic);
+                "videoCreateTime", v.created, "videoPicURL", v.pic, "picUrl", v.pic);
     }
 
     private static JSONObject msg(Msg m) {

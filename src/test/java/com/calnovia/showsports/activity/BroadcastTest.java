@@ -203,15 +203,14 @@ public class BroadcastTest {
             tap(settings.findViewById(R.id.rlConfigHezi));
             SetHeZiActivity set = Robolectric.buildActivity(SetHeZiActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
             assertEquals("HomeWiFi", text(set, R.id.etWifiName));
-            tap(set.findViewById(R.id.llZhiboChaoQing));
-            tap(set.findViewById(R.id.llZhiboBiaoQing));
+            tap(set.findViewById(R.id.llZhiboGaoQing));
             ((EditText) set.findViewById(R.id.etWifiPass)).setText("wifipass1");
             tap(set.findViewById(R.id.ivMyself));
             until(set::isFinishing);
             assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
             String boxId = Backend.server("/ss/user/userIdSwitch?userId=" + me).getJSONObject("data").getString("userId");
             String pushUrl = Backend.server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL");
-            assertEquals("HomeWiFi\n6|wifipass1|" + pushUrl + "|8020|" + boxId + "|hls_tcp|VGA|0.4", box.got.poll(5, TimeUnit.SECONDS));
+            assertEquals("HomeWiFi\n6|wifipass1|" + pushUrl + "|8020|" + boxId + "|hls_tcp|WVGA|0.6", box.got.poll(5, TimeUnit.SECONDS));
         } finally {
             box.close();
         }

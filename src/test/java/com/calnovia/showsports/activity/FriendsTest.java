@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendsTest {
     private static final String PASS = "secret123", API = "http://dev.api.example:8010";
     /** Makes this test's names unique on the server, which keeps the accounts of earlier tests. */
-    private final String tag = "" + (1000 + new Random().nextInt(9000));
+    private final String tag = "T" + (1000 + new Random().nextInt(9000)); // no phone number (a name when no nickname) holds it
 
     @Before
     public void server() {

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,7 @@ import static com.calnovia.showsports.Backend.serverOk;
 import static com.calnovia.showsports.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +92,7 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapCentresOnDeviceAndMarkerTapTurnsThePager() throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -95,12 +100,17 @@ public class HomeTest {
         MainActivity main = home();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2);
-        fix.setLongitude(121.5);
+        fix.setLongitude(116.5);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
         MapView mapView = (MapView) main.findViewById(R.id.mvRightMapView);
         BaiduMap map = mapView.getMap();
-        until(() -> map.getMapStatus().target.latitude == 31.2 && map.getMapStatus().target.longitude == 121.5);
+        until(() -> map.getMapStatus().target.latitude == 31.2 && map.getMapStatus().target.longitude == 116.5);
+        Bitmap drawn = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        mapView.draw(new Canvas(drawn));
+        // the map spans about 8 degrees: grid lines every 2
+        Point onGrid = map.toScreenLocation(new LatLng(30.5, 118)), offGrid = map.toScreenLocation(new LatLng(30.5, 117));
+        assertNotEquals(drawn.getPixel(offGrid.x, offGrid.y), drawn.getPixel(onGrid.x, onGrid.y));
         fix.setLatitude(40);
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();

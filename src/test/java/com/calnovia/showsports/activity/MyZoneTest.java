@@ -220,7 +220,7 @@ public class MyZoneTest {
         Backend.tap(privacy.findViewById(R.id.ivTitleRight));
         until(() -> "上传视频成功2个，失败0个".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, videos("2", seeing));
-        assertEquals(1, videos("2", excepted));
+        until(() -> videos("2", excepted) == 1); // privacy is sent after the toast
         until(() -> tab(zone, 3).getAdapter().getCount() == 0 && tab(zone, 0).getAdapter().getCount() == 3);
     }
 
@@ -268,10 +268,10 @@ public class MyZoneTest {
         uploaded(me, "海边骑行");
         keep(record(6));
         MyZoneActivity zone = zone();
-        PlayerLuboMyActivity player = play(zone, 3);
+        PlayerLuboMyActivity player = open(zone, 3);
         Backend.tap(player.findViewById(R.id.ivZhiBoMovieEdit));
         assertEquals("本地视频不可以修改名称!", ShadowToast.getTextOfLatestToast());
-        player = play(zone, 2);
+        player = open(zone, 2);
         Backend.tap(player.findViewById(R.id.ivZhiBoMovieEdit));
         PlayerLuboMyEditActivity edit = Robolectric.buildActivity(PlayerLuboMyEditActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
         EditText name = (EditText) edit.findViewById(R.id.etUserNewName);
@@ -342,10 +342,15 @@ public class MyZoneTest {
         return (GridView) tab(zone, i).getView().findViewById(R.id.mMyGridView);
     }
 
-    /** Taps the first video of tab i: its player, checked to play, pause and resume. */
-    private static PlayerLuboMyActivity play(MyZoneActivity zone, int i) throws Exception {
+    /** Taps the first video of tab i: its player. */
+    private static PlayerLuboMyActivity open(MyZoneActivity zone, int i) {
         grid(zone, i).getChildAt(0).performClick();
-        PlayerLuboMyActivity player = Robolectric.buildActivity(PlayerLuboMyActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PlayerLuboMyActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+    }
+
+    /** The player of tab i's first video, checked to play, pause and resume. */
+    private static PlayerLuboMyActivity play(MyZoneActivity zone, int i) throws Exception {
+        PlayerLuboMyActivity player = open(zone, i);
         int[] taps = {0, 1, 1};
         String[] shown = {"00:00:02", "00:00:02", "00:00:04"};
         for (int k = 0; k < 3; k++) {

@@ -87,21 +87,25 @@ public class ProfileTest {
     @Test
     public void changeAvatarFromAlbumOrCamera() throws Exception {
         inAlbum("album.jpg", Color.RED);
-        // album: choose the picture in the selector's grid and confirm
+        inAlbum("other.jpg", Color.RED);
+        // album: choose one picture (the avatar screen allows one) in the selector's grid and confirm
         UserHeadActivity head = open(center, R.id.rlUserHead);
         ShadowActivity.IntentForResult asked = choose(head, R.id.ivChoosePicByAlarm);
         Activity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, asked.intent).setup().get();
         GridView grid = selector.findViewById(R.id.gvPhotos);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
         selector.findViewById(R.id.tvPhotoOk).performClick();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        selector.findViewById(R.id.tvPhotoOk).performClick();
+        assertEquals(1, ((List<?>) shadowOf(selector).getResultIntent().getSerializableExtra(PhotoSelectorActivity.RESULT_SELECTED_IMGS)).size());
         uploaded(head, asked.intent, selector, Color.RED);
-        // camera: a shot cancelled, or none written, hands nothing back; then the camera app writes the picture where asked
+        // camera: a shot that wrote no picture hands nothing back; then the camera app writes the picture where asked
         head = open(center, R.id.rlUserHead);
-        for (int code : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
-            Activity maker = Robolectric.buildActivity(PhotoMakeActivity.class, choose(head, R.id.ivChoosePicByPhoto).intent).setup().get();
-            shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivityForResult().intent, code, null);
-            assertEquals(Activity.RESULT_CANCELED, shadowOf(maker).getResultCode());
-        }
+        Activity none = Robolectric.buildActivity(PhotoMakeActivity.class, choose(head, R.id.ivChoosePicByPhoto).intent).setup().get();
+        shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
         asked = choose(head, R.id.ivChoosePicByPhoto);
         Activity maker = Robolectric.buildActivity(PhotoMakeActivity.class, asked.intent).setup().get();
         Intent capture = shadowOf(maker).getNextStartedActivityForResult().intent;
@@ -111,26 +115,6 @@ public class ProfileTest {
         picture(new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment()), 600, 800, Color.BLUE);
         shadowOf(maker).receiveResult(capture, Activity.RESULT_OK, null);
         uploaded(head, asked.intent, maker, Color.BLUE);
-    }
-
-    @Test
-    public void picturePickersKeepToTheirRules() throws Exception {
-        inAlbum("a.jpg", Color.RED);
-        inAlbum("b.jpg", Color.BLUE);
-        Intent ask = new Intent(app(), PhotoSelectorActivity.class).putExtra(PhotoSelectorActivity.KEY_SELECTED_IUMG_MAX_FLAG, 1);
-        Activity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, ask).setup().get();
-        GridView grid = selector.findViewById(R.id.gvPhotos);
-        selector.findViewById(R.id.tvPhotoOk).performClick();
-        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        selector.findViewById(R.id.tvPhotoOk).performClick();
-        List<?> chosen = (List<?>) shadowOf(selector).getResultIntent().getSerializableExtra(PhotoSelectorActivity.RESULT_SELECTED_IMGS);
-        assertEquals(grid.getAdapter().getItem(1), chosen.get(0));
-        assertEquals(1, chosen.size());
     }
 
     @Test

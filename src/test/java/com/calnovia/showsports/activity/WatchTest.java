@@ -85,6 +85,7 @@ public class WatchTest {
         PlayerZhiBoActivity player = Robolectric.buildActivity(PlayerZhiBoActivity.class, open).setup().get();
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
         until(() -> chat.getAdapter().getCount() == 1);
+        assertEquals("欢迎", text(row(chat, 0), R.id.ivMsgContent));
         assertEquals("正在直播", text(player, R.id.tvZhiBoState));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals("00:00:02", text(player, R.id.tvZhiBoTime));
@@ -109,28 +110,19 @@ public class WatchTest {
 
     @Test
     public void receiveACommentDuringTheLive() throws Exception {
+        String mine = server("/rongcloud/chatroomservice/createchatroom", "access_token", prefs().getString("token", "")).getJSONObject("data").getString("roomid");
         PlayerZhiBoActivity player = watch();
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
-        say(friend, "大家好");
+        say(friend, mine, "我的直播间"); // another live's room: not shown here
+        say(friend, room, "大家好");
         until(() -> chat.getAdapter().getCount() == 2);
         assertEquals("大家好", text(row(chat, 1), R.id.ivMsgContent));
         String voice = new JSONObject().put("duration", "3").put("content", "IyFBTVIK").put("extra", "{}").toString();
         server("/rongcloud/chatroomservice/sendmessage", "activityId", activityId, "fromId", friend, "toChatroomId", room, "msgType", "VcMsg", "msgContent", voice);
         until(() -> chat.getAdapter().getCount() == 3);
         assertEquals("3", text(row(chat, 2), R.id.ivYuYinMsgLenth));
-    }
-
-    @Test
-    public void aViewerGetsOnlyTheChatOfTheLiveHeWatches() throws Exception {
-        String mine = server("/rongcloud/chatroomservice/createchatroom", "access_token", prefs().getString("token", "")).getJSONObject("data").getString("roomid");
-        PlayerZhiBoActivity player = watch();
-        ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
-        say(friend, mine, "我的直播间");
-        say(friend, room, "大家好");
-        until(() -> chat.getAdapter().getCount() >= 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, chat.getAdapter().getCount());
-        assertEquals("大家好", text(row(chat, 1), R.id.ivMsgContent));
+        assertEquals(3, chat.getAdapter().getCount());
     }
 
     @Test
@@ -211,7 +203,9 @@ public class WatchTest {
         Backend.tap(screen.findViewById(R.id.ivDoSearch));
         assertEquals(1, lives.getAdapter().getCount());
         row(lives, 0).performClick();
-        assertEquals(playUrl, shadowOf(screen).getNextStartedActivity().getBundleExtra("data").getString("path"));
+        Intent live = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlayerZhiBoActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(playUrl, live.getBundleExtra("data").getString("path"));
         pager.setCurrentItem(1);
         System.setProperty("showsports.speech", "晨跑");
         Backend.tap(screen.findViewById(R.id.ivSpeeckSearch));
@@ -225,7 +219,10 @@ public class WatchTest {
         assertEquals(1, recorded.getAdapter().getCount());
         assertEquals("晨跑", text(row(recorded, 0), R.id.tvMyMovieName));
         row(recorded, 0).performClick();
-        Activity video = Robolectric.buildActivity(PlayerLuboActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlayerLuboActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(4100, open.getBundleExtra("data").getInt("playMode"));
+        Activity video = Robolectric.buildActivity(PlayerLuboActivity.class, open).setup().get();
         View handle = video.findViewById(R.id.ivZhiBoHandle);
         shadowOf(Looper.getMainLooper()).idleFor(3200, TimeUnit.MILLISECONDS);
         assertEquals("00:00:03", text(video, R.id.tvZhiBoTime));
