@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -203,14 +204,16 @@ public class BroadcastTest {
             tap(settings.findViewById(R.id.rlConfigHezi));
             SetHeZiActivity set = Robolectric.buildActivity(SetHeZiActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
             assertEquals("HomeWiFi", text(set, R.id.etWifiName));
-            tap(set.findViewById(R.id.llZhiboGaoQing));
+            tap(set.findViewById(R.id.llZhiboChaoQing));
+            assertTrue(((CheckBox) set.findViewById(R.id.cbZhiboChaoQing)).isChecked());
+            tap(set.findViewById(R.id.llZhiboBiaoQing));
             ((EditText) set.findViewById(R.id.etWifiPass)).setText("wifipass1");
             tap(set.findViewById(R.id.ivMyself));
             until(set::isFinishing);
             assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
             String boxId = Backend.server("/ss/user/userIdSwitch?userId=" + me).getJSONObject("data").getString("userId");
             String pushUrl = Backend.server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL");
-            assertEquals("HomeWiFi\n6|wifipass1|" + pushUrl + "|8020|" + boxId + "|hls_tcp|WVGA|0.6", box.got.poll(5, TimeUnit.SECONDS));
+            assertEquals("HomeWiFi\n6|wifipass1|" + pushUrl + "|8020|" + boxId + "|hls_tcp|VGA|0.4", box.got.poll(5, TimeUnit.SECONDS));
         } finally {
             box.close();
         }
