@@ -379,7 +379,11 @@ public class StubServer implements HttpHandler {
                 }
                 return ok();
             }
-            case "/ss/mobileLive/getAppPushURL": return ok("data", obj("pushURL", "rtmp://" + hostName + "/live/" + box(me(p))));
+            case "/ss/mobileLive/getAppPushURL": {
+                User u = me(p);
+                u.push = "rtmp://" + hostName + "/live/" + box(u);
+                return ok("data", obj("pushURL", u.push));
+            }
             case "/ss/user/userIdSwitch": return ok("data", obj("userId", box(me(p))));
             // locations
             case "/ss/geo/saveLocation": {

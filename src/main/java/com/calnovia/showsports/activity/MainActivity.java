@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.map.MapView;
 import com.calnovia.libumengshare.ShareUtils;
+import com.calnovia.nettool.BaseCallBack;
+import com.calnovia.nettool.JsonTools;
 import com.calnovia.showsports.R;
 import com.calnovia.showsports.adapter.HomeZhiboImgPagerAdapter;
 import com.calnovia.showsports.base.BaseActivity;
@@ -34,6 +36,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.lang.ref.WeakReference;
 
+import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -209,9 +212,44 @@ public class MainActivity extends BaseActivity {
 
     @Event(R.id.ivHomeToZhiBo)
     private void toZhiBo(View v){
-        Intent toZhiBo=new Intent(this, ZhiBoPhoneActivity.class);
         UmengEvents.onEvent(MainActivity.this,"myFriendsSpaceLive");
-        startActivity(toZhiBo);
+        if(mSelectZhiboTypeDialog==null){
+            mSelectZhiboTypeDialog=new SelectZhiboTypeDialog(this);
+            mSelectZhiboTypeDialog.setOnZhiboTypeSelectedListener(new SelectZhiboTypeDialog.OnZhiboTypeSelectedListener() {
+                @Override
+                public void typechange(int fromType) {
+                    if(fromType==SelectZhiboTypeDialog.ZHIBO_TYPE_PHONE){
+                        startActivity(new Intent(MainActivity.this, ZhiBoPhoneActivity.class));
+                    }else {
+                        toHeZiZhiBo();
+                    }
+                }
+            });
+        }
+        mSelectZhiboTypeDialog.show();
+    }
+
+    /**
+     * 获取盒子推流地址，用它作播放地址打开盒子直播
+     */
+    private void toHeZiZhiBo(){
+        SetHeZiActivity.getAppPushURL(new BaseCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                JSONObject jobj = JsonTools.getJSONObject(result);
+                if ("200".equals(JsonTools.getString(jobj, "server_status"))) {
+                    Bundle mBundle = new Bundle();
+                    mBundle.putInt("playMode", 4101);
+                    mBundle.putString("path", JsonTools.getString(JsonTools.getJSONObject(jobj, "data"), "pushURL"));
+                    Intent toZhiBo=new Intent(MainActivity.this, ZhiBoHeZiActivity.class);
+                    toZhiBo.putExtra(ZhiBoHeZiActivity.DATA, mBundle);
+                    startActivity(toZhiBo);
+                } else {
+                    Utils.showToast(MainActivity.this, JsonTools.getString(jobj, "server_error"));
+                }
+            }
+        });
     }
     @Event(R.id.ivLookFrendMovie)
     private void toLookFrendMovie(View view){

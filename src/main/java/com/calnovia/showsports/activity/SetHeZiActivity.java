@@ -190,10 +190,14 @@ public class SetHeZiActivity extends BaseActivity {
     /**
      * 获取盒子推流地址
      */
-    private void getHeziZhiBoAdress() {
+    static void getAppPushURL(BaseCallBack<String> callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("moduleCode", "0");
-        AuthroizeToolV2.getInstance().sendByGet("http://api.example:8010/ss/mobileLive/getAppPushURL", map, new BaseCallBack<String>() {
+        AuthroizeToolV2.getInstance().sendByGet("http://api.example:8010/ss/mobileLive/getAppPushURL", map, callBack);
+    }
+
+    private void getHeziZhiBoAdress() {
+        getAppPushURL(new BaseCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);

@@ -1,5 +1,6 @@
 package com.calnovia.showsports.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -75,7 +75,7 @@ public class BroadcastTest {
         String friend = Backend.signUp(friendPhone, PASS), me = Backend.signUp(phone, PASS);
         befriend(me, friend);
         ZhiBoPhoneActivity.DEFAULT_PUSHSTREAM_URL = "";
-        ZhiBoPhoneActivity live = Robolectric.buildActivity(ZhiBoPhoneActivity.class).setup().get();
+        ZhiBoPhoneActivity live = choose(R.id.llZhiboPhone, ZhiBoPhoneActivity.class);
         ViewGroup root = live.findViewById(R.id.fl_root);
         surfaceUp(root.getChildAt(0));
         assertTrue(shadowOf((Camera) ReflectionHelpers.getField(live, "mCamera")).isPreviewing());
@@ -171,11 +171,9 @@ public class BroadcastTest {
     @Test
     public void liveFromTheBox() throws Exception {
         String me = Backend.signUp(Backend.newPhone(), PASS);
-        Bundle data = new Bundle();
-        data.putString("path", Backend.server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL"));
-        data.putInt("playMode", 4101);
+        Backend.server("/ss/mobileLive/getPushURL?userId=" + me);
         for (int stop : new int[]{R.id.ivZhiBoHandle, R.id.tvZhiBoBack}) {
-            ZhiBoHeZiActivity box = Robolectric.buildActivity(ZhiBoHeZiActivity.class, new Intent().putExtra("data", data)).setup().get();
+            ZhiBoHeZiActivity box = choose(R.id.llZhiboHezi, ZhiBoHeZiActivity.class);
             until(() -> ReflectionHelpers.<ISplayer>getField(box, "player").isPlaying());
             assertTrue(((ViewGroup) box.findViewById(R.id.videoContainer)).getChildAt(0) instanceof TextureView);
             tap(box.findViewById(R.id.ivZhiBoHandle));
@@ -183,10 +181,14 @@ public class BroadcastTest {
             shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
             assertEquals("00:00:03", text(box, R.id.tvZhiBoTime));
             assertEquals(1, lives(me).length());
+            assertEquals(ReflectionHelpers.getField(box, "path"), lives(me).getJSONObject(0).getString("playURL"));
             tap(box.findViewById(stop));
             until(() -> box.isFinishing() && lives(me).length() == 0);
         }
-        assertEquals(2, Backend.server("/ss/mobileLive/getVideos?scope=0&userId=" + me).getJSONObject("data").getInt("total"));
+        JSONObject videos = Backend.server("/ss/mobileLive/getVideos?scope=0&userId=" + me).getJSONObject("data");
+        assertEquals(2, videos.getInt("total"));
+        String boxUrl = Backend.server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL");
+        assertEquals(boxUrl, videos.getJSONArray("videos").getJSONObject(0).getString("playURL"));
     }
 
     @Test
@@ -217,6 +219,19 @@ public class BroadcastTest {
         } finally {
             box.close();
         }
+    }
+
+    /** The live way chosen in the dialog of the home screen's live button: the screen it opens. */
+    private static <T extends Activity> T choose(int way, Class<T> screen) throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(home.findViewById(R.id.ivHomeToZhiBo));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(way));
+        tap(dialog.findViewById(R.id.tvSelectZhiboTypeBtoom));
+        until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The system's part: the view's surface is created. */

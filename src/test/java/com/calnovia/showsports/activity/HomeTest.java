@@ -187,8 +187,8 @@ public class HomeTest {
     public void homeButtonsOpenTheirScreens() throws Exception {
         Backend.signUp(Backend.newPhone(), "secret123");
         MainActivity main = home();
-        int[] buttons = {R.id.ivLuBoToZhiBo, R.id.ivHomeToZhiBo, R.id.ivLookFrendMovie, R.id.llToMyUserCenter, R.id.ivHomeToMyZone, R.id.ivHomeToMyFrends};
-        Class<?>[] screens = {LuBoPhoneActivity.class, ZhiBoPhoneActivity.class, FrendsMovieActivity.class, UserCenterActivity.class, MyZoneActivity.class, MyFrendsActivity.class};
+        int[] buttons = {R.id.ivLuBoToZhiBo, R.id.ivLookFrendMovie, R.id.llToMyUserCenter, R.id.ivHomeToMyZone, R.id.ivHomeToMyFrends};
+        Class<?>[] screens = {LuBoPhoneActivity.class, FrendsMovieActivity.class, UserCenterActivity.class, MyZoneActivity.class, MyFrendsActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             Backend.tap(main.findViewById(buttons[i]));
             Intent next = shadowOf(main).getNextStartedActivity();
