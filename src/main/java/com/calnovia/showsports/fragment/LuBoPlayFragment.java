@@ -136,20 +136,21 @@ public class LuBoPlayFragment extends Fragment implements
 		}
 	};
 	private void initMediaPlayer(SurfaceTexture surface) {
-		// The data source and surface must be set before prepare(). prepare() blocks the calling
+		// The data source, surface and listeners must be set before prepare(). prepare() blocks the calling
 		// thread until the file is ready, and any failure is only printed.
 		Surface playerSurface = new Surface(surface);
 		try {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(mMoviePath);
 			mMediaPlayer.setSurface(playerSurface);
-			mMediaPlayer.prepare();
 			mMediaPlayer.setOnBufferingUpdateListener(this);
 			mMediaPlayer.setOnCompletionListener(this);
 			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setOnErrorListener(this);
 			mMediaPlayer.setOnVideoSizeChangedListener(this);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mMediaPlayer.prepare();
+			onPrepared(mMediaPlayer); // prepare() returns prepared; the posted event can be dropped by pause()
 			mMediaPlayer.start();	
 			mMediaPlayer.pause();
 		} catch (IllegalArgumentException e) {

@@ -1,12 +1,9 @@
 package com.calnovia.showsports.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
-import android.media.MediaMetadataRetriever;
-import android.media.MediaRecorder;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,20 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -58,37 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Recording and my zone through the app's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MyZoneTest.DeviceRecorder.class)
 public class MyZoneTest {
-
-    /** The phone's recorder: on stop the file holds what was recorded (an MP4 header of that length), which the phone's media stack then reads. */
-    @Implements(MediaRecorder.class)
-    public static class DeviceRecorder extends ShadowMediaRecorder {
-        private long began;
-
-        @Implementation
-        protected void start() {
-            super.start();
-            began = SystemClock.elapsedRealtime();
-        }
-
-        @Implementation
-        protected void stop() {
-            super.stop();
-            int ms = (int) (SystemClock.elapsedRealtime() - began);
-            String path = getOutputPath();
-            ByteBuffer mp4 = ByteBuffer.allocate(116).putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes());
-            mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms);
-            try {
-                Files.write(new File(path).toPath(), mp4.array());
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-            ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
-        }
-    }
 
     @Before
     public void freshPhone() {
@@ -113,7 +72,7 @@ public class MyZoneTest {
             idle(taps[i]);
             assertEquals(shown[i], text(lubo, R.id.tvZhiBoTime));
         }
-        assertTrue(bar.getProgress() > 0);
+        assertEquals(3000, bar.getProgress());
         Backend.tap(lubo.findViewById(R.id.ivLuboMoiveDel));
         assertEquals("视频删除成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(lubo.isFinishing());
@@ -129,6 +88,7 @@ public class MyZoneTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myZoneTabsAndSearch() throws Exception {
         String me = Backend.signUp(Backend.newPhone(), "secret123");
         MyZoneActivity zone = zone();
@@ -142,6 +102,8 @@ public class MyZoneTest {
         int[] counts = {3, 1, 1, 1};
         for (int i = 0; i < 4; i++) assertEquals(counts[i], tab(zone, i).getAdapter().getCount());
         assertEquals("00:00:02", text(grid(zone, 3).getChildAt(0), R.id.tvMyMovieTime));
+        View cover = grid(zone, 3).getChildAt(0).findViewById(R.id.tvMyMovieBg);
+        until(() -> cover.getBackground() instanceof BitmapDrawable); // the recording's cover, decoded from its file
         ((EditText) zone.findViewById(R.id.etSearchMain)).setText("骑行");
         Backend.tap(zone.findViewById(R.id.ivSearchByWords));
         assertEquals(1, tab(zone, 0).getAdapter().getCount());

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -30,17 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -126,7 +120,6 @@ public class WatchTest {
     }
 
     @Test
-    @Config(shadows = Microphone.class)
     public void sendAVoiceComment() throws Exception {
         PlayerZhiBoActivity player = watch();
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
@@ -141,7 +134,7 @@ public class WatchTest {
         assertEquals(2, sent.length());
         assertEquals("VcMsg", sent.getJSONObject(1).getString("msgType"));
         JSONObject content = new JSONObject(sent.getJSONObject(1).getString("msgContent"));
-        assertArrayEquals(Microphone.SOUND, Base64.decode(content.getString("content"), Base64.DEFAULT));
+        assertArrayEquals("#!AMR\n".getBytes(), Base64.decode(content.getString("content"), Base64.DEFAULT));
         View voice = row(chat, 1);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.llVoiceContent).getVisibility());
         assertEquals(content.getString("duration"), text(voice, R.id.ivYuYinMsgLenth));
@@ -153,7 +146,7 @@ public class WatchTest {
         assertTrue(speaker[0].isPlaying());
         File played = new File(player.getCacheDir(), "voice.aac");
         assertEquals(DataSource.toDataSource(played.getAbsolutePath()), shadowOf(speaker[0]).getDataSource());
-        assertArrayEquals(Microphone.SOUND, Files.readAllBytes(played.toPath()));
+        assertArrayEquals("#!AMR\n".getBytes(), Files.readAllBytes(played.toPath()));
     }
 
     @Test
@@ -258,23 +251,6 @@ public class WatchTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    /** The phone's microphone: the recorder writes a short AMR file where it was told to. */
-    @Implements(MediaRecorder.class)
-    public static class Microphone extends ShadowMediaRecorder {
-        static final byte[] SOUND = "#!AMR\n<voice>".getBytes();
-
-        @Implementation
-        @Override
-        protected void stop() {
-            super.stop();
-            try {
-                Files.write(new File(getOutputPath()).toPath(), SOUND);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     /** Opens the friend's live from the friends' live grid, as a tap there does, and waits for its earlier message. */
