@@ -23,3 +23,5 @@ done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I "$1" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$P"
+# aapt also writes the manifest's <permission>s as Manifest.java; the committed one stands.
+rm -f $T/generated-sources/r/com/calnovia/showsports/Manifest.java

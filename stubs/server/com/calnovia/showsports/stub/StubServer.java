@@ -1,6 +1,7 @@
 /* Stand-in for the app's backend servers (which can't be had here): the user center (login by
  * password, SMS code, QQ/WeChat/Weibo identity or temporary; tokens; user info), friends and QR
- * codes, lives, videos, locations, chat rooms (and the poll of the RongCloud stand-in), the LeCloud
+ * codes, lives, videos, locations, chat rooms (and the poll of the RongCloud stand-in), pushes to
+ * friends when a live begins (polled by the push stand-in), the LeCloud
  * upload, the image upload and file server, and the IP lookup. It does the work in memory and
  * listens on 127.0.0.1 at 8010, 85, 8888 and 443 (TLS, key store stubs/server/stub.p12); every path
  * answers on every port and host name (stubs/hosts points them all here). SMS codes are not sent
@@ -104,6 +105,7 @@ public class StubServer implements HttpHandler {
     private final Set<String> rooms = new HashSet<>();
     private final List<Msg> msgs = new ArrayList<>();
     private final Map<String, Chat> chats = new HashMap<>();
+    private final Map<String, JSONArray> pushes = new HashMap<>(); // by user id, until polled
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -297,6 +299,11 @@ public class StubServer implements HttpHandler {
                 l.url = u.push != null ? u.push : "rtmp://" + hostName + "/live/" + next();
                 l.pic = u.large;
                 lives.put(l.id, l);
+                String push = obj("activityId", l.id, "roomId", l.room, "userId", u.id, "userName", u.name, "liveUrl", l.url,
+                        "latitude", u.lat, "longitude", u.lng, "activityPicUrl", l.pic).toString();
+                for (String f : rels(u).keySet()) {
+                    if (friends(u, f)) pushes.computeIfAbsent(f, k -> new JSONArray()).put(obj("content", push, "description", shown(u) + "正在直播"));
+                }
                 return ok("data", obj("activityId", l.id, "roomId", l.room, "playURL", l.url, "activityPicUrl", l.pic));
             }
             case "/ss/mobileLive/record": {
@@ -435,6 +442,10 @@ public class StubServer implements HttpHandler {
                 }
                 c.seen = msgs.size();
                 return obj("userId", c.user.id, "messages", a);
+            }
+            case "/push/poll": {
+                JSONArray a = pushes.remove(need(p, "alias"));
+                return obj("messages", a == null ? new JSONArray() : a);
             }
             // files
             case "/lecloud/upload": {

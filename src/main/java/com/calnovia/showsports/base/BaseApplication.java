@@ -6,13 +6,14 @@ import android.content.Context;
 
 import com.calnovia.libumengshare.AuthShareConfig;
 import com.calnovia.libumengshare.AuthroizeToolV2;
+import com.xiaomi.push.PushClient;
 
 import org.xutils.x;
 
 import java.util.List;
 
 /**
- * App-wide setup: xUtils (http, db, view injection) and the user-center login tool.
+ * App-wide setup: xUtils (http, db, view injection), the user-center login tool and the push service.
  */
 public class BaseApplication extends Application {
     private static final String UC_HOST = "http://dev.usercenter.example:8010/ucv2";
@@ -34,6 +35,13 @@ public class BaseApplication extends Application {
         config.clientId = "showsports_android";
         config.clientSecret = "showsports_android_secret";
         AuthroizeToolV2.init(this, config);
+        // Pushes are for whoever is logged in: the uid AuthroizeToolV2 keeps ("" when logged out).
+        PushClient.register(this, new PushClient.Alias() {
+            @Override
+            public String get() {
+                return getSharedPreferences("authroize", MODE_PRIVATE).getString("uid", "");
+            }
+        });
     }
 
     public static Context context() {

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.calnovia.showsports.Backend.befriend;
 import static com.calnovia.showsports.Backend.serverOk;
@@ -132,6 +133,30 @@ public class HomeTest {
     }
 
     @Test
+    public void friendsNewLiveIsPushedToTheHomeScreen() throws Exception {
+        String[] me = broadcast(1, true).get(0);
+        String phone = Backend.newPhone(), friend = Backend.signUp(phone, "secret123");
+        befriend(me[0], friend);
+        serverOk("/ss/geo/saveLocation?userId=" + friend + "&latitude=35&longitude=120");
+        Backend.logIn(me[1], "secret123");
+        MainActivity main = home();
+        serverOk("/ss/mobileLive/begin?userId=" + friend);
+        TextView tip = (TextView) main.findViewById(R.id.tvNewZhiboTip);
+        until(() -> tip.getVisibility() == View.VISIBLE);
+        assertEquals(phone + "正在直播", tip.getText().toString());
+        BaiduMap map = ((MapView) main.findViewById(R.id.mvRightMapView)).getMap();
+        until(() -> map.getMapStatus().target.latitude == 35 && map.getMapStatus().target.longitude == 120);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpLunBoImageContent);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            pager.setCurrentItem(i, false);
+            assertEquals(i == 0 ? me[1] : phone, ((TextView) page(pager).getChildAt(1)).getText().toString());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
     public void modePopupSwapsTheChosenMode() throws Exception {
         Backend.signUp(Backend.newPhone(), "secret123");
         MainActivity main = home();
@@ -200,7 +225,7 @@ public class HomeTest {
     /**
      * Makes `friends` friends of a new user who is logged in last, each broadcasting from their own place
      * (and the user too when self); a friend's avatar is the cover of their live. Returns {uid, name, cover}
-     * of each live in the order the pager shows them.
+     * of each live in the order the pager shows them, once the friends' lives are pushed to the user.
      */
     private static List<String[]> broadcast(int friends, boolean self) throws Exception {
         String[][] people = new String[friends + 1][];
@@ -220,6 +245,9 @@ public class HomeTest {
             serverOk("/ss/mobileLive/begin?userId=" + people[i][0]);
             lives.add(people[i]);
         }
+        // the friends' lives are pushed to the user: they come before a home screen opens
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() == friends);
+        shadowOf(Looper.getMainLooper()).idle();
         return lives;
     }
 
