@@ -1,10 +1,12 @@
 /* Stand-in for the Letv player SDK's player (a video decoder/renderer that can't be had here): it
  * draws nothing but keeps a player's state and events. prepareAsync() posts to the main looper and
  * reports 252 (make the video view), then 0 (size, when known) and 4 (prepared), or 400 with
- * "errorCode"/"errorMsg" when there is nothing to play (no path and no cloud vuid) or a local file
- * is missing. The position advances with real elapsed time while playing; with a known duration
- * (a local file's via MediaMetadataRetriever, else a "duration" in ms in the params) the video ends
- * with event 1. Live streams have no duration and never end. */
+ * "errorCode"/"errorMsg" when there is nothing to play (no path and no cloud vuid), a local file
+ * is missing or the video cloud has no video of that vuid. The posted task looks a cloud video up
+ * at GET http://dev.api.example:8010/lecloud/video?vuid=VUID on the stand-in server, which answers
+ * {"duration": ms} or an HTTP error with "server_error". The position advances with real elapsed
+ * time while playing; with a known duration (a local file's via MediaMetadataRetriever, a cloud
+ * video's from the cloud) the video ends with event 1. Live streams have no duration and never end. */
 package com.letv.universal.play;
 
 import android.media.MediaMetadataRetriever;
@@ -21,9 +23,17 @@ import com.letv.universal.iplay.ISplayer;
 import com.letv.universal.iplay.OnPlayStateListener;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 public class LetvPlayer implements ISplayer {
     private static final String TAG = "LetvPlayer.java";
+    private static final String VIDEO_URL = "http://dev.api.example:8010/lecloud/video?vuid=";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PlayContext playContext;
@@ -78,6 +88,9 @@ public class LetvPlayer implements ISplayer {
                     error(1, "播放地址为空");
                     return;
                 }
+                if (!lookUp(params.getString("vuid"))) {
+                    return;
+                }
             } else if (isLocal(path)) {
                 File file = new File(path.startsWith("file://") ? path.substring(7) : path);
                 if (!file.isFile()) {
@@ -85,9 +98,6 @@ public class LetvPlayer implements ISplayer {
                     return;
                 }
                 readMetadata(file.getPath());
-            }
-            if (duration <= 0 && params.get("duration") instanceof Number) {
-                duration = ((Number) params.get("duration")).longValue();
             }
             prepared = true;
             if (videoWidth > 0 && videoHeight > 0) {
@@ -102,6 +112,29 @@ public class LetvPlayer implements ISplayer {
 
     private static boolean isLocal(String path) {
         return path.startsWith("file://") || !path.contains("://");
+    }
+
+    /** Asks the video cloud for the video: true with its duration, or false once the error is reported. */
+    private boolean lookUp(String vuid) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(VIDEO_URL + URLEncoder.encode(vuid, "UTF-8")).openConnection();
+            int status = conn.getResponseCode();
+            InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream();
+            JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            if (status == 200) {
+                duration = reply.getLong("duration");
+                return true;
+            }
+            error(status, reply.optString("server_error"));
+        } catch (Exception e) {
+            error(3, "获取视频信息失败: " + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        return false;
     }
 
     private void readMetadata(String file) {

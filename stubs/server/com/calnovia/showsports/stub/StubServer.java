@@ -1,15 +1,17 @@
 /* Stand-in for the app's backend servers (which can't be had here): the user center (login by
  * password, SMS code, QQ/WeChat/Weibo identity or temporary; tokens; user info), friends and QR
  * codes, lives, videos, locations, chat rooms (and the poll of the RongCloud stand-in), the LeCloud
- * upload, the image upload and file server, and the IP lookup. It does the work in memory and
+ * upload and video lookup, the image upload and file server, and the IP lookup. It does the work in memory and
  * listens on 127.0.0.1 at 8010, 85, 8888 and 443 (TLS, key store stubs/server/stub.p12); every path
  * answers on every port and host name (stubs/hosts points them all here). SMS codes are not sent
  * but written to the log: stdout and target/stub-server.log. */
 package com.calnovia.showsports.stub;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +36,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -105,7 +108,7 @@ public class StubServer implements HttpHandler {
     private final List<Msg> msgs = new ArrayList<>();
     private final Map<String, Chat> chats = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String[]> uploads = new HashMap<>();
+    private final Map<String, String[]> uploads = new HashMap<>(); // LeCloud id: file (null for a replay), name, seconds
     private final SecureRandom random = new SecureRandom();
     private int ids = 10000;
 
@@ -309,11 +312,13 @@ public class StubServer implements HttpHandler {
                 v.userId = u.id;
                 v.type = 2;
                 v.activityId = l.id;
+                v.le = next();
                 v.name = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(l.begin)) + " 直播";
                 v.seconds = Math.max(0, (num(p.get("endTime"), now()) - num(p.get("beginTime"), l.begin)) / 1000);
                 v.url = l.url;
                 v.pic = l.pic;
                 v.except.addAll(l.except);
+                uploads.put(v.le, new String[]{null, v.name, "" + v.seconds});
                 videos.put(v.id, v);
                 u.lastLive = l.begin;
                 u.lastLiveName = v.name;
@@ -360,7 +365,7 @@ public class StubServer implements HttpHandler {
                 v.le = p.get("videoIdLe");
                 v.name = up[1].contains(".") ? up[1].substring(0, up[1].lastIndexOf('.')) : up[1];
                 v.size = files.get(up[0]).length;
-                v.seconds = mp4Seconds(files.get(up[0]));
+                v.seconds = Long.parseLong(up[2]);
                 v.url = "http://" + host + up[0];
                 videos.put(v.id, v);
                 return ok("data", obj("videoId", v.id));
@@ -441,8 +446,13 @@ public class StubServer implements HttpHandler {
                 String id = next(), name = need(p, "name");
                 String file = "/lecloud/" + id + ext(name);
                 files.put(file, body);
-                uploads.put(id, new String[]{file, name});
+                uploads.put(id, new String[]{file, name, "" + mp4Seconds(body)});
                 return obj("videoId", id);
+            }
+            case "/lecloud/video": {
+                String[] up = uploads.get(p.get("vuid"));
+                if (up == null) throw new Fail("404", "视频不存在", 404);
+                return obj("videoId", p.get("vuid"), "duration", Long.parseLong(up[2]) * 1000);
             }
             case "/upload.php": {
                 String[] part = part(body, ct, "file");
@@ -748,7 +758,8 @@ public class StubServer implements HttpHandler {
 
     private static byte[] qr(String text) {
         try {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
             BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
             for (int x = 0; x < m.getWidth(); x++) {
                 for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);

@@ -142,6 +142,9 @@ public class MyZoneTest {
         int[] counts = {3, 1, 1, 1};
         for (int i = 0; i < 4; i++) assertEquals(counts[i], tab(zone, i).getAdapter().getCount());
         assertEquals("00:00:02", text(grid(zone, 3).getChildAt(0), R.id.tvMyMovieTime));
+        PlayerLuboMyActivity replay = open(zone, 1);
+        idle(4);
+        assertEquals("00:00:03", text(replay, R.id.tvZhiBoTime));
         ((EditText) zone.findViewById(R.id.etSearchMain)).setText("骑行");
         Backend.tap(zone.findViewById(R.id.ivSearchByWords));
         assertEquals(1, tab(zone, 0).getAdapter().getCount());
@@ -370,10 +373,10 @@ public class MyZoneTest {
         return server("/ss/mobileLive/getVideos?videoType=1&scope=" + scope + "&userId=" + uid).getJSONObject("data").getInt("total");
     }
 
-    /** A live of the user, ended: its replay is one of the user's videos. */
+    /** A live of the user, 3 seconds long, ended: its replay is one of the user's videos. */
     private static void liveReplay(String uid) throws Exception {
         String live = server("/ss/mobileLive/begin?userId=" + uid).getJSONObject("data").getString("activityId");
-        server("/ss/mobileLive/record?userId=" + uid + "&activityId=" + live);
+        server("/ss/mobileLive/record?userId=" + uid + "&activityId=" + live + "&beginTime=1000&endTime=4000");
     }
 
     /** A recorded video of the user, already in the cloud; returns its server videoId. */

@@ -6,10 +6,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.util.List;
@@ -118,13 +122,18 @@ public class ProfileTest {
     }
 
     @Test
-    @Config(qualifiers = "200dpi") // the code's 240dp frame is then the server's 300 px image: shown undrawn
+    @Config(qualifiers = "200dpi") // the code's 240dp frame is then the server's 300 px image
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myQrCode() throws Exception {
-        setAvatar(qrUrl());
+        ByteArrayOutputStream head = new ByteArrayOutputStream(); // a photo, served by the stand-in's file server
+        ImageIO.write(image(200, 200, Color.RED), "jpg", head);
+        setAvatar("http://dev.api.example:8010/lecloud/" + Backend.server("/lecloud/upload?name=head.jpg", head.toByteArray()).getString("videoId") + ".jpg");
         Activity qr = open(center, R.id.llMyIwcode);
         until(() -> bitmap(qr, R.id.ivUserIwcode) != null && bitmap(qr, R.id.ivUserHeadImgBig) != null
                 && bitmap(qr, R.id.ivUserHeadImgSamll) != null);
-        Bitmap b = bitmap(qr, R.id.ivUserIwcode);
+        View code = (View) qr.findViewById(R.id.ivUserIwcode).getParent(); // as drawn, the small head over it
+        Bitmap b = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        code.draw(new Canvas(b));
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), px);

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import com.calnovia.showsports.Backend;
 import com.calnovia.showsports.R;
 import com.calnovia.showsports.bean.ZhiboMovie;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -184,8 +187,9 @@ public class WatchTest {
 
     @Test
     public void friendsVideos() throws Exception {
+        byte[] sixSeconds = ByteBuffer.allocate(36).put("mvhd".getBytes()).putInt(16, 1).putInt(20, 6).array(); // MP4 header: timescale, duration
         for (String name : new String[]{"晨跑.mp4", "夜骑.mp4"}) {
-            String le = server("/lecloud/upload", "name", name).getString("videoId");
+            String le = server("/lecloud/upload?name=" + URLEncoder.encode(name, "UTF-8"), sixSeconds).getString("videoId");
             server("/ss/mobileLive/uploadVideoInfo", "access_token", friendToken, "videoIdLe", le);
         }
         FrendsMovieActivity screen = Robolectric.buildActivity(FrendsMovieActivity.class).setup().get();
@@ -232,6 +236,15 @@ public class WatchTest {
         handle.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(2200, TimeUnit.MILLISECONDS);
         assertEquals("00:00:05", text(video, R.id.tvZhiBoTime));
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals("00:00:06", text(video, R.id.tvZhiBoTime));
+        handle.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1200, TimeUnit.MILLISECONDS);
+        assertEquals("00:00:01", text(video, R.id.tvZhiBoTime));
+        open.putExtra("data", LetvParamsUtils.setVodParams("", "no-such-video", "", "", ""));
+        Robolectric.buildActivity(PlayerLuboActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
