@@ -49,6 +49,7 @@ public class MyFrendsListAdapter extends BaseAdapter{
     }
 
     public void setZhiboMovies(ArrayList<ZhiboMovie> categoryMovies){
+        mLiveUserIds.clear();
         if(categoryMovies == null || categoryMovies.size() < 1){
             return;
         }

@@ -88,6 +88,8 @@ public class MyZoneBaseFragment extends Fragment implements SwipeRefreshLayout.O
         if (event.getVideoType()==TYPE_MY_NOTUP ){
             if (videoType==TYPE_MY_NOTUP){
                 mMyZoneMovieGridAdapter.setLuboMovieList(LuboMovie.fomatFromDB());
+            } else if (videoType==TYPE_MY_LUBO){
+                getLuBoList();
             }
         }else{
             flashData(true);

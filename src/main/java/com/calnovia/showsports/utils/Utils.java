@@ -137,7 +137,7 @@ public class Utils {
         float hh = 600f;
         float ww = 600f;
         float be = 1.0f;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (float) (w / ww);
         } else if (w < h && h > hh) {
             be = (float) (h / hh);
@@ -179,7 +179,7 @@ public class Utils {
         float hh = 600f;
         float ww = 600f;
         float be = 1.0f;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (float) (w / ww);
         } else if (w < h && h > hh) {
             be = (float) (h / hh);

@@ -17,9 +17,11 @@ import com.calnovia.libumengshare.AuthroizeToolV2;
 import com.calnovia.nettool.BaseCallBack;
 import com.calnovia.showsports.Backend;
 import com.calnovia.showsports.R;
+import com.calnovia.showsports.event.FrendListChangeEvent;
 import com.calnovia.showsports.fragment.CommMovieLuBoFragment;
 import com.sctek.smartglasses.zxing.CaptureActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +78,7 @@ public class FriendsTest {
         request(zhang, me);
         request(me, asked);
         login(wang);
-        call("/ss/mobileLive/begin");
+        String live = call("/ss/mobileLive/begin").getJSONObject("data").getString("activityId");
         MyFrendsActivity screen = open(me);
         assertEquals(View.GONE, screen.findViewById(R.id.tvNoFrendTip).getVisibility());
         assertEquals("[李四, 王五, 张三]", names(screen).toString());
@@ -85,6 +87,11 @@ public class FriendsTest {
         assertEquals("左滑处理", text(row(screen, "张三"), R.id.tvAddFrendHasAccept));
         Backend.tap(screen.findViewById(R.id.tvMyFrendsTop));
         assertEquals("已到顶部!", ShadowToast.getTextOfLatestToast());
+        login(wang);
+        call("/ss/mobileLive/record", "activityId", live);
+        login(me);
+        EventBus.getDefault().post(new FrendListChangeEvent()); // as a remark change does
+        until(() -> !"正在直播".equals(text(row(screen, "王五"), R.id.tvUserIsLiveing)));
     }
 
     @Test

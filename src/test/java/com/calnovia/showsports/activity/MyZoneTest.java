@@ -221,7 +221,7 @@ public class MyZoneTest {
         until(() -> "上传视频成功2个，失败0个".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, videos("2", seeing));
         until(() -> videos("2", excepted) == 1); // privacy is sent after the toast
-        until(() -> tab(zone, 3).getAdapter().getCount() == 0 && tab(zone, 0).getAdapter().getCount() == 3);
+        until(() -> tab(zone, 3).getAdapter().getCount() == 0 && tab(zone, 0).getAdapter().getCount() == 3 && tab(zone, 2).getAdapter().getCount() == 3);
     }
 
     @Test

@@ -112,7 +112,7 @@ public class ProfileTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("/pictures/" + out.getLastPathSegment(), out.getPath()); // file_paths.xml: files/Pictures
-        picture(new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment()), 600, 800, Color.BLUE);
+        picture(new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment()), 1000, 1000, Color.BLUE); // square, over the 600 px limit
         shadowOf(maker).receiveResult(capture, Activity.RESULT_OK, null);
         uploaded(head, asked.intent, maker, Color.BLUE);
     }
