@@ -2,7 +2,9 @@
  * MediaRecorder registered for every run in robolectric.properties. On stop the output file holds
  * what was recorded: for video (camera source) an MP4 header of the recorded length, and the
  * phone's media stack (Robolectric's MediaPlayer and MediaMetadataRetriever) is given that length
- * and a first frame (plain grey: no camera picture here); for sound an AMR header. */
+ * and a first frame (plain grey: no camera picture here); for sound an AMR file of silent frames,
+ * 20 ms each. As on a phone, a stop before the first frame (within 100 ms of the start) fails and
+ * leaves no file. */
 package com.calnovia.showsports.stub;
 
 import android.graphics.Bitmap;
@@ -37,8 +39,11 @@ public class PhoneRecorder extends ShadowMediaRecorder {
     protected void stop() {
         super.stop();
         int ms = (int) (SystemClock.elapsedRealtime() - began);
+        if (ms < 100) {
+            throw new RuntimeException("stop failed: nothing recorded");
+        }
         String path = getOutputPath();
-        byte[] recorded = "#!AMR\n".getBytes();
+        byte[] recorded;
         if (getVideoSource() == MediaRecorder.VideoSource.CAMERA) {
             ByteBuffer mp4 = ByteBuffer.allocate(116).putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes());
             recorded = mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms).array();
@@ -47,6 +52,12 @@ public class PhoneRecorder extends ShadowMediaRecorder {
             Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.GRAY);
             ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+        } else {
+            ByteBuffer amr = ByteBuffer.allocate(6 + ms / 20 * 32).put("#!AMR\n".getBytes());
+            for (int at = 6; at < amr.capacity(); at += 32) {
+                amr.put(at, (byte) 0x3C); // frame type 7 (12.2 kbit/s): a header byte and 31 bytes
+            }
+            recorded = amr.array();
         }
         try {
             Files.write(new File(path).toPath(), recorded);

@@ -19,6 +19,7 @@ import com.calnovia.showsports.Backend;
 import com.calnovia.showsports.R;
 import com.calnovia.showsports.bean.LuboMovie;
 import com.calnovia.showsports.fragment.MyZoneBaseFragment;
+import com.calnovia.showsports.utils.Constants;
 import com.calnovia.showsports.utils.LocalMovieDbUtils;
 import com.calnovia.showsports.view.LuboUpDialog;
 
@@ -58,7 +59,19 @@ public class MyZoneTest {
     @Test
     public void recordPlayDeleteOrSave() throws Exception {
         Backend.signUp(Backend.newPhone(), "secret123");
-        LuBoPhoneActivity lubo = record(3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.tap(main.findViewById(R.id.ivLuBoToZhiBo));
+        LuBoPhoneActivity lubo = Robolectric.buildActivity(LuBoPhoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        File recordings = new File(Constants.APP_PATH, "lubo");
+        recordings.mkdirs();
+        int files = recordings.list().length;
+        Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle));
+        Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle)); // stopped at once: nothing recorded
+        assertEquals("录制时间太短!", ShadowToast.getTextOfLatestToast());
+        assertTrue(LuboMovie.fomatFromDB().isEmpty());
+        assertEquals(files, recordings.list().length);
+
+        lubo = record(3);
         assertEquals(View.VISIBLE, lubo.findViewById(R.id.ivZhiBoSwitchCamera).getVisibility());
         LuboMovie saved = LuboMovie.fomatFromDB().get(0);
         assertTrue(new File(saved.getPicpath()).exists());

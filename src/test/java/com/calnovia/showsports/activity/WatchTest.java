@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -48,6 +49,7 @@ import static com.calnovia.showsports.Backend.text;
 import static com.calnovia.showsports.Backend.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,19 +139,24 @@ public class WatchTest {
         assertEquals(2, sent.length());
         assertEquals("VcMsg", sent.getJSONObject(1).getString("msgType"));
         JSONObject content = new JSONObject(sent.getJSONObject(1).getString("msgContent"));
-        assertArrayEquals("#!AMR\n".getBytes(), Base64.decode(content.getString("content"), Base64.DEFAULT));
+        byte[] sound = Base64.decode(content.getString("content"), Base64.DEFAULT);
         View voice = row(chat, 1);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.llVoiceContent).getVisibility());
         assertEquals(content.getString("duration"), text(voice, R.id.ivYuYinMsgLenth));
-        assertTrue(Integer.parseInt(content.getString("duration")) >= 1);
+        int seconds = Integer.parseInt(content.getString("duration"));
+        assertTrue(seconds >= 1);
         MediaPlayer[] speaker = new MediaPlayer[1];
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> speaker[0] = mp);
         voice.findViewById(R.id.llVoiceContent).performClick();
         assertTrue(speaker[0].isPlaying());
         File played = new File(player.getCacheDir(), "voice.aac");
         assertEquals(DataSource.toDataSource(played.getAbsolutePath()), shadowOf(speaker[0]).getDataSource());
-        assertArrayEquals("#!AMR\n".getBytes(), Files.readAllBytes(played.toPath()));
+        assertArrayEquals(sound, Files.readAllBytes(played.toPath()));
+        assertEquals(seconds, speaker[0].getDuration() / 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(speaker[0].getDuration() - 100, TimeUnit.MILLISECONDS);
+        assertTrue(speaker[0].isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertFalse(speaker[0].isPlaying());
     }
 
     @Test
@@ -257,11 +264,11 @@ public class WatchTest {
         return (GridView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.mMyGridView);
     }
 
-    /** Holds the view down for about ms milliseconds of real time (the recording's timer counts it), then lets go. */
+    /** Holds the view down for about ms milliseconds of real time (the recording's timer counts it), the phone's clock (the recorder's) keeping up, then lets go. */
     private static void press(View view, long ms) throws Exception {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long begin = System.currentTimeMillis(), clock = SystemClock.uptimeMillis(); System.currentTimeMillis() < begin + ms; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(System.currentTimeMillis() - begin - (SystemClock.uptimeMillis() - clock), TimeUnit.MILLISECONDS);
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
