@@ -262,8 +262,8 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
     /**
      * Same fetch as getLiveList, but the order becomes own stream, then newmovie's owner, then the
      * rest. For example, [A, N, me, B] becomes [me, N, A, B]. If several entries match one of the
-     * two users, only the last is kept and the others are dropped. The pager is told before the map
-     * selects the new entry (which turns the pager to it); flash() then rebuilds the pages.
+     * two users, only the last is kept and the others are dropped. The pager is told and flash()
+     * rebuilds the pages before the map selects the new entry (which turns the pager to it).
      */
     public void addNewMovie(final ZhiboMovie newmovie, final OnNewZhiboFlashListener mOnNewZhiboFlashListener) {
         AuthroizeToolV2.getInstance().getToken(new AuthroizeToolV2.AuthroizeCallBack() {
@@ -309,12 +309,12 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
 
                     }
                     notifyDataSetChanged();
+                    mOnNewZhiboFlashListener.flash();
                     // When the new user's stream was not in the response, the map still turns to the pushed one.
                     mHomeBaiduMapUtil.resetMovies(mLocalPhotoList, newZhiboMovie != null ? newZhiboMovie : newmovie);
                     for (int i = 0; i < mLocalPhotoList.size(); i++) {
                         LogUtil.e("新增直播用户后，直播列表名称===>"+mLocalPhotoList.get(i).getUserName());
                     }
-                    mOnNewZhiboFlashListener.flash();
                     LogUtil.e("新增直播用户后，直播列表有===>"+mLocalPhotoList.size());
                 } else {
                     Utils.showToast(mContext, JsonTools.getString(jobj, "server_error"));

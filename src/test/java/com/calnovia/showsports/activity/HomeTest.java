@@ -144,10 +144,15 @@ public class HomeTest {
         TextView tip = (TextView) main.findViewById(R.id.tvNewZhiboTip);
         until(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals(phone + "正在直播", tip.getText().toString());
-        BaiduMap map = ((MapView) main.findViewById(R.id.mvRightMapView)).getMap();
+        MapView mapView = (MapView) main.findViewById(R.id.mvRightMapView);
+        BaiduMap map = mapView.getMap();
         until(() -> map.getMapStatus().target.latitude == 35 && map.getMapStatus().target.longitude == 120);
         ViewPager pager = (ViewPager) main.findViewById(R.id.vpLunBoImageContent);
         assertEquals(3, pager.getAdapter().getCount());
+        // pager and map both end on the friend's new live, not on the user's own one before it (no listener: a tap only finds)
+        assertEquals(phone, ((TextView) page(pager).getChildAt(1)).getText().toString());
+        map.setOnMarkerClickListener(null);
+        assertEquals(icon(R.mipmap.icon_zhobo_kaishi), tapMap(mapView, movieAt(main, 1).getPoint()).getIcon().getBitmap().getWidth());
         for (int i = 0; i < 2; i++) {
             pager.setCurrentItem(i, false);
             assertEquals(i == 0 ? me[1] : phone, ((TextView) page(pager).getChildAt(1)).getText().toString());
