@@ -59,9 +59,7 @@ public class MyZoneTest {
     @Test
     public void recordPlayDeleteOrSave() throws Exception {
         Backend.signUp(Backend.newPhone(), "secret123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.tap(main.findViewById(R.id.ivLuBoToZhiBo));
-        LuBoPhoneActivity lubo = Robolectric.buildActivity(LuBoPhoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        LuBoPhoneActivity lubo = recorder();
         File recordings = new File(Constants.APP_PATH, "lubo");
         recordings.mkdirs();
         int files = recordings.list().length;
@@ -261,11 +259,16 @@ public class MyZoneTest {
         until(() -> "山路 骑行".equals(text(grid(zone, 2).getChildAt(0), R.id.tvMyMovieName)));
     }
 
-    /** From home: the recorder, a recording of that many seconds, then the play fragment showing it. */
-    private static LuBoPhoneActivity record(int seconds) throws Exception {
+    /** From home: the recorder. */
+    private static LuBoPhoneActivity recorder() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.tap(main.findViewById(R.id.ivLuBoToZhiBo));
-        LuBoPhoneActivity lubo = Robolectric.buildActivity(LuBoPhoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(LuBoPhoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** From home: the recorder, a recording of that many seconds, then the play fragment showing it. */
+    private static LuBoPhoneActivity record(int seconds) throws Exception {
+        LuBoPhoneActivity lubo = recorder();
         Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle));
         assertEquals(View.GONE, lubo.findViewById(R.id.ivZhiBoSwitchCamera).getVisibility());
         idle(seconds);
