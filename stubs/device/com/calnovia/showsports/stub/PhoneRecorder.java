@@ -3,8 +3,10 @@
  * what was recorded: for video (camera source) an MP4 header of the recorded length, and the
  * phone's media stack (Robolectric's MediaPlayer and MediaMetadataRetriever) is given that length
  * and a first frame (plain grey: no camera picture here); for sound an AMR file of silent frames,
- * 20 ms each. As on a phone, a stop before the first frame (within 100 ms of the start) fails and
- * leaves no file. */
+ * 20 ms each. The recorded time is the longer of two elapsed times since start: Robolectric's clock
+ * (which a run moves by hand) and real time (which the app's own timers count), as a phone's recorder
+ * and its app share one clock. As on a phone, a stop before the first frame (within 100 ms of the
+ * start) fails and leaves no file. */
 package com.calnovia.showsports.stub;
 
 import android.graphics.Bitmap;
@@ -27,18 +29,19 @@ import java.nio.file.Files;
 
 @Implements(MediaRecorder.class)
 public class PhoneRecorder extends ShadowMediaRecorder {
-    private long began;
+    private long began, beganReally;
 
     @Implementation
     protected void start() {
         super.start();
         began = SystemClock.elapsedRealtime();
+        beganReally = System.nanoTime();
     }
 
     @Implementation
     protected void stop() {
         super.stop();
-        int ms = (int) (SystemClock.elapsedRealtime() - began);
+        int ms = (int) Math.max(SystemClock.elapsedRealtime() - began, (System.nanoTime() - beganReally) / 1000000);
         if (ms < 100) {
             throw new RuntimeException("stop failed: nothing recorded");
         }

@@ -277,7 +277,11 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
             // The timer is cancelled before mYuYinTime is read, so the length check below sees a
             // final value.
             mRecoredLastTimer.cancel();
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop() fails when nothing was recorded yet (a tap); the too-short branch below shows it.
+            }
             mRecorder.release();
             mRecorder = null;
             // Recordings under 1000 ms are not sent. The too-short tip shows, and mHandler hides

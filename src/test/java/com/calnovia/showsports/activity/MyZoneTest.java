@@ -64,7 +64,7 @@ public class MyZoneTest {
         recordings.mkdirs();
         int files = recordings.list().length;
         Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle));
-        Backend.tap(lubo.findViewById(R.id.ivLuboRecordHandle)); // stopped at once: nothing recorded
+        lubo.findViewById(R.id.ivLuboRecordHandle).performClick(); // stopped at once: nothing recorded
         assertEquals("录制时间太短!", ShadowToast.getTextOfLatestToast());
         assertTrue(LuboMovie.fomatFromDB().isEmpty());
         assertEquals(files, recordings.list().length);

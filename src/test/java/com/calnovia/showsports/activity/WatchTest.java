@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -129,8 +129,9 @@ public class WatchTest {
         PlayerZhiBoActivity player = watch();
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
         View hold = player.findViewById(R.id.ivYuYin), tip = player.findViewById(R.id.ivYuYinTip);
-        press(hold, 300);
+        press(hold, 0); // a tap: nothing recorded
         assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(R.mipmap.yuyin_tip_tooshort, shadowOf(((ImageView) tip).getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, tip.getVisibility());
         press(hold, 2500);
@@ -264,11 +265,11 @@ public class WatchTest {
         return (GridView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.mMyGridView);
     }
 
-    /** Holds the view down for about ms milliseconds of real time (the recording's timer counts it), the phone's clock (the recorder's) keeping up, then lets go. */
+    /** Holds the view down for about ms milliseconds of real time (the recording's timer counts it), then lets go. */
     private static void press(View view, long ms) throws Exception {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (long begin = System.currentTimeMillis(), clock = SystemClock.uptimeMillis(); System.currentTimeMillis() < begin + ms; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idleFor(System.currentTimeMillis() - begin - (SystemClock.uptimeMillis() - clock), TimeUnit.MILLISECONDS);
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
