@@ -64,7 +64,7 @@ public class ChartFragment extends Fragment {
         mChartContentLiew = (ListView) mContentView.findViewById(R.id.mChartContentLiew);
         mMessageListAdapter = new MyMessageListAdapter(getActivity());
         mChartContentLiew.setAdapter(mMessageListAdapter);
-        // This registration is paired with the unregister in onDestroy.
+        // This registration is paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);// 注册eventbus
         return mContentView;
     }
@@ -203,8 +203,8 @@ public class ChartFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
