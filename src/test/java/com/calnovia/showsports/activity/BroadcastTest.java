@@ -136,6 +136,15 @@ public class BroadcastTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         ListView friends = privacy.findViewById(R.id.lvAddFrends);
         until(() -> friends.getAdapter().getCount() == 2);
+        // 所有好友可见 starts on, with no friend excepted; each tap on it turns it and every friend's tick the other way
+        CheckBox all = privacy.findViewById(R.id.cbSelectAll);
+        for (int taps = 0; taps < 3; taps++) {
+            if (taps > 0) tap(all);
+            assertEquals(taps % 2 == 0, all.isChecked());
+            for (int i = 0; i < 2; i++) {
+                assertEquals(taps % 2 == 1, ((CheckBox) friends.getAdapter().getView(i, null, friends).findViewById(R.id.cbIsSelected)).isChecked());
+            }
+        }
         for (int i = 0; i < 2; i++) {
             View row = friends.getAdapter().getView(i, null, friends);
             if (hiddenPhone.equals(text(row, R.id.tvUserNickName))) row.performClick();
