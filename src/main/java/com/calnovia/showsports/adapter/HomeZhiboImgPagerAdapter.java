@@ -187,11 +187,14 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
         tvMovieType.setText(owenner);
         String imageurl = mLocalPhotoList.get(position).getActivityPicUrlFormat();
         // The cover is loaded as a bitmap and set as the page background. Until it arrives, the
-        // placeholder image is shown.
+        // placeholder image is shown. A load for an earlier binding of a reused page is dropped.
+        iv.setTag(imageurl);
         Glide.with(mContext).load(imageurl).asBitmap().placeholder(R.mipmap.ic_log).into(new SimpleTarget<Bitmap>() {
                                                                                              @Override
                                                                                              public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                                                                                                 iv.setBackground(new BitmapDrawable(resource));
+                                                                                                 if (imageurl.equals(iv.getTag())) {
+                                                                                                     iv.setBackground(new BitmapDrawable(resource));
+                                                                                                 }
                                                                                              }
                                                                                          }
         );
@@ -337,9 +340,12 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
         return mLocalPhotoList;
     }
 
+    /**
+     * Every page is rebuilt on notifyDataSetChanged, so pages follow a refreshed or reordered list.
+     */
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     public ArrayList<ZhiboMovie> getZhiboList() {
