@@ -30,10 +30,10 @@ public class MyFrend implements Serializable, Comparator<MyFrend> {
     private double latitude;
     private double longitude;
     /**
-     * Chinese collation rules order the names instead of raw char codes. Every instance holds its
-     * own Collator.
+     * Chinese collation rules order the names instead of raw char codes. All instances share one
+     * Collator, which is not serializable and so is kept out of the serialized form.
      */
-    Collator cmp = Collator.getInstance(Locale.CHINA);
+    static final Collator cmp = Collator.getInstance(Locale.CHINA);
 
     private String nick_name;
     private String avatar_large;
