@@ -102,7 +102,7 @@ public class MyFrendsListAdapter extends BaseAdapter{
         }else {
 
             for(MyFrend myFrend : mMyAllFrendList){
-                if(myFrend.getRemark().contains(key)||myFrend.getNick_name().contentEquals(key)
+                if(myFrend.getRemark().contains(key)||myFrend.getNick_name().contains(key)
                         ||myFrend.getUser_id().equals(key)){
                     frendList.add(myFrend);
                 }
@@ -162,6 +162,8 @@ public class MyFrendsListAdapter extends BaseAdapter{
             tvAddFrendHasAccept.setText("已接受");
         }else if(myfrend.getState() == 3){
             tvAddFrendHasAccept.setText("左滑处理");
+        }else{
+            tvAddFrendHasAccept.setText("");
         }
 
         BtnsOnClickListener listener = new BtnsOnClickListener(myfrend);
@@ -258,6 +260,7 @@ public class MyFrendsListAdapter extends BaseAdapter{
 
                 if("200".equals(status)){
                     mMyFrendList.remove(frend);
+                    mMyAllFrendList.remove(frend);
                     notifyDataSetChanged();
                 }else{
                     String server_error = JsonTools.getString(jobj,"server_error");
