@@ -223,6 +223,13 @@ public class MyMessageListAdapter  extends BaseAdapter {
 
     }
 
+    public void release(){
+        if(mMediaPlayer != null){
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
     class ViewHolder{
         ImageView ivMsgUserHead;
         TextView ivMsgUserName;

@@ -105,9 +105,13 @@ public class ChartFragment extends Fragment {
                         AuthroizeToolV2.getInstance().getToken(new AuthroizeToolV2.AuthroizeCallBack() {
                             @Override
                             public void onAuthroizeBack(String status, String msg, String accessToken, String uid) {
+                                // Without a usable login (status other than "200") uid is null,
+                                // so nothing is joined.
+                                if (!"200".equalsIgnoreCase(status)) {
+                                    return;
+                                }
                                 // The adapter gets the user id before addGroup, so it is set
-                                // before any history is loaded. The callback's status is not
-                                // checked.
+                                // before any history is loaded.
                                 mMessageListAdapter.setLoginUserId(uid);
                                 // This reads the roomid field when the callback runs, not the
                                 // roomids argument. A later addChartRoom call in between changes
@@ -206,6 +210,7 @@ public class ChartFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        mMessageListAdapter.release();
     }
 
     /**

@@ -65,7 +65,6 @@ public class SmallMapLuBoFragment extends Fragment {
         // mvMainMapView is null after this point, so no MapView call may follow onDestroy.
         mvMainMapView.onDestroy();
         mvMainMapView = null;
-        super.onDestroy();
     }
 
 }
