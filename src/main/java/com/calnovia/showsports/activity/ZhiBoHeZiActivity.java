@@ -192,8 +192,8 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
                 case 1:
                     mZhiBoLastTime++;
                     tvZhiBoTime.setText(Utils.formatTime(mZhiBoLastTime));
-                    // The timer keeps itself running until message 2 or 3 removes the pending
-                    // tick.
+                    // The timer keeps itself running until message 2 or 3, or onDestroy(), removes
+                    // the pending tick.
                     handler.sendEmptyMessageDelayed(1, 1000); //每隔一秒发送消息
                     break;
 
@@ -263,7 +263,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
 
     //停止直播
     private void onZhiBoStop(){
-        // Zero means no begin request has succeeded since the last stop response. Calls from
+        // Zero means no begin request has succeeded since the last successful stop. Calls from
         // onPause(), finish() or the button return here without sending a request.
         if(zhibo_start_time == 0){
             return;
@@ -284,13 +284,14 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 hideLoadingDialog();
-                // The start time resets on both success and error. Until a new begin succeeds,
-                // later stop calls return at the guard.
-                zhibo_start_time = 0;
                 LogUtil.e("onZhiBoStop==>" + result);
                 JSONObject jobj = JsonTools.getJSONObject(result);
                 String status = JsonTools.getString(jobj, "server_status");
                 if("200".equals(status)){
+                    // The start time resets only once the stop is recorded. Until a new begin
+                    // succeeds, later stop calls return at the guard; after a failed stop they
+                    // send it again.
+                    zhibo_start_time = 0;
                     JSONObject data = JsonTools.getJSONObject(jobj, "data");
                     String taskId = JsonTools.getString(data, "taskId");
                     // The flag is cleared before finish(), because finish() calls onZhiBoStop()
@@ -312,7 +313,6 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 hideLoadingDialog();
-                zhibo_start_time = 0;
                 ivZhiBoHandle.setEnabled(true);
             }
         });
@@ -492,11 +492,11 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        if (player.getVideoWidth() != 0 && player.getVideoHeight() == 0) {
+        if (player.getVideoWidth() != 0 && player.getVideoHeight() != 0) {
             // 下面这段算法： 由原分辨率比例 等比缩放 到新分辨率
             double scale = Math.min((double) (width) / player.getVideoWidth(),
                     (double) (height) / player.getVideoHeight());
-            param = new RelativeLayout.LayoutParams((int) scale * player.getVideoWidth(), (int) scale * player.getVideoHeight());
+            param = new RelativeLayout.LayoutParams((int) (scale * player.getVideoWidth()), (int) (scale * player.getVideoHeight()));
         }
         param.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -530,8 +530,8 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false means the TextureView does not release the SurfaceTexture itself.
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
@@ -581,6 +581,8 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
         super.onDestroy();
         if (playContext != null)
             playContext.destory();
+        stopAndRelease();
+        handler.removeMessages(1);
 
         mZhiboLocationUtils.destory();
     }

@@ -66,6 +66,10 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
                 // Kept so that switchCamera() can restart the preview on the same surface with the
                 // newly opened camera.
                 mHolder = holder;
+                // The camera released in surfaceDestroyed is opened again for the new surface.
+                if (mCamera == null) {
+                    mCamera = Camera.open(mCameraId);
+                }
                 mCamera.setPreviewDisplay(holder);
                 mCamera.startPreview();
             } catch (Exception e) {

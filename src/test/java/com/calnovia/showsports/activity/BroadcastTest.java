@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +76,7 @@ public class BroadcastTest {
         String friend = Backend.signUp(friendPhone, PASS), me = Backend.signUp(phone, PASS);
         befriend(me, friend);
         ZhiBoPhoneActivity.DEFAULT_PUSHSTREAM_URL = "";
-        ZhiBoPhoneActivity live = choose(R.id.llZhiboPhone, ZhiBoPhoneActivity.class);
+        ZhiBoPhoneActivity live = choose(R.id.llZhiboPhone, ZhiBoPhoneActivity.class).get();
         ViewGroup root = live.findViewById(R.id.fl_root);
         surfaceUp(root.getChildAt(0));
         assertTrue(shadowOf((Camera) ReflectionHelpers.getField(live, "mCamera")).isPreviewing());
@@ -156,6 +157,10 @@ public class BroadcastTest {
         tap(live.findViewById(R.id.ivZhiBoSwitchCamera));
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf((Camera) ReflectionHelpers.getField(live, "mCamera")).isPreviewing());
+        surfaceDown(root.getChildAt(0)); // the user leaves the screen and comes back
+        surfaceUp(root.getChildAt(0));
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(live, "mCamera")).isPreviewing());
         tap(live.findViewById(R.id.ivZhiBoHandle));
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         LeGLSurfaceView push = (LeGLSurfaceView) root.getChildAt(0);
@@ -173,7 +178,8 @@ public class BroadcastTest {
         String me = Backend.signUp(Backend.newPhone(), PASS);
         Backend.server("/ss/mobileLive/getPushURL?userId=" + me);
         for (int stop : new int[]{R.id.ivZhiBoHandle, R.id.tvZhiBoBack}) {
-            ZhiBoHeZiActivity box = choose(R.id.llZhiboHezi, ZhiBoHeZiActivity.class);
+            ActivityController<ZhiBoHeZiActivity> screen = choose(R.id.llZhiboHezi, ZhiBoHeZiActivity.class);
+            ZhiBoHeZiActivity box = screen.get();
             until(() -> ReflectionHelpers.<ISplayer>getField(box, "player").isPlaying());
             assertTrue(((ViewGroup) box.findViewById(R.id.videoContainer)).getChildAt(0) instanceof TextureView);
             tap(box.findViewById(R.id.ivZhiBoHandle));
@@ -184,11 +190,34 @@ public class BroadcastTest {
             assertEquals(ReflectionHelpers.getField(box, "path"), lives(me).getJSONObject(0).getString("playURL"));
             tap(box.findViewById(stop));
             until(() -> box.isFinishing() && lives(me).length() == 0);
+            ISplayer player = ReflectionHelpers.getField(box, "player");
+            screen.pause().stop().destroy();
+            assertTrue(ReflectionHelpers.<Boolean>getField(player, "released"));
         }
         JSONObject videos = Backend.server("/ss/mobileLive/getVideos?scope=0&userId=" + me).getJSONObject("data");
         assertEquals(2, videos.getInt("total"));
         String boxUrl = Backend.server("/ss/mobileLive/getAppPushURL?userId=" + me).getJSONObject("data").getString("pushURL");
         assertEquals(boxUrl, videos.getJSONArray("videos").getJSONObject(0).getString("playURL"));
+    }
+
+    @Test
+    public void aFailedStopOfTheBoxLiveIsSentAgain() throws Exception {
+        String otherPhone = Backend.newPhone(), phone = Backend.newPhone();
+        Backend.signUp(otherPhone, PASS);
+        String me = Backend.signUp(phone, PASS);
+        Backend.server("/ss/mobileLive/getPushURL?userId=" + me);
+        ZhiBoHeZiActivity box = choose(R.id.llZhiboHezi, ZhiBoHeZiActivity.class).get();
+        until(() -> ReflectionHelpers.<ISplayer>getField(box, "player").isPlaying());
+        tap(box.findViewById(R.id.ivZhiBoHandle));
+        until(() -> "正在直播".equals(text(box, R.id.tvZhiBoState)));
+        logIn(otherPhone, PASS); // the stop goes out as another account: the server refuses it
+        tap(box.findViewById(R.id.ivZhiBoHandle));
+        until(() -> "直播不存在或已结束".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(box.isFinishing());
+        assertEquals(1, lives(me).length());
+        logIn(phone, PASS);
+        tap(box.findViewById(R.id.ivZhiBoHandle));
+        until(() -> box.isFinishing() && lives(me).length() == 0);
     }
 
     @Test
@@ -222,7 +251,7 @@ public class BroadcastTest {
     }
 
     /** The live way chosen in the dialog of the home screen's live button: the screen it opens. */
-    private static <T extends Activity> T choose(int way, Class<T> screen) throws Exception {
+    private static <T extends Activity> ActivityController<T> choose(int way, Class<T> screen) throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(home.findViewById(R.id.ivHomeToZhiBo));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -231,7 +260,7 @@ public class BroadcastTest {
         until(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     /** The system's part: the view's surface is created. */
@@ -239,6 +268,14 @@ public class BroadcastTest {
         SurfaceHolder holder = ((SurfaceView) view).getHolder();
         for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
+        }
+    }
+
+    /** The system's part: the view's surface is destroyed. */
+    private static void surfaceDown(View view) {
+        SurfaceHolder holder = ((SurfaceView) view).getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
         }
     }
 
