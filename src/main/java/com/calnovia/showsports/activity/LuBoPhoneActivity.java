@@ -306,6 +306,7 @@ public class LuBoPhoneActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         tvZhiBoState.setText("直播停止");
+        handler.removeMessages(1);
         mZhiboLocationUtils.destory();
     }
 

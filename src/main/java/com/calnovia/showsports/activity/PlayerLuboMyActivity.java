@@ -111,12 +111,13 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                         LogUtil.e("暂停播放");
                         onPlayPaulse();
                     } else {
-                        // After completion the player is reset and rebuilt on the current surface
-                        // instead of resumed.
+                        // After completion the player is released and rebuilt on the current
+                        // surface, from the start, instead of resumed.
                         if (IS_PLAY_FINISH) {
                             // 重新播放
                             LogUtil.e("重新开启播放");
-                            player.reset();
+                            player.release();
+                            lastPosition = 0;
                             createOnePlayer(videoView.getHolder().getSurface());
                         } else {
                             // 继续播放
@@ -411,14 +412,14 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                 ViewGroup.LayoutParams.MATCH_PARENT, // width
                 ViewGroup.LayoutParams.MATCH_PARENT // height
         );
-        if (player.getVideoWidth() != 0 && player.getVideoHeight() == 0) {
-            rllp = new RelativeLayout.LayoutParams((int) Math.min(
+        if (player.getVideoWidth() != 0 && player.getVideoHeight() != 0) {
+            rllp = new RelativeLayout.LayoutParams((int) (Math.min(
                     (double) w_s / (double) player.getVideoWidth(),
                     (double) h_s / (double) player.getVideoHeight()) * player
-                    .getVideoWidth(), (int) Math.min(
+                    .getVideoWidth()), (int) (Math.min(
                     (double) w_s / (double) player.getVideoWidth(),
                     (double) h_s / (double) player.getVideoHeight()) * player
-                    .getVideoHeight());
+                    .getVideoHeight()));
         }
         // The default params fill the container and stay centered.
         rllp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -447,11 +448,12 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
 
     @Override
     protected void onDestroy() {
-        // The player itself is released in surfaceDestroyed, not here.
+        // The player is released in surfaceDestroyed, or here when no surface took it.
         super.onDestroy();
         if (playContext != null) {
             playContext.destory();
         }
+        stopAndRelease();
     }
 
     @Override

@@ -35,6 +35,7 @@ public class LuBoPlayFragment extends Fragment implements
 	private View mContentView;
 	private String mMoviePath = "";
 	private MediaPlayer mMediaPlayer;
+	private Surface playerSurface;
 	private TextureView tvPlayerView;
 	ProgressBar pbPlayGress;
 	LuBoPhoneActivity mActivity;
@@ -131,14 +132,17 @@ public class LuBoPlayFragment extends Fragment implements
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			mMediaPlayer.stop();
 			mActivity.stopTimer();
+			// The player and its Surface are released; a new surface builds a new player.
+			mMediaPlayer.release();
+			playerSurface.release();
 			// Returning true lets the TextureView release the SurfaceTexture itself.
 			return true;
 		}
 	};
 	private void initMediaPlayer(SurfaceTexture surface) {
 		// The data source, surface and listeners must be set before prepare(). prepare() blocks the calling
-		// thread until the file is ready, and any failure is only printed.
-		Surface playerSurface = new Surface(surface);
+		// thread until the file is ready, and any failure is printed and shown.
+		playerSurface = new Surface(surface);
 		try {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(mMoviePath);
@@ -155,12 +159,16 @@ public class LuBoPlayFragment extends Fragment implements
 			mMediaPlayer.pause();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			Utils.showToast(mActivity, "视频播放出错!");
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			Utils.showToast(mActivity, "视频播放出错!");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			Utils.showToast(mActivity, "视频播放出错!");
 		} catch (IOException e) {
 			e.printStackTrace();
+			Utils.showToast(mActivity, "视频播放出错!");
 		}
 	}
 	@Override

@@ -3,6 +3,7 @@ package com.calnovia.showsports.activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import com.calnovia.showsports.fragment.MyZoneBaseFragment;
 import com.calnovia.showsports.utils.Constants;
 import com.calnovia.showsports.utils.LocalMovieDbUtils;
 import com.calnovia.showsports.view.LuboUpDialog;
+import com.letv.universal.iplay.ISplayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -69,6 +73,8 @@ public class MyZoneTest {
         assertTrue(LuboMovie.fomatFromDB().isEmpty());
         assertEquals(files, recordings.list().length);
 
+        MediaPlayer[] played = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> played[0] = mp);
         lubo = record(3);
         assertEquals(View.VISIBLE, lubo.findViewById(R.id.ivZhiBoSwitchCamera).getVisibility());
         LuboMovie saved = LuboMovie.fomatFromDB().get(0);
@@ -89,6 +95,9 @@ public class MyZoneTest {
         assertTrue(lubo.isFinishing());
         assertFalse(new File(saved.getFilepath()).exists());
         assertTrue(LuboMovie.fomatFromDB().isEmpty());
+        TextureView screen = (TextureView) lubo.findViewById(R.id.tvPlayerView);
+        screen.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0)); // the screen goes
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played[0]).getState());
 
         lubo = record(2);
         Backend.tap(lubo.findViewById(R.id.ivLuboMoiveSave));
@@ -222,7 +231,9 @@ public class MyZoneTest {
         PlayerLuboMyActivity player = play(zone, 3);
         idle(3);
         assertEquals("00:00:06", text(player, R.id.tvZhiBoTime));
+        ISplayer ended = ReflectionHelpers.getField(player, "player");
         Backend.tap(player.findViewById(R.id.ivZhiBoHandle));
+        assertTrue(ReflectionHelpers.<Boolean>getField(ended, "released"));
         idle(1);
         assertEquals("00:00:01", text(player, R.id.tvZhiBoTime));
         Backend.tap(player.findViewById(R.id.ivZhiBoMovieDel));
