@@ -57,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -175,6 +176,10 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                     case MotionEvent.ACTION_CANCEL:
                         LogUtil.e("取消发送了");
                         ivYuYinTip.setVisibility(View.GONE);
+                        // The recording is stopped and released; its zeroed length keeps it from
+                        // being sent.
+                        mYuYinTime = 0;
+                        stopLuYin();
                         break;
                 }
                 return true;
@@ -240,6 +245,8 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
             } catch (IOException e) {
                 e.printStackTrace();
                 isRecording = false;
+                mRecorder.release();
+                mRecorder = null;
                 return;
             }
             isRecording = true;
@@ -335,6 +342,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
             while (-1 != (n = fis.read(buf))) {
                 baos.write(buf, 0, n);
             }
+            fis.close();
             LogUtil.e("编码前的数据==>" + baos.toByteArray());
             ba64data = Base64.encodeBase64String(baos.toByteArray());
         } catch (Exception ex) {
@@ -408,8 +416,8 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         mShareUtils.setShare_content_title(showname + "正在直播");
         mShareUtils.setShare_content_text(showname + "正在直播,快来围观吧~~~");
         //点击跳转到哪里去
-        String target = "http://dev.example:8010/ss/shareLive/share?username=" + showname + "&uid=" + movie.getUserId() + "&site=" + movie.getPlayURL() + "&from=groupmessage&isappinstalled=0";
-        // The share link's query values come straight from movie and the presenter's name.
+        String target = "http://dev.example:8010/ss/shareLive/share?username=" + URLEncoder.encode(showname) + "&uid=" + movie.getUserId() + "&site=" + URLEncoder.encode(movie.getPlayURL()) + "&from=groupmessage&isappinstalled=0";
+        // The presenter's name and the play address are URL-encoded as query values.
         LogUtil.e("分享的URL==》" + target);
         mShareUtils.setShare_content_url(target);
         UMImage image = null;
@@ -544,7 +552,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                                     @Override
                                     public void onError(Throwable ex, boolean isOnCallback) {
                                         super.onError(ex, isOnCallback);
-
+                                        Utils.showToast(PlayerZhiBoActivity.this, "网络错误!");
                                     }
                                 });
                             }
@@ -605,9 +613,9 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         // * 9 / 16 = 607 px, after integer truncation.
         int mScreenHeight = mScreenWidth * 9 / 16;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        if (player.getVideoWidth() != 0 && player.getVideoHeight() == 0) {
+        if (player.getVideoWidth() != 0 && player.getVideoHeight() != 0) {
             double ratio = Math.min((double) mScreenWidth / player.getVideoWidth(), (double) mScreenHeight / player.getVideoHeight());
-            params = new RelativeLayout.LayoutParams((int) ratio * player.getVideoWidth(), (int) ratio * player.getVideoHeight());
+            params = new RelativeLayout.LayoutParams((int) (ratio * player.getVideoWidth()), (int) (ratio * player.getVideoHeight()));
         }
         // By default the view fills the container and is centred in it.
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -635,9 +643,8 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false tells TextureView not to release the SurfaceTexture itself. Per the
-            // Android contract, whoever holds it must then call release().
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
@@ -680,11 +687,13 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.e("直播播放页面回调生命周期===>onDestroy");
-        // Releasing the play context when the page is destroyed; the player field is not cleared
-        // here.
+        // The play context, the player and the pending tick are released when the page is
+        // destroyed.
         if (playContext != null) {
             playContext.destory();
         }
+        stopAndRelease();
+        handler.removeMessages(1);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.calnovia.showsports.Backend;
 import com.calnovia.showsports.R;
 import com.calnovia.showsports.bean.ZhiboMovie;
 import com.calnovia.showsports.zhibo.LetvParamsUtils;
+import com.letv.universal.iplay.ISplayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -81,13 +84,19 @@ public class WatchTest {
         pager.getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(playUrl, open.getBundleExtra("data").getString("path"));
-        PlayerZhiBoActivity player = Robolectric.buildActivity(PlayerZhiBoActivity.class, open).setup().get();
+        ActivityController<PlayerZhiBoActivity> screen = Robolectric.buildActivity(PlayerZhiBoActivity.class, open).setup();
+        PlayerZhiBoActivity player = screen.get();
         ListView chat = (ListView) player.findViewById(R.id.mChartContentLiew);
         until(() -> chat.getAdapter().getCount() == 1);
         assertEquals("欢迎", text(row(chat, 0), R.id.ivMsgContent));
         assertEquals("正在直播", text(player, R.id.tvZhiBoState));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals("00:00:02", text(player, R.id.tvZhiBoTime));
+        ISplayer stream = ReflectionHelpers.getField(player, "player");
+        screen.pause().stop().destroy(); // left: the stream and the time stop
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals("00:00:02", text(player, R.id.tvZhiBoTime));
+        assertTrue(ReflectionHelpers.<Boolean>getField(stream, "released"));
     }
 
     @Test
@@ -183,7 +192,7 @@ public class WatchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(" 分享成功！", ShadowToast.getTextOfLatestToast());
         String shared = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
-        assertTrue(shared, shared.startsWith("share to WEIXIN: title=" + friendPhone + "正在直播") && shared.contains("uid=" + friend + "&site=" + playUrl));
+        assertTrue(shared, shared.startsWith("share to WEIXIN: title=" + friendPhone + "正在直播") && shared.contains("uid=" + friend + "&site=" + URLEncoder.encode(playUrl, "UTF-8")));
     }
 
     @Test
