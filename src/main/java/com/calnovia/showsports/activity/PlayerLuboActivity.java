@@ -64,7 +64,8 @@ public class PlayerLuboActivity extends BaseActivity implements OnPlayStateListe
                         player.pause();
                         onPlayPaulse();
                     } else if (IS_PLAY_FINISH) {
-                        player.reset();
+                        player.release();
+                        lastPosition = 0;
                         createOnePlayer(videoView.getHolder().getSurface());
                     } else {
                         player.start();
@@ -264,5 +265,6 @@ public class PlayerLuboActivity extends BaseActivity implements OnPlayStateListe
         if (playContext != null) {
             playContext.destory();
         }
+        stopAndRelease();
     }
 }

@@ -248,7 +248,9 @@ public class WatchTest {
         assertEquals("00:00:05", text(video, R.id.tvZhiBoTime));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals("00:00:06", text(video, R.id.tvZhiBoTime));
+        ISplayer ended = ReflectionHelpers.getField(video, "player");
         handle.performClick();
+        assertTrue(ReflectionHelpers.<Boolean>getField(ended, "released"));
         shadowOf(Looper.getMainLooper()).idleFor(1200, TimeUnit.MILLISECONDS);
         assertEquals("00:00:01", text(video, R.id.tvZhiBoTime));
         open.putExtra("data", LetvParamsUtils.setVodParams("", "no-such-video", "", "", ""));
