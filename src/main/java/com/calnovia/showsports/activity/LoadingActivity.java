@@ -11,6 +11,8 @@ import com.calnovia.showsports.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 public class LoadingActivity extends BaseActivity{
+	private final MyHander mHander = new MyHander();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -19,7 +21,14 @@ public class LoadingActivity extends BaseActivity{
 		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		// The splash stays up for 3000 ms, then the handler routes to MainActivity or
 		// LoginActivity. Its messages run on the main thread, where the handler was created.
-		new MyHander().sendEmptyMessageDelayed(0, 3000);
+		mHander.sendEmptyMessageDelayed(0, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Back or a rotation during the splash must not open the next screen later.
+		mHander.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private class MyHander extends Handler {
