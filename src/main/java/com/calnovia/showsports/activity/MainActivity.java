@@ -34,7 +34,9 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
@@ -349,7 +351,14 @@ public class MainActivity extends BaseActivity {
         });
         mShareUtils.setShare_content_title(showname+"正在直播");
         mShareUtils.setShare_content_text(showname + "正在直播,快来围观吧~~~");
-       String target="http://share.example:8010/ss/shareLive/share?username="+showname+"&uid="+movie.getUserId()+"&site="+movie.getPlayURL()+"&from=groupmessage&isappinstalled=0";
+       String target;
+        try {
+            // The name and the play URL may hold spaces, "&" or "?": they go into the link encoded.
+            target="http://share.example:8010/ss/shareLive/share?username="+URLEncoder.encode(showname,"utf-8")+"&uid="+movie.getUserId()+"&site="+URLEncoder.encode(movie.getPlayURL(),"utf-8")+"&from=groupmessage&isappinstalled=0";
+        } catch (UnsupportedEncodingException e) {
+            // Every Java platform supports UTF-8.
+            throw new RuntimeException(e);
+        }
         LogUtil.e("分享的URL==》"+target);
         mShareUtils.setShare_content_url(target);
         UMImage image;

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -209,7 +210,9 @@ public class HomeTest {
         String[] live = lives.get(1);
         String shared = ShadowLog.getLogsForTag("ShareAction").get(ShadowLog.getLogsForTag("ShareAction").size() - 1).msg;
         assertTrue(shared, shared.startsWith("share to WEIXIN: title=" + live[1] + "正在直播, text=" + live[1] + "正在直播,快来围观吧~~~, url="));
-        assertTrue(shared, shared.contains("uid=" + live[0] + "&site=rtmp://"));
+        String site = adapter(main).getZhiboList().get(1).getPlayURL();
+        assertTrue(site, site.startsWith("rtmp://"));
+        assertTrue(shared, shared.contains("?username=" + live[1] + "&uid=" + live[0] + "&site=" + URLEncoder.encode(site, "UTF-8") + "&from="));
         assertTrue(shared, shared.endsWith(", image=" + live[2]));
     }
 
