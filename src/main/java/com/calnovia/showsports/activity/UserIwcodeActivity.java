@@ -42,11 +42,20 @@ public class UserIwcodeActivity extends BaseActivity {
     @ViewInject(R.id.ivUserHeadImgSamll)
     private ImageView ivUserHeadImgSamll;
 
+    // Set in onDestroy: Glide can't start a load for a destroyed activity, so late callbacks stop.
+    private boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     private void initView() {
@@ -57,6 +66,9 @@ public class UserIwcodeActivity extends BaseActivity {
             public void onAuthroizeBack(String status, String msg, String accessToken, String uid) {
                 LogUtil.e("status===>" + status);
                 LogUtil.e("uid===>" + uid);
+                if (destroyed) {
+                    return;
+                }
                 if (StringUtils.isEqualIgnoreCase("200", status)) {
                     String imgurl = "http://dev.usercenter.example:8010/ucv2/tools/tools/get_iwcode_img?iwcode=" + uid;
                     Glide.with(UserIwcodeActivity.this).load(imgurl).into(ivUserIwcode);
@@ -81,6 +93,9 @@ public class UserIwcodeActivity extends BaseActivity {
             @Override
             public void onUserInfoBack(String json) {
                 LogUtil.e("userinfojson==>" + json);
+                if (destroyed) {
+                    return;
+                }
                 JSONObject userJsonObject = JsonTools.getJSONObject(json);
                 String server_status = JsonTools.getString(userJsonObject, "server_status");
                 if ("200".equalsIgnoreCase(server_status)) {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -139,6 +140,16 @@ public class ProfileTest {
         RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), px);
         assertEquals(uid, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
         assertEquals(phone, text(qr, R.id.tvIwcodeUserName));
+        // Back at once: the user info that comes after the screen is gone must not load into it
+        Backend.tap(center.findViewById(R.id.llMyIwcode));
+        ActivityController<UserIwcodeActivity> left = Robolectric.buildActivity(UserIwcodeActivity.class,
+                shadowOf(center).getNextStartedActivity()).create();
+        left.get().onBackPressed();
+        left.destroy();
+        String[] info = {null};
+        AuthroizeToolV2.getInstance().getUserInfo(json -> info[0] = json);
+        until(() -> info[0] != null);
+        assertEquals("", text(left.get(), R.id.tvIwcodeUserName));
     }
 
     @Test
