@@ -171,6 +171,10 @@ public class SetLuboMovieYinsiActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case MSG_DAOJISHI_START:
+                    if(isFinishing()||LUBO_MOVIE_ALL_UP_NUM>0){
+                        //已离开或已点确定开始上传，不再倒计时
+                        break;
+                    }
                     if(mWaitTime<1){
                         //用完了
                         removeMessages(MSG_DAOJISHI_START);

@@ -201,6 +201,20 @@ public class MyZoneTest {
     }
 
     @Test
+    public void confirmBeforeTheFriendsComeUploadsOnce() throws Exception {
+        Backend.signUp(Backend.newPhone(), "secret123");
+        LuBoPhoneActivity lubo = record(2);
+        Backend.tap(lubo.findViewById(R.id.ivLuboMoiveSave));
+        // created only: the friend list's answer waits on the main looper until after the tap
+        SetLuboMovieYinsiActivity privacy = Robolectric.buildActivity(SetLuboMovieYinsiActivity.class, shadowOf(lubo).getNextStartedActivity()).create().get();
+        Backend.tap(privacy.findViewById(R.id.ivTitleRight));
+        until(() -> "上传视频成功1个，失败0个".equals(ShadowToast.getTextOfLatestToast()));
+        idle(4);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof LuboUpDialog);
+        assertEquals("上传视频成功1个，失败0个", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void uploadOfAVanishedFileFails() throws Exception {
         Backend.signUp(Backend.newPhone(), "secret123");
         LuBoPhoneActivity lubo = record(2);
