@@ -179,7 +179,7 @@ public class AddFrendsActivity extends BaseActivity {
             if (isscaniwcode) {
                 UmengEvents.onEvent(this, "addFriendsOfQRCodeScan");//扫码添加好友
             } else {
-                UmengEvents.onEvent(this, " addFriends");
+                UmengEvents.onEvent(this, "addFriends");
             }
 
             Map<String, String> map = new HashMap<>();

@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 		}else{
 			// Accepts 11 characters starting with 13, 15, 18, 145, 147, 170, 176, 177 or 178. For
 			// example, 13812345678 matches and 12012345678 does not.
-			Pattern p = Pattern.compile("^^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$");
+			Pattern p = Pattern.compile("^^((1[358][0-9])|(14[57])|(17[0678]))\\d{8}$");
 			Matcher m = p.matcher(username);
 			boolean b = m.matches();
 			if(!b){

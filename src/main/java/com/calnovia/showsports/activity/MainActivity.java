@@ -107,6 +107,7 @@ public class MainActivity extends BaseActivity {
                 });
 
     }
+    CountDownTimer mFindPassTimer;
     public void addNewMovie(ZhiboMovie newmovie){
         LogUtil.e("新增直播的roomid===>"+newmovie.getBraod_content());
     // Callers may be on any thread; all view and adapter updates go through the UI thread.
@@ -123,9 +124,11 @@ public class MainActivity extends BaseActivity {
                     vpLunBoImageContent.setAdapter(mHomeZhiboImgPagerAdapter);
                 }
             });
-            // Every call starts its own 3-second timer, so an earlier timer can hide the tip of a
-            // later movie before its full 3 seconds.
-            CountDownTimer mFindPassTimer = new CountDownTimer(3000, 1000) {
+            // Each new movie's tip shows a full 3 seconds: the timer of the one before is cancelled.
+            if (mFindPassTimer != null) {
+                mFindPassTimer.cancel();
+            }
+            mFindPassTimer = new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 

@@ -256,6 +256,7 @@ public class MyFrendsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        hideLoadingDialog();
     }
 
     /**

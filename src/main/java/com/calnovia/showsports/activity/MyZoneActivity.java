@@ -175,7 +175,7 @@ public class MyZoneActivity extends BaseActivity {
                 else if (position == 1)
                     UmengEvents.onEvent(MyZoneActivity.this, "mySpaceLive");
                 else if (position == 2)
-                    UmengEvents.onEvent(MyZoneActivity.this, " mySpaceRecording");
+                    UmengEvents.onEvent(MyZoneActivity.this, "mySpaceRecording");
                 else if (position == 3)
                     UmengEvents.onEvent(MyZoneActivity.this, "mySpaceNonupload");
             }

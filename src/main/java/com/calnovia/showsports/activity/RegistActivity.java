@@ -116,7 +116,7 @@ public class RegistActivity extends BaseActivity {
                 } else {
                     // The prefix alternatives are three digits (such as 139 or 147) followed by
                     // eight digits, 11 in all, so "13912345678" passes.
-                    Pattern p = Pattern.compile("^^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$");
+                    Pattern p = Pattern.compile("^^((1[358][0-9])|(14[57])|(17[0678]))\\d{8}$");
                     Matcher m = p.matcher(phoneno);
                     if (!m.matches()) {
                         showErrStepOneMsg(R.string.login_err_phone_format);
@@ -154,7 +154,7 @@ public class RegistActivity extends BaseActivity {
                 } else if (phoneno.length() != 11) {
                     showErrStepOneMsg(R.string.login_err_username_length);
                 } else {
-                    Pattern p = Pattern.compile("^^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$");
+                    Pattern p = Pattern.compile("^^((1[358][0-9])|(14[57])|(17[0678]))\\d{8}$");
                     Matcher m = p.matcher(phoneno);
                     if (!m.matches()) {
                         showErrStepOneMsg(R.string.login_err_phone_format);
@@ -281,6 +281,15 @@ public class RegistActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The resend countdown holds this screen's views, so it stops with the screen.
+        if (mFindPassTimer != null) {
+            mFindPassTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -127,7 +127,7 @@ public class SpeakActivity extends BaseActivity {
         mIat = SpeechRecognizer.createRecognizer(mContext, null);
         mIat.setParameter("domain", "iat");
         mIat.setParameter("language", "zh_cn");
-        mIat.setParameter("accent", "mandarin ");
+        mIat.setParameter("accent", "mandarin");
     }
 
     public static final int REQUEST_SPEACH=9814;
