@@ -34,7 +34,9 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
@@ -105,6 +107,7 @@ public class MainActivity extends BaseActivity {
                 });
 
     }
+    CountDownTimer mFindPassTimer;
     public void addNewMovie(ZhiboMovie newmovie){
         LogUtil.e("新增直播的roomid===>"+newmovie.getBraod_content());
     // Callers may be on any thread; all view and adapter updates go through the UI thread.
@@ -121,9 +124,11 @@ public class MainActivity extends BaseActivity {
                     vpLunBoImageContent.setAdapter(mHomeZhiboImgPagerAdapter);
                 }
             });
-            // Every call starts its own 3-second timer, so an earlier timer can hide the tip of a
-            // later movie before its full 3 seconds.
-            CountDownTimer mFindPassTimer = new CountDownTimer(3000, 1000) {
+            // Each new movie's tip shows a full 3 seconds: the timer of the one before is cancelled.
+            if (mFindPassTimer != null) {
+                mFindPassTimer.cancel();
+            }
+            mFindPassTimer = new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -349,7 +354,14 @@ public class MainActivity extends BaseActivity {
         });
         mShareUtils.setShare_content_title(showname+"正在直播");
         mShareUtils.setShare_content_text(showname + "正在直播,快来围观吧~~~");
-       String target="http://share.example:8010/ss/shareLive/share?username="+showname+"&uid="+movie.getUserId()+"&site="+movie.getPlayURL()+"&from=groupmessage&isappinstalled=0";
+       String target;
+        try {
+            // The name and the play URL may hold spaces, "&" or "?": they go into the link encoded.
+            target="http://share.example:8010/ss/shareLive/share?username="+URLEncoder.encode(showname,"utf-8")+"&uid="+movie.getUserId()+"&site="+URLEncoder.encode(movie.getPlayURL(),"utf-8")+"&from=groupmessage&isappinstalled=0";
+        } catch (UnsupportedEncodingException e) {
+            // Every Java platform supports UTF-8.
+            throw new RuntimeException(e);
+        }
         LogUtil.e("分享的URL==》"+target);
         mShareUtils.setShare_content_url(target);
         UMImage image;
