@@ -34,7 +34,6 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 
@@ -354,14 +353,8 @@ public class MainActivity extends BaseActivity {
         });
         mShareUtils.setShare_content_title(showname+"正在直播");
         mShareUtils.setShare_content_text(showname + "正在直播,快来围观吧~~~");
-       String target;
-        try {
-            // The name and the play URL may hold spaces, "&" or "?": they go into the link encoded.
-            target="http://share.example:8010/ss/shareLive/share?username="+URLEncoder.encode(showname,"utf-8")+"&uid="+movie.getUserId()+"&site="+URLEncoder.encode(movie.getPlayURL(),"utf-8")+"&from=groupmessage&isappinstalled=0";
-        } catch (UnsupportedEncodingException e) {
-            // Every Java platform supports UTF-8.
-            throw new RuntimeException(e);
-        }
+       // The name and the play URL may hold spaces, "&" or "?": they go into the link encoded.
+       String target="http://share.example:8010/ss/shareLive/share?username="+URLEncoder.encode(showname)+"&uid="+movie.getUserId()+"&site="+URLEncoder.encode(movie.getPlayURL())+"&from=groupmessage&isappinstalled=0";
         LogUtil.e("分享的URL==》"+target);
         mShareUtils.setShare_content_url(target);
         UMImage image;
