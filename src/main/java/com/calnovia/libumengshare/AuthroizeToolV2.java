@@ -748,6 +748,8 @@ public class AuthroizeToolV2 {
             public void onAuthroizeBack(String status_callback, String msg, String accessToken, String uid) {
                 if ("200".equals(status_callback)) {
                     sendSMSrequest(phoneZone, phone, accessToken, sendMSGCallBack);
+                } else {
+                    sendMSGCallBack.onSendMsgBack(false);
                 }
             }
         });
@@ -799,6 +801,7 @@ public class AuthroizeToolV2 {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     Log.v("yk", "onFailure " + ex);
+                    callback.onAuthroizeBack("400", "认证失败", null, null);
                 }
             });
 

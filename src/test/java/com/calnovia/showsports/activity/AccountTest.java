@@ -91,6 +91,24 @@ public class AccountTest {
     }
 
     @Test
+    public void smsCodeNotSentLetsTheUserRetry() throws Exception {
+        RegistActivity screen = Robolectric.buildActivity(RegistActivity.class, new Intent().putExtra(RegistActivity.IS_REGEST, true)).setup().get();
+        TextView getCode = (TextView) screen.findViewById(R.id.tvGetCheckCode);
+        TextView error = (TextView) screen.findViewById(R.id.tvStpOneErrorInfo);
+        screen.etPhoneNo.setText(Backend.newPhone());
+        String tokenUrl = AuthroizeToolV2.config.accessTokenUrl, secret = AuthroizeToolV2.config.clientSecret;
+        // the app's token is refused by the server, then the server can't be reached
+        for (String[] broken : new String[][]{{tokenUrl, "wrong"}, {"http://127.0.0.1:1/oauth2/access_token", secret}}) {
+            AuthroizeToolV2.config.accessTokenUrl = broken[0];
+            AuthroizeToolV2.config.clientSecret = broken[1];
+            error.setText("");
+            getCode.performClick();
+            until(() -> "发送短信验证码失败,请重试!".equals(error.getText().toString()));
+            assertTrue("重发".equals(getCode.getText().toString()) && getCode.isEnabled());
+        }
+    }
+
+    @Test
     public void logInWithQqWeChatOrWeibo() throws Exception {
         Set<String> accounts = new HashSet<>();
         for (int button : new int[]{R.id.ivLoginQQ, R.id.ivLoginWX, R.id.ivLoginWB}) {
