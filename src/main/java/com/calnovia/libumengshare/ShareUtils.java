@@ -55,8 +55,7 @@ public class ShareUtils implements View.OnClickListener {
     private Activity mContext;
 
     //微信微博分享
-    UMImage hare_content_image = new UMImage(mContext,
-            "http://www.umeng.com/images/pic/social/integrated_3.png");//分享时所显示的图片 设置图标
+    UMImage hare_content_image;//分享时所显示的图片 设置图标
     private String share_content_url = "http://www.baidu.com";//分享链接
     private String share_content_title = "share_content_title";//分享标题
     private String share_content_text = "share_content_text";//分享内容
@@ -64,6 +63,8 @@ public class ShareUtils implements View.OnClickListener {
 
     public ShareUtils(Activity context) {
         mContext = context;
+        hare_content_image = new UMImage(mContext,
+                "http://www.umeng.com/images/pic/social/integrated_3.png");
         initCustomeView(context);
     }
 
