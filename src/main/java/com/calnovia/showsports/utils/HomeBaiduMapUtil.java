@@ -271,6 +271,10 @@ public class HomeBaiduMapUtil {
 		mLocalPhotoList.addAll(cocalPhotoList);
 		LogUtils.e("========================初始化marker========================"+cocalPhotoList.size());
 
+		for (int i = 0; i < mMarkerMapUtilsList.size(); i++) {
+			mMarkerMapUtilsList.get(i).destory();
+		}
+		mMarkerMapUtilsList.clear();
 		flashMarkers();
 	}
 
@@ -301,6 +305,8 @@ public class HomeBaiduMapUtil {
 		for (int i = 0; i < mMarkerMapUtilsList.size(); i++) {
 			mMarkerMapUtilsList.get(i).destory();
 		}
+		myHandler.removeMessages(1);
+		mLocationUtils.stop();
 		mBaiduMap.setMyLocationEnabled(false);
 		mvMainMapView.onDestroy();
 		mvMainMapView = null;
