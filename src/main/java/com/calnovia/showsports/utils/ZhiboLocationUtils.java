@@ -94,7 +94,7 @@ public class ZhiboLocationUtils {
     };
 
     private void upLocation(){
-        if (location != null && location.getLongitude() != 0) {
+        if (location != null && location.getLongitude() != 0 && userid != null) {
             Map<String, String> map = new HashMap<>();
             map.put("userId", "" + userid);
             map.put("latitude", "" + location.getLatitude());
