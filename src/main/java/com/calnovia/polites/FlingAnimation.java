@@ -20,8 +20,8 @@ public class FlingAnimation implements Animation{
 		velocityX *= factor;
 		velocityY *= factor;
 		
-		// Both axes must stay above threshold; a purely horizontal fling stops after one step.
-		boolean continueAnimation = Math.abs(velocityX)>threshold && Math.abs(velocityY)>threshold;
+		// The fling goes on while either axis is above threshold, so a purely horizontal one glides.
+		boolean continueAnimation = Math.abs(velocityX)>threshold || Math.abs(velocityY)>threshold;
 		if(listener!=null){
 			listener.onMove(moveX, moveY);
 			if(!continueAnimation){

@@ -15,7 +15,7 @@ public class Utils {
         // Ids of zero or below and a null context are ignored silently.
         if (id > 0 && context != null) {
             if (toast == null) {
-                toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
             }
             toast.setText(context.getResources().getString(id));
             toast.show();

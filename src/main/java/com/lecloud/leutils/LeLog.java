@@ -107,6 +107,8 @@ public class LeLog
             {
                 sb.append(line).append("\n");
             }
+            bufferedReader.close();
+            process.destroy();
 
             // On IOException this closing separator is skipped and the partial text is returned.
             sb.append("===============================================================\n");

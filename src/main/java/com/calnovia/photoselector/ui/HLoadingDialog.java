@@ -46,7 +46,10 @@ public class HLoadingDialog extends Dialog implements View.OnClickListener {
         vgContent = (ViewGroup) getLayoutInflater().inflate(
                 R.layout.loading_dialog, null);
         tvLoading = (TextView) vgContent.findViewById(R.id.tvLoading);
-        
+        progress = (ProgressBar) vgContent.findViewById(R.id.progressBar);
+
+        /* 动态赋值进度条动画 */
+        initProgressBar(progress);
 
         setContentView(vgContent);
     }

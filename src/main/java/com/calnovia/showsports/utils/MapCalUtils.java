@@ -61,14 +61,14 @@ public class MapCalUtils {
 	}
 
 	/**
-	 * Values at or beyond ±90 become ±79.99, so 95 becomes 79.99 while 85 stays 85.
+	 * Values at or beyond ±90 become ±89.99, so 95 becomes 89.99 while 85 stays 85.
 	 */
 	public static double formatLat(double lbLng) {
 		if(lbLng<=-90){
-			lbLng =-79.99;
+			lbLng =-89.99;
 		}
 		if(lbLng>=90){
-			lbLng =79.99;
+			lbLng =89.99;
 		}
 		return lbLng;
 	}
