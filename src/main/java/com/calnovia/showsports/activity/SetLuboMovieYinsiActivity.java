@@ -96,7 +96,8 @@ public class SetLuboMovieYinsiActivity extends BaseActivity {
         mSetYinSiFrendsListAdapter.setOnAllSelectListener(new SetYinSiFrendsListAdapter.OnAllSelectListener() {
             @Override
             public void onSelectAll(boolean isallselected) {
-                isselectall=isallselected;
+                //点过好友后由勾选的好友决定谁不可见，不再是所有好友可见（全部勾选也一样）
+                isselectall=false;
                 cbSelectAll.setChecked(isselectall);
             }
         });

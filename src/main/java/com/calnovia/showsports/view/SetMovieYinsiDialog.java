@@ -67,12 +67,12 @@ public class SetMovieYinsiDialog extends Dialog {
         rlSelectAll.setOnClickListener(btnsOnClickListener);
         cbSelectAll.setOnClickListener(btnsOnClickListener);
         mSetYinSiFrendsListAdapter = new SetYinSiFrendsListAdapter(mContext);
-        // The adapter reports changes to its all-selected state so the header checkbox follows the
-        // per-row ticks.
+        // The adapter reports each tap on a row. From then on the ticked rows say who is excepted,
+        // so the header checkbox (visible to all friends) goes off, also when every row is ticked.
         mSetYinSiFrendsListAdapter.setOnAllSelectListener(new SetYinSiFrendsListAdapter.OnAllSelectListener() {
             @Override
             public void onSelectAll(boolean isallselected) {
-                isselectall = isallselected;
+                isselectall = false;
                 cbSelectAll.setChecked(isselectall);
             }
         });

@@ -210,6 +210,22 @@ public class MyZoneTest {
     }
 
     @Test
+    public void aVideoHiddenFromTheOnlyFriend() throws Exception {
+        String friend = Backend.signUp(Backend.newPhone(), "secret123"), me = Backend.signUp(Backend.newPhone(), "secret123");
+        befriend(me, friend);
+        LuBoPhoneActivity lubo = record(2);
+        Backend.tap(lubo.findViewById(R.id.ivLuboMoiveSave));
+        SetLuboMovieYinsiActivity privacy = privacy(lubo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLuboUpCancel).performClick();
+        ListView friends = (ListView) privacy.findViewById(R.id.lvAddFrends);
+        until(() -> friends.getChildCount() == 1);
+        friends.getChildAt(0).performClick(); // every friend is ticked
+        Backend.tap(privacy.findViewById(R.id.ivTitleRight));
+        until(() -> "上传视频成功1个，失败0个".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> videos("2", friend) == 0); // privacy is sent after the toast
+    }
+
+    @Test
     public void confirmBeforeTheFriendsComeUploadsOnce() throws Exception {
         Backend.signUp(Backend.newPhone(), "secret123");
         LuBoPhoneActivity lubo = record(2);
