@@ -172,8 +172,8 @@ public class SetLuboMovieYinsiActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case MSG_DAOJISHI_START:
-                    if(isFinishing()||LUBO_MOVIE_ALL_UP_NUM>0){
-                        //已离开或已点确定开始上传，不再倒计时
+                    if(isFinishing()||isChangingConfigurations()||LUBO_MOVIE_ALL_UP_NUM>0){
+                        //已离开、转屏重建（新页面自己倒计时）或已点确定开始上传，不再倒计时
                         break;
                     }
                     if(mWaitTime<1){

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -237,6 +238,20 @@ public class MyZoneTest {
         idle(4);
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof LuboUpDialog);
         assertEquals("上传视频成功1个，失败0个", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningThePhoneOnThePrivacyScreenUploadsOnce() throws Exception {
+        String me = Backend.signUp(Backend.newPhone(), "secret123");
+        LuBoPhoneActivity lubo = record(2);
+        Backend.tap(lubo.findViewById(R.id.ivLuboMoiveSave));
+        ActivityController<SetLuboMovieYinsiActivity> privacy = Robolectric.buildActivity(SetLuboMovieYinsiActivity.class, shadowOf(lubo).getNextStartedActivity()).setup();
+        until(() -> ShadowDialog.getLatestDialog() instanceof LuboUpDialog);
+        privacy.recreate(); // the phone is turned during the countdown
+        idle(4);
+        until(() -> "上传视频成功1个，失败0个".equals(ShadowToast.getTextOfLatestToast()));
+        idle(4);
+        assertEquals(1, videos("0", me));
     }
 
     @Test
