@@ -90,8 +90,8 @@ public class AddFrendsActivity extends BaseActivity {
     @Event(R.id.ivSpeak)
     private void toSpeeak(View v) {
         Intent toSpeak = new Intent(AddFrendsActivity.this, SpeakActivity.class);
-        // Request code 9814 is matched in onActivityResult to handle the voice result.
-        startActivityForResult(toSpeak, 9814);
+        // The same request code is matched in onActivityResult to handle the voice result.
+        startActivityForResult(toSpeak, SpeakActivity.REQUEST_SPEACH);
     }
 
     @Event(R.id.ivSearchMain)
@@ -294,7 +294,7 @@ public class AddFrendsActivity extends BaseActivity {
             Map<String, String> map = new HashMap<>();
             map.put("frendiwcodeid", "" + resultString);
             searchUsers("http://dev.api.example:8010/ucv2/frend/frend/search_user_by_iwcode", map);
-        } else if (requestCode == 9814 && resultCode == RESULT_OK && data != null) { //语音搜索返回
+        } else if (requestCode == SpeakActivity.REQUEST_SPEACH && resultCode == RESULT_OK && data != null) { //语音搜索返回
             // An empty voice result is rejected the same way as an empty typed keyword.
             String key = data.getStringExtra("RESULT_SPEACH");
             LogUtil.e("语音搜索返回===>" + key);

@@ -145,7 +145,7 @@ public class FrendZoneActivity extends FragmentActivity {
     @Event(R.id.ivSpeak)
     private void toSpeeak(View v) {
         Intent toSpeak = new Intent(FrendZoneActivity.this, SpeakActivity.class);
-        startActivityForResult(toSpeak, 9814);
+        startActivityForResult(toSpeak, SpeakActivity.REQUEST_SPEACH);
     }
 
     @Event(R.id.ivSearchMain)
@@ -159,7 +159,7 @@ public class FrendZoneActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9814 && resultCode == RESULT_OK && data != null) { //语音搜索返回
+        if (requestCode == SpeakActivity.REQUEST_SPEACH && resultCode == RESULT_OK && data != null) { //语音搜索返回
             // The key can be null when the extra is missing; it is passed on unchanged.
             String key = data.getStringExtra("RESULT_SPEACH");
             LogUtil.e("语音搜索返回===>" + key);

@@ -123,8 +123,7 @@ public class FrendsMovieActivity extends BaseActivity {
     @Event(R.id.ivSpeeckSearch)
     private void toSpeeak(View v){
         Intent toSpeak = new Intent(this,SpeakActivity.class);
-        // Request code 9814 must match the check in onActivityResult.
-        startActivityForResult(toSpeak, 9814);
+        startActivityForResult(toSpeak, SpeakActivity.REQUEST_SPEACH);
     }
     @Event(R.id.ivDoSearch)
     private void search(View v){
@@ -138,7 +137,7 @@ public class FrendsMovieActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9814 && resultCode == RESULT_OK
+        if (requestCode == SpeakActivity.REQUEST_SPEACH && resultCode == RESULT_OK
                 && data != null) {
             // getStringExtra returns null when the extra is absent, and that null is passed to
             // search unchanged.

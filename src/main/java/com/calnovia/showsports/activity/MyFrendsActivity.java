@@ -97,8 +97,7 @@ public class MyFrendsActivity extends BaseActivity {
     @Event(R.id.etSpeak)
     private void toSpeeak(View v) {
         Intent toSpeak = new Intent(this, SpeakActivity.class);
-        // 9814 is matched again in onActivityResult, so both must change together.
-        startActivityForResult(toSpeak, 9814);
+        startActivityForResult(toSpeak, SpeakActivity.REQUEST_SPEACH);
     }
 
     @Event(R.id.ivSearchMain)
@@ -113,7 +112,7 @@ public class MyFrendsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled results and results without data are ignored. The spoken text comes back in
         // the "RESULT_SPEACH" extra.
-        if (requestCode == 9814 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == SpeakActivity.REQUEST_SPEACH && resultCode == RESULT_OK && data != null) {
             String key = data.getStringExtra("RESULT_SPEACH");
             LogUtil.e("语音搜索返回===>" + key);
 

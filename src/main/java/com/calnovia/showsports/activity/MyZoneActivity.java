@@ -201,7 +201,7 @@ public class MyZoneActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Uses the same request code as the startActivityForResult call in the click listener. The
         // spoken text applies to whichever tab is shown when the result arrives.
-        if (requestCode == 9814 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == SpeakActivity.REQUEST_SPEACH && resultCode == RESULT_OK && data != null) {
             String key = data.getStringExtra("RESULT_SPEACH");
             LogUtil.e("语音搜索返回===>" + key);
 
@@ -226,7 +226,7 @@ public class MyZoneActivity extends BaseActivity {
                     break;
                 case R.id.ivSearchByVoice://语音搜索
                     Intent toSpeak = new Intent(MyZoneActivity.this, SpeakActivity.class);
-                    startActivityForResult(toSpeak, 9814);
+                    startActivityForResult(toSpeak, SpeakActivity.REQUEST_SPEACH);
                     break;
                 case R.id.tvStartSelect:
                     // Toggles selection mode on the shown tab only, then sets the label from the
