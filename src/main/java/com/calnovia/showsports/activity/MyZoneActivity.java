@@ -96,9 +96,7 @@ public class MyZoneActivity extends BaseActivity {
                 if (mMyMovieAllFragment == null) {
                     mMyMovieAllFragment = new MyZoneBaseFragment();
                     Bundle args = new Bundle();
-                    // The all tab uses TYPE 2, live uses 0, recorded uses 1 and not uploaded uses
-                    // -100. These values must stay in step with MyZoneBaseFragment.
-                    args.putInt("TYPE", 2);
+                    args.putInt("TYPE", MyZoneBaseFragment.TYPE_MY_ALL);
                     mMyMovieAllFragment.setArguments(args);
                 }
                 return mMyMovieAllFragment;
@@ -112,7 +110,7 @@ public class MyZoneActivity extends BaseActivity {
                 if (mMyMovieZhiBoFragment == null) {
                     mMyMovieZhiBoFragment = new MyZoneBaseFragment();
                     Bundle args = new Bundle();
-                    args.putInt("TYPE", 0);
+                    args.putInt("TYPE", MyZoneBaseFragment.TYPE_MY_ZHIBO);
                     mMyMovieZhiBoFragment.setArguments(args);
                 }
                 return mMyMovieZhiBoFragment;
@@ -126,7 +124,7 @@ public class MyZoneActivity extends BaseActivity {
                 if (mMyMovieLuBoFragment == null) {
                     mMyMovieLuBoFragment = new MyZoneBaseFragment();
                     Bundle args = new Bundle();
-                    args.putInt("TYPE", 1);
+                    args.putInt("TYPE", MyZoneBaseFragment.TYPE_MY_LUBO);
                     mMyMovieLuBoFragment.setArguments(args);
                 }
                 return mMyMovieLuBoFragment;
@@ -139,7 +137,7 @@ public class MyZoneActivity extends BaseActivity {
                 if (mMyMovieNoUpFragment == null) {
                     mMyMovieNoUpFragment = new MyZoneBaseFragment();
                     Bundle args = new Bundle();
-                    args.putInt("TYPE", -100);
+                    args.putInt("TYPE", MyZoneBaseFragment.TYPE_MY_NOTUP);
                     mMyMovieNoUpFragment.setArguments(args);
                 }
                 return mMyMovieNoUpFragment;

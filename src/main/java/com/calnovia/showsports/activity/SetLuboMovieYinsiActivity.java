@@ -20,6 +20,7 @@ import com.calnovia.showsports.base.BaseActivity;
 import com.calnovia.showsports.bean.LuboMovie;
 import com.calnovia.showsports.bean.MyFrend;
 import com.calnovia.showsports.event.FlashMyMovieEvent;
+import com.calnovia.showsports.fragment.MyZoneBaseFragment;
 import com.calnovia.showsports.utils.LesLuboMovieUpUtils;
 import com.calnovia.showsports.utils.LocalMovieDbUtils;
 import com.calnovia.showsports.utils.UmengEvents;
@@ -285,7 +286,7 @@ public class SetLuboMovieYinsiActivity extends BaseActivity {
         if(LUBO_MOVIE_ALL_UP_NUM==LUBO_MOVIE_SUCC_UP_NUM+LUBO_MOVIE_FAIL_UP_NUM){
             hideLoadingDialog();
             FlashMyMovieEvent mFlashMyMovieEvent=new FlashMyMovieEvent();
-            mFlashMyMovieEvent.setVideoType(-100);
+            mFlashMyMovieEvent.setVideoType(MyZoneBaseFragment.TYPE_MY_NOTUP);
             EventBus.getDefault().post(mFlashMyMovieEvent);
             Utils.showToast(this,"上传视频成功"+LUBO_MOVIE_SUCC_UP_NUM+"个，失败"+LUBO_MOVIE_FAIL_UP_NUM+"个");
             finish();
