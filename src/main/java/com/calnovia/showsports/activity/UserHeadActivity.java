@@ -137,7 +137,7 @@ public class UserHeadActivity extends BaseActivity {
                 sysnacImages(imageurl);
                 LogUtils.e("选择照片返回，是否是添加地址状态===>" + imageurl);
             }
-        } else if (4517 == requestCode && resultCode == -1) {
+        } else if (4517 == requestCode && resultCode == RESULT_OK) {
             String makeimgsrc = data.getStringExtra("RESULT_IMG_SRC");
             LogUtils.e("拍照返回，是否是添加地址状态===>" + makeimgsrc);
             sysnacImages(makeimgsrc);

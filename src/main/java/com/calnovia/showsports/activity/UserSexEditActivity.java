@@ -46,9 +46,9 @@ public class UserSexEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         initView();
-        // A missing extra defaults to 0, which is SEX_GIRL. changeState treats any value other
-        // than SEX_BOY the same way.
-        sex = getIntent().getIntExtra(USER_SEX, 0);
+        // A missing extra defaults to SEX_GIRL. changeState treats any value other than SEX_BOY
+        // the same way.
+        sex = getIntent().getIntExtra(USER_SEX, SEX_GIRL);
         changeState();
         // The radio button and its surrounding row share one listener, so tapping either one
         // selects that option.
