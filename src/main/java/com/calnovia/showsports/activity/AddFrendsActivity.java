@@ -82,9 +82,9 @@ public class AddFrendsActivity extends BaseActivity {
 
     @Event(R.id.ivScaiIwCode)
     private void toScanIwcode(View v) {
-        Intent toSpeak = new Intent(AddFrendsActivity.this, CaptureActivity.class);
+        Intent toScan = new Intent(AddFrendsActivity.this, CaptureActivity.class);
         // Request code 1945 is matched in onActivityResult to handle the scan result.
-        startActivityForResult(toSpeak, 1945);
+        startActivityForResult(toScan, 1945);
     }
 
     @Event(R.id.ivSpeak)

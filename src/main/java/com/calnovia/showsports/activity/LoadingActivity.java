@@ -42,8 +42,8 @@ public class LoadingActivity extends BaseActivity{
 				// Finishing here keeps Back from returning to the splash screen.
 				finish();
 			}else{
-				Intent toMain = new Intent(LoadingActivity.this, LoginActivity.class);
-				startActivity(toMain);
+				Intent toLogin = new Intent(LoadingActivity.this, LoginActivity.class);
+				startActivity(toLogin);
 				finish();
 			}
 		}

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
                 });
 
     }
-    CountDownTimer mFindPassTimer;
+    CountDownTimer mNewZhiboTipTimer;
     public void addNewMovie(ZhiboMovie newmovie){
         LogUtil.e("新增直播的roomid===>"+newmovie.getBraod_content());
     // Callers may be on any thread; all view and adapter updates go through the UI thread.
@@ -124,10 +124,10 @@ public class MainActivity extends BaseActivity {
                 }
             });
             // Each new movie's tip shows a full 3 seconds: the timer of the one before is cancelled.
-            if (mFindPassTimer != null) {
-                mFindPassTimer.cancel();
+            if (mNewZhiboTipTimer != null) {
+                mNewZhiboTipTimer.cancel();
             }
-            mFindPassTimer = new CountDownTimer(3000, 1000) {
+            mNewZhiboTipTimer = new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -257,8 +257,8 @@ public class MainActivity extends BaseActivity {
     }
     @Event(R.id.ivLookFrendMovie)
     private void toLookFrendMovie(View view){
-        Intent toZhiBo=new Intent(this, FrendsMovieActivity.class);
-        startActivity(toZhiBo);
+        Intent toFrendsMovie=new Intent(this, FrendsMovieActivity.class);
+        startActivity(toFrendsMovie);
     }
 
     SelectShowMyItemsDialog mSelectShowMyItemsDialog;
@@ -281,13 +281,13 @@ public class MainActivity extends BaseActivity {
     }
     @Event(R.id.ivHomeToMyZone)
     private void toMyZone(View v){
-        Intent toUserCenter=new Intent(this, MyZoneActivity.class);
-        startActivity(toUserCenter);
+        Intent toMyZone=new Intent(this, MyZoneActivity.class);
+        startActivity(toMyZone);
     }
     @Event(R.id.ivHomeToMyFrends)
     private void toMyFrends(View v){
-        Intent toUserCenter=new Intent(this, MyFrendsActivity.class);
-        startActivity(toUserCenter);
+        Intent toMyFrends=new Intent(this, MyFrendsActivity.class);
+        startActivity(toMyFrends);
     }
     @Event(R.id.ivHomeShareToZhiBo)
     private void toShareZhiBo(View v){

@@ -69,14 +69,14 @@ public class UserSexEditActivity extends BaseActivity {
                     if (sex == SEX_BOY) return;
                     // All four targets are disabled while the selection flips. changeState
                     // re-enables them as its last step.
-                    unableClick(false);
+                    enableClick(false);
                     sex = SEX_BOY;
                     changeState();
                     break;
                 case R.id.cbSexGirl:
                 case R.id.rlSexGirl:
                     if (sex == SEX_GIRL) return;
-                    unableClick(false);
+                    enableClick(false);
                     sex = SEX_GIRL;
                     changeState();
                     break;
@@ -99,14 +99,14 @@ public class UserSexEditActivity extends BaseActivity {
             cbSexBoy.setChecked(false);
             cbSexGirl.setChecked(true);
         }
-        unableClick(true);
+        enableClick(true);
     }
 
     private void initView() {
         tvTitle.setText(R.string.editusersex_title);
     }
 
-    private void unableClick(boolean isEnabled) {
+    private void enableClick(boolean isEnabled) {
         findViewById(R.id.cbSexGirl).setEnabled(isEnabled);
         findViewById(R.id.rlSexGirl).setEnabled(isEnabled);
         findViewById(R.id.cbSexBoy).setEnabled(isEnabled);
