@@ -83,7 +83,7 @@ public class SpeakActivity extends BaseActivity {
 
     private RecognizerListener mRecoListener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
+        public void onVolumeChanged(int volume, byte[] data) {
         }
 
         @Override
@@ -99,9 +99,9 @@ public class SpeakActivity extends BaseActivity {
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
-            LogUtil.e(recognizerResult.getResultString()+"isLast==>"+b);
-            if(b){
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+            LogUtil.e(recognizerResult.getResultString()+"isLast==>"+isLast);
+            if(isLast){
                 tvSpeakResult.setText(sb.toString());
                 returnresult();
             }else {
@@ -118,7 +118,7 @@ public class SpeakActivity extends BaseActivity {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
     };
