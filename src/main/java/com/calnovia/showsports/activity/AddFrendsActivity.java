@@ -289,8 +289,7 @@ public class AddFrendsActivity extends BaseActivity {
         // The scanned code comes back in the "name" extra and is sent as frendiwcodeid; a missing
         // extra is sent as "null".
         if (requestCode == 1945 && resultCode == RESULT_OK && data != null) {//扫一扫返回
-            String IW_CODE_Key = "name";
-            String resultString = data.getStringExtra(IW_CODE_Key);
+            String resultString = data.getStringExtra("name");
             Map<String, String> map = new HashMap<>();
             map.put("frendiwcodeid", "" + resultString);
             searchUsers("http://dev.api.example:8010/ucv2/frend/frend/search_user_by_iwcode", map);

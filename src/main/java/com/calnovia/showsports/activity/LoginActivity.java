@@ -91,8 +91,7 @@ public class LoginActivity extends BaseActivity {
 			// example, 13812345678 matches and 12012345678 does not.
 			Pattern p = Pattern.compile("^^((1[358][0-9])|(14[57])|(17[0678]))\\d{8}$");
 			Matcher m = p.matcher(username);
-			boolean b = m.matches();
-			if(!b){
+			if(!m.matches()){
 				Utils.showToast(this, R.string.login_err_phone_format);
 			}else{
 				if(TextUtils.isEmpty(userpass)){

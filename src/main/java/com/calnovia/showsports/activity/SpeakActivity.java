@@ -105,8 +105,7 @@ public class SpeakActivity extends BaseActivity {
                 tvSpeakResult.setText(sb.toString());
                 returnresult();
             }else {
-                String temp=recognizerResult.getResultString();
-                String result= VoiceJsonParser.parseIatResult(temp);
+                String result= VoiceJsonParser.parseIatResult(recognizerResult.getResultString());
                 sb.append(result);
             }
         }
