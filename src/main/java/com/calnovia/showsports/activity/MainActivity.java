@@ -353,8 +353,8 @@ public class MainActivity extends BaseActivity {
         });
         mShareUtils.setShare_content_title(showname+"正在直播");
         mShareUtils.setShare_content_text(showname + "正在直播,快来围观吧~~~");
-       // The name and the play URL may hold spaces, "&" or "?": they go into the link encoded.
-       String target="http://share.example:8010/ss/shareLive/share?username="+URLEncoder.encode(showname)+"&uid="+movie.getUserId()+"&site="+URLEncoder.encode(movie.getPlayURL())+"&from=groupmessage&isappinstalled=0";
+        // The name and the play URL may hold spaces, "&" or "?": they go into the link encoded.
+        String target="http://share.example:8010/ss/shareLive/share?username="+URLEncoder.encode(showname)+"&uid="+movie.getUserId()+"&site="+URLEncoder.encode(movie.getPlayURL())+"&from=groupmessage&isappinstalled=0";
         LogUtil.e("分享的URL==》"+target);
         mShareUtils.setShare_content_url(target);
         UMImage image;

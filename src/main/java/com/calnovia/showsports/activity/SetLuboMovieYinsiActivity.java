@@ -296,7 +296,7 @@ public class SetLuboMovieYinsiActivity extends BaseActivity {
     //隐私设置
     private void setYinSi(String videoid) {
         if(isselectall){
-           return;
+            return;
         }
         String url="http://api.example:8010/ss/mobileLive/privacy";
         String activityId="";//对录播而言为空
