@@ -157,7 +157,7 @@ public class UserHeadActivity extends BaseActivity {
             public void onSuccess(String result) {
 
                 super.onSuccess(result);
-                org.xutils.common.util.LogUtil.e("sysnacImages onSuccess==>" + result);
+                LogUtil.e("sysnacImages onSuccess==>" + result);
                 JSONObject resultObj = JsonTools.getJSONObject(result);
                 boolean success = JsonTools.getBoolean(resultObj, "status");
                 if (success) {
@@ -174,13 +174,13 @@ public class UserHeadActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                org.xutils.common.util.LogUtil.e("onError==>" + ex);
+                LogUtil.e("onError==>" + ex);
             }
         });
     }
 
     private void editUserInfo(String userheadimg) {
-        org.xutils.common.util.LogUtil.e("修改用户头像===>" + userheadimg);
+        LogUtil.e("修改用户头像===>" + userheadimg);
         String password = "";
         String nick_name = "";
         String email = "";
@@ -192,7 +192,7 @@ public class UserHeadActivity extends BaseActivity {
 
                                                        @Override
                                                        public void onUserInfoBack(String json) {
-                                                           org.xutils.common.util.LogUtil.e("修改用户资料结果===>" + json);
+                                                           LogUtil.e("修改用户资料结果===>" + json);
                                                            JSONObject object = JsonTools.getJSONObject(json);
                                                            String server_status = JsonTools.getString(object, "server_status");
 
