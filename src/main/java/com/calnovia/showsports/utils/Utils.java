@@ -24,10 +24,10 @@ public class Utils {
 
     public static String formatTime(int mZhiBoLastTime){
         int hour = mZhiBoLastTime / 3600;  //得到小时
-        int sec = (mZhiBoLastTime % 3600) / 60; //得到分钟
-        int minute = (mZhiBoLastTime % 3600) % 60; //得到秒
+        int minute = (mZhiBoLastTime % 3600) / 60; //得到分钟
+        int second = (mZhiBoLastTime % 3600) % 60; //得到秒
         DecimalFormat format = new DecimalFormat("#00");
-        String result = format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
+        String result = format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
         return result;
     }
 
