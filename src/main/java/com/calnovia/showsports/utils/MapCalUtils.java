@@ -84,8 +84,8 @@ public class MapCalUtils {
 		LatLng[][] points = new LatLng[longitudes.size()][latitudes.size()];
 		for (int i = 0; i < longitudes.size(); i++) {
 			for (int j = 0; j < latitudes.size(); j++) {
-				double dLon = Double.parseDouble(longitudes.get(i).toString());
-				double dLat = Double.parseDouble(latitudes.get(j).toString());
+				double dLon = longitudes.get(i);
+				double dLat = latitudes.get(j);
 				points[i][j] = new LatLng(dLat, dLon);
 			}
 		}

@@ -138,9 +138,9 @@ public class Utils {
         float ww = 600f;
         float be = 1.0f;
         if (w >= h && w > ww) {
-            be = (float) (w / ww);
+            be = w / ww;
         } else if (w < h && h > hh) {
-            be = (float) (h / hh);
+            be = h / hh;
         }
         if (be <= 0) {
             be = 1.0f;
@@ -181,9 +181,9 @@ public class Utils {
         float ww = 600f;
         float be = 1.0f;
         if (w >= h && w > ww) {
-            be = (float) (w / ww);
+            be = w / ww;
         } else if (w < h && h > hh) {
-            be = (float) (h / hh);
+            be = h / hh;
         }
         if (be <= 0) {
             be = 1.0f;
