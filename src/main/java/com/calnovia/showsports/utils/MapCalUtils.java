@@ -25,8 +25,8 @@ public class MapCalUtils {
 		return latLng2;
 	}
 
-	public static String testSayLatLng(LatLng centerLatLng2) {
-		return "latitude纬度  =>" +centerLatLng2.latitude + "longitude经度=>" + centerLatLng2.longitude;
+	public static String testSayLatLng(LatLng latLng) {
+		return "latitude纬度  =>" +latLng.latitude + "longitude经度=>" + latLng.longitude;
 	}
 
 	/**
@@ -36,8 +36,8 @@ public class MapCalUtils {
 		ArrayList<Double> list = new ArrayList<Double>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				double dobule_temp = Double.parseDouble(jsonArray.get(i).toString());
-				list.add(dobule_temp);
+				double value = Double.parseDouble(jsonArray.get(i).toString());
+				list.add(value);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -50,27 +50,27 @@ public class MapCalUtils {
 	/**
 	 * Values at or beyond ±180 become ±179.99. All others pass through unchanged.
 	 */
-	public static double formatLng(double lbLng) {
-		if(lbLng<=-180){
-			lbLng =-179.99;
+	public static double formatLng(double longitude) {
+		if(longitude<=-180){
+			longitude =-179.99;
 		}
-		if(lbLng>=180){
-			lbLng =179.99;
+		if(longitude>=180){
+			longitude =179.99;
 		}
-		return lbLng;
+		return longitude;
 	}
 
 	/**
 	 * Values at or beyond ±90 become ±89.99, so 95 becomes 89.99 while 85 stays 85.
 	 */
-	public static double formatLat(double lbLng) {
-		if(lbLng<=-90){
-			lbLng =-89.99;
+	public static double formatLat(double latitude) {
+		if(latitude<=-90){
+			latitude =-89.99;
 		}
-		if(lbLng>=90){
-			lbLng =89.99;
+		if(latitude>=90){
+			latitude =89.99;
 		}
-		return lbLng;
+		return latitude;
 	}
 
 	/**
