@@ -100,7 +100,7 @@ public class HomeBaiduMapUtil {
 		// 百度地图的 缩放 移动 旋转手势 监听
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus status) {
 			}
 
 			@Override
@@ -114,7 +114,7 @@ public class HomeBaiduMapUtil {
 			}
 
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
+			public void onMapStatusChange(MapStatus status) {
 
 			}
 		});
@@ -132,13 +132,13 @@ public class HomeBaiduMapUtil {
 		// false leaves the map's default marker handling in place.
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
+			public boolean onMarkerClick(Marker marker) {
 
 				if(mSelectedMarkerMapUtils == null){
-					mSelectedMarkerMapUtils = getMarkerMapUtils(arg0);
+					mSelectedMarkerMapUtils = getMarkerMapUtils(marker);
 					mSelectedMarkerMapUtils.getImage(1);
 				}else{
-					MarkerMapUtils tempMarkerMapUtils = getMarkerMapUtils(arg0);
+					MarkerMapUtils tempMarkerMapUtils = getMarkerMapUtils(marker);
 					if(tempMarkerMapUtils == mSelectedMarkerMapUtils){
 						return false;
 					}
@@ -160,10 +160,10 @@ public class HomeBaiduMapUtil {
 	 * Matches by reference. Returns null when the marker belongs to no entry in
 	 * mMarkerMapUtilsList.
 	 */
-	private MarkerMapUtils getMarkerMapUtils(Marker arg0) {
+	private MarkerMapUtils getMarkerMapUtils(Marker marker) {
 		MarkerMapUtils markerMapUtils = null;
 		for (int i = 0; i < mMarkerMapUtilsList.size(); i++) {
-			if(mMarkerMapUtilsList.get(i).getMarker() == arg0){
+			if(mMarkerMapUtilsList.get(i).getMarker() == marker){
 				markerMapUtils = mMarkerMapUtilsList.get(i);
 				break;
 			}
@@ -230,9 +230,9 @@ public class HomeBaiduMapUtil {
 	 * newmovie must be non-null. It is selected only if the list holds that same instance
 	 * (compared with ==). When it is, the listener is told as if that marker had been tapped.
 	 */
-	public void resetMovies(ArrayList<ZhiboMovie> cocalPhotoList,ZhiboMovie newmovie) {
+	public void resetMovies(ArrayList<ZhiboMovie> localPhotoList,ZhiboMovie newmovie) {
 		mLocalPhotoList.clear();
-		mLocalPhotoList.addAll(cocalPhotoList);
+		mLocalPhotoList.addAll(localPhotoList);
 
 		// Old markers are destroyed first, then every map overlay is cleared, then the list is
 		// emptied.
@@ -253,23 +253,23 @@ public class HomeBaiduMapUtil {
 		moveMapTo(new LatLng(newmovie.getLatitude(),newmovie.getLongitude()));
 
 		for (int i = 0; i < mLocalPhotoList.size(); i++) {
-			MarkerMapUtils mMarkerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mLocalPhotoList.get(i));
+			MarkerMapUtils markerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mLocalPhotoList.get(i));
 			if(newmovie == mLocalPhotoList.get(i)){
 				LogUtil.e("新增初始化marker===>"+mLocalPhotoList.get(i).getActivityPicUrl());
-				mMarkerMapUtils.getImage(1);
-				mSelectedMarkerMapUtils = mMarkerMapUtils;
+				markerMapUtils.getImage(1);
+				mSelectedMarkerMapUtils = markerMapUtils;
 				mOnMovieMarkerClickListener.onClick(newmovie);
 			}else{
-				mMarkerMapUtils.getImage(0);
+				markerMapUtils.getImage(0);
 			}
 
-			mMarkerMapUtilsList.add(mMarkerMapUtils);
+			mMarkerMapUtilsList.add(markerMapUtils);
 		}
 	}
-	public void resetMovies(ArrayList<ZhiboMovie> cocalPhotoList) {
+	public void resetMovies(ArrayList<ZhiboMovie> localPhotoList) {
 		mLocalPhotoList.clear();
-		mLocalPhotoList.addAll(cocalPhotoList);
-		LogUtils.e("========================初始化marker========================"+cocalPhotoList.size());
+		mLocalPhotoList.addAll(localPhotoList);
+		LogUtils.e("========================初始化marker========================"+localPhotoList.size());
 
 		for (int i = 0; i < mMarkerMapUtilsList.size(); i++) {
 			mMarkerMapUtilsList.get(i).destory();
@@ -284,10 +284,10 @@ public class HomeBaiduMapUtil {
 	private void flashMarkers() {
 
 		for (int i = 0; i < mLocalPhotoList.size(); i++) {
-			MarkerMapUtils mMarkerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mLocalPhotoList.get(i));
-			mMarkerMapUtils.getImage(0);
+			MarkerMapUtils markerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mLocalPhotoList.get(i));
+			markerMapUtils.getImage(0);
 
-			mMarkerMapUtilsList.add(mMarkerMapUtils);
+			mMarkerMapUtilsList.add(markerMapUtils);
 		}
 	}
 
