@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BaiduMap {
-    private static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_SATELLITE = 2;
     private static final int DOT_RADIUS = 12;
 
     private final MapView mView;

@@ -75,7 +75,7 @@ public class HomeBaiduMapUtil {
 		mvMainMapView.showZoomControls(false);
 		mvMainMapView.showScaleControl(false);
 		mBaiduMap = mvMainMapView.getMap();
-		mBaiduMap.setMapType(2);
+		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 
 		// 设置水平方向旋转和俯仰角旋转手势
 		UiSettings mUiSettings = mBaiduMap.getUiSettings();
