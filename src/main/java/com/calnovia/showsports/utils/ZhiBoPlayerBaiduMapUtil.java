@@ -36,7 +36,7 @@ public class ZhiBoPlayerBaiduMapUtil {
         this.initBaiduMap();
 
         //设置地图默认位置
-        this.initFirestLocalion();
+        this.initFirstLocation();
 
         //获取到主播当前位置
         this.getLocation();
@@ -53,7 +53,7 @@ public class ZhiBoPlayerBaiduMapUtil {
         mUiSettings.setCompassEnabled(false);
     }
 
-    private void initFirestLocalion(){
+    private void initFirstLocation(){
         if(movie != null && movie.getLatitude() !=0 && movie.getLongitude() !=0){
             LogUtil.e("初始化直播播放器地图坐标==>"+movie.getLatitude()+"|"+movie.getLongitude());
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(movie.getLatitude(),movie.getLongitude()), 8f);
