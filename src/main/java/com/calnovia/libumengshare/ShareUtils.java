@@ -55,7 +55,7 @@ public class ShareUtils implements View.OnClickListener {
     private Activity mContext;
 
     //微信微博分享
-    UMImage hare_content_image;//分享时所显示的图片 设置图标
+    UMImage share_content_image;//分享时所显示的图片 设置图标
     private String share_content_url = "http://www.baidu.com";//分享链接
     private String share_content_title = "share_content_title";//分享标题
     private String share_content_text = "share_content_text";//分享内容
@@ -63,7 +63,7 @@ public class ShareUtils implements View.OnClickListener {
 
     public ShareUtils(Activity context) {
         mContext = context;
-        hare_content_image = new UMImage(mContext,
+        share_content_image = new UMImage(mContext,
                 "http://www.umeng.com/images/pic/social/integrated_3.png");
         initCustomeView(context);
     }
@@ -125,30 +125,30 @@ public class ShareUtils implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.wx) {
-            shareOnePlantForm(SHARE_MEDIA.WEIXIN);
+            shareOnePlatform(SHARE_MEDIA.WEIXIN);
             showViewPop.dismiss();
         } else if (v.getId() == R.id.wx_c) {
-            shareOnePlantForm(SHARE_MEDIA.WEIXIN_CIRCLE);
+            shareOnePlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
             showViewPop.dismiss();
         } else if (v.getId() == R.id.qq) {
-            shareOnePlantForm(SHARE_MEDIA.QQ);
+            shareOnePlatform(SHARE_MEDIA.QQ);
             showViewPop.dismiss();
         } else if (v.getId() == R.id.q_z) {
-            shareOnePlantForm(SHARE_MEDIA.QZONE);
+            shareOnePlatform(SHARE_MEDIA.QZONE);
             showViewPop.dismiss();
         } else if (v.getId() == R.id.sina) {
-            shareOnePlantForm(SHARE_MEDIA.SINA);
+            shareOnePlatform(SHARE_MEDIA.SINA);
             showViewPop.dismiss();
         }
 
     }
 
-    private void shareOnePlantForm(SHARE_MEDIA plant) {
-        new ShareAction(mContext).setPlatform(plant)
+    private void shareOnePlatform(SHARE_MEDIA platform) {
+        new ShareAction(mContext).setPlatform(platform)
                 .setCallback(umShareListener)
                 .withTitle(share_content_title)
                 .withText(share_content_text)
-                .withMedia(hare_content_image)
+                .withMedia(share_content_image)
                 .withTargetUrl(share_content_url)
                 .share();
     }
@@ -186,12 +186,12 @@ public class ShareUtils implements View.OnClickListener {
         this.share_content_url = share_content_url;
     }
 
-    public UMImage getHare_content_image() {
-        return hare_content_image;
+    public UMImage getShare_content_image() {
+        return share_content_image;
     }
 
-    public void setHare_content_image(UMImage hare_content_image) {
-        this.hare_content_image = hare_content_image;
+    public void setShare_content_image(UMImage share_content_image) {
+        this.share_content_image = share_content_image;
     }
 
     public UMShareListener getUmShareListener() {

@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
         } else {
             image = new UMImage(this, avatar_small);
         }
-        mShareUtils.setHare_content_image(image);
+        mShareUtils.setShare_content_image(image);
         UmengEvents.onEvent(this,"enableShare");
         mShareUtils.show();
     }

@@ -427,7 +427,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         } else {
             image = new UMImage(this, avatar_small);
         }
-        mShareUtils.setHare_content_image(image);
+        mShareUtils.setShare_content_image(image);
         UmengEvents.onEvent(this, "enableShare");
         mShareUtils.show();
     }
