@@ -54,11 +54,11 @@ public class ModelUtils {
 			List<PhotoModel> photoModelList) {
         ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>() ;
 		for(int i = 0 ; i < photoModelList.size() ; i ++ ){
-			HashMap<String, Object> photoModel = new HashMap<String, Object>() ;
-			photoModel.put("filePath", photoModelList.get(i).getOriginalPath()) ;
-			photoModel.put("chooseplace_lat", photoModelList.get(i).getLatitude()) ;
-			photoModel.put("chooseplace_lng", photoModelList.get(i).getLongitude()) ;
-			list.add(photoModel) ;
+			HashMap<String, Object> picHashMap = new HashMap<String, Object>() ;
+			picHashMap.put("filePath", photoModelList.get(i).getOriginalPath()) ;
+			picHashMap.put("chooseplace_lat", photoModelList.get(i).getLatitude()) ;
+			picHashMap.put("chooseplace_lng", photoModelList.get(i).getLongitude()) ;
+			list.add(picHashMap) ;
 		}
 		return list;
 	}
