@@ -122,20 +122,20 @@ public class JsonTools {
         return result;
     }
     
-    public static JSONObject getJSONObject(JSONArray jobj, int key) {
+    public static JSONObject getJSONObject(JSONArray jarray, int index) {
         JSONObject result = null;
         try {
-            result = jobj.getJSONObject(key);
+            result = jarray.getJSONObject(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     } 
 
-    public static JSONArray getJSONArray(JSONArray jobj, int key) {
+    public static JSONArray getJSONArray(JSONArray jarray, int index) {
         JSONArray result = null;
         try {
-            result = jobj.getJSONArray(key);
+            result = jarray.getJSONArray(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,10 +152,10 @@ public class JsonTools {
         return result;
     } 
 
-    public static double getDouble(JSONArray jobj,int key) {
+    public static double getDouble(JSONArray jarray,int index) {
         double result = 0;
         try {
-            result = jobj.getDouble(key);
+            result = jarray.getDouble(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
