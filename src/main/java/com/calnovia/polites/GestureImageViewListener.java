@@ -1,13 +1,13 @@
 package com.calnovia.polites;
 
 /**
- * Allow creator to get notified of getView position and scale.
+ * Allow creator to get notified of image position and scale.
  *
  */
 public interface GestureImageViewListener {
 	
 	/**
-	 * getView the position of the top-left getView when it is scaled.
+	 * Gives the position of the top-left corner of the image when it is scaled.
 	 *
 	 *
 	 * @param x
@@ -16,7 +16,7 @@ public interface GestureImageViewListener {
 	public void onPosition(float x, float y);
 	
 	/**
-	 * getView the image scale, 1.0 is actual size.
+	 * Gives the image scale, 1.0 is actual size.
 	 * 
 	 * @param scale
 	 */
