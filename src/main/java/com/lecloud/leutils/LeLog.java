@@ -142,8 +142,8 @@ public class LeLog
                     return "";
                 }
             }
-            java.io.StringWriter sw = new java.io.StringWriter();
-            java.io.PrintWriter pw = new java.io.PrintWriter(sw, false);
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw, false);
             tr.printStackTrace(pw);
             pw.flush();
             return sw.toString();
