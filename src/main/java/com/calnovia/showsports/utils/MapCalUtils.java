@@ -21,8 +21,7 @@ public class MapCalUtils {
 		// are not wrapped, so 170 and -170 average to 0.
 		double latitude = (point1.latitude + point2.latitude) / 2;
 		double longitude = (point1.longitude + point2.longitude) / 2;
-		LatLng latLng2 = new LatLng(latitude, longitude);
-		return latLng2;
+		return new LatLng(latitude, longitude);
 	}
 
 	public static String testSayLatLng(LatLng latLng) {
