@@ -81,7 +81,7 @@ public class SetHeZiActivity extends BaseActivity {
         // Called before startSendSmartConfig writes values through DataUtil.
         DataUtil.initSP();
         x.view().inject(this);
-    initView();
+        initView();
         // This runs after initView so the boxes match the default level.
         changeState();
         getWifiInfo();
