@@ -20,6 +20,7 @@ import com.calnovia.showsports.R;
 import com.calnovia.showsports.base.BaseActivity;
 import com.calnovia.showsports.utils.Utils;
 import com.calnovia.showsports.zhibo.GetDeviceInfo;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 import com.calnovia.showsports.zhibo.PlayerFactory;
 import com.letv.controller.PlayContext;
 import com.letv.universal.iplay.ISplayer;
@@ -149,7 +150,7 @@ public class PlayerLuboActivity extends BaseActivity implements OnPlayStateListe
     private void createOnePlayer(Surface surface) {
         player = PlayerFactory.createOnePlayer(playContext, mBundle, this, surface);
         player.setDataSource(path);
-        if (lastPosition > 0 && mBundle.getInt("playMode") == 4100) {
+        if (lastPosition > 0 && mBundle.getInt(LetvParamsUtils.PLAY_MODE) == LetvParamsUtils.PLAY_MODE_VOD) {
             player.seekTo(lastPosition);
         }
         player.prepareAsync();

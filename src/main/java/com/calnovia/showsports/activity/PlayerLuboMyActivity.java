@@ -31,6 +31,7 @@ import com.calnovia.showsports.utils.Utils;
 import com.calnovia.showsports.view.ShowOnBottomDialog;
 import com.calnovia.showsports.view.SmallMapMyLuboFragment;
 import com.calnovia.showsports.zhibo.GetDeviceInfo;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 import com.calnovia.showsports.zhibo.LetvNormalAndPanoHelper;
 import com.calnovia.showsports.zhibo.PlayerFactory;
 import com.lecloud.entity.ActionInfo;
@@ -492,7 +493,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
         player.setDataSource(path);
         // A seek only happens after an earlier release, and only for playMode 4100. It is issued
         // before preparation.
-        if (lastPosition > 0 && mBundle.getInt("playMode") == 4100) {
+        if (lastPosition > 0 && mBundle.getInt(LetvParamsUtils.PLAY_MODE) == LetvParamsUtils.PLAY_MODE_VOD) {
             player.seekTo(lastPosition);
         }
         //异步准备

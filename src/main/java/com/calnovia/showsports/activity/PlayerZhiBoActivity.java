@@ -36,6 +36,7 @@ import com.calnovia.showsports.utils.ZhiboLocationUtils;
 import com.calnovia.showsports.view.ChartFragment;
 import com.calnovia.showsports.view.SmallMapZhiboFragment;
 import com.calnovia.showsports.zhibo.GetDeviceInfo;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 import com.calnovia.showsports.zhibo.LetvNormalAndPanoHelper;
 import com.calnovia.showsports.zhibo.PlayerFactory;
 import com.lecloud.entity.ActionInfo;
@@ -725,7 +726,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         // The short-circuit matters: mBundle is read only when a position was saved. On the first
         // create, lastPosition is 0 and mBundle may be null. Seeking back also requires playMode
         // 4100 in the bundle.
-        if (lastPosition > 0 && mBundle.getInt("playMode") == 4100) {
+        if (lastPosition > 0 && mBundle.getInt(LetvParamsUtils.PLAY_MODE) == LetvParamsUtils.PLAY_MODE_VOD) {
             player.seekTo(lastPosition);
         }
 

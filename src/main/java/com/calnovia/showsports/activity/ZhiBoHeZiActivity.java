@@ -31,6 +31,7 @@ import com.calnovia.showsports.view.HLoadingDialog;
 import com.calnovia.showsports.view.SetMovieYinsiDialog;
 import com.calnovia.showsports.view.SmallMapZhiboFragment;
 import com.calnovia.showsports.zhibo.GetDeviceInfo;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 import com.calnovia.showsports.zhibo.LetvNormalAndPanoHelper;
 import com.calnovia.showsports.zhibo.PlayerFactory;
 import com.lecloud.entity.ActionInfo;
@@ -615,7 +616,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
         player.setDataSource(path);
         // The position check comes first. On the first call lastPosition is 0, so a null mBundle
         // is never read here.
-        if (lastPosition > 0 && mBundle.getInt("playMode") == 4100)
+        if (lastPosition > 0 && mBundle.getInt(LetvParamsUtils.PLAY_MODE) == LetvParamsUtils.PLAY_MODE_VOD)
             player.seekTo(lastPosition);
         player.prepareAsync();
     }
