@@ -211,30 +211,30 @@ public class PlayerLuboActivity extends BaseActivity implements OnPlayStateListe
     @Override
     public void videoState(int state, Bundle bundle) {
         switch (state) {
-            case 0:
+            case ISplayer.MEDIA_EVENT_VIDEO_SIZE:
                 // 视频尺寸变化
                 if (videoView instanceof ReSurfaceView && player != null) {
                     ((ReSurfaceView) videoView).onVideoSizeChange(player.getVideoWidth(), player.getVideoHeight());
                 }
                 break;
-            case 1:
+            case ISplayer.MEDIA_EVENT_PLAY_COMPLETE:
                 // 播放结束
                 IS_PLAY_FINISH = true;
                 onPlayStop();
                 break;
-            case 4:
+            case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE:
                 // 准备好，开始播放
                 if (player != null) {
                     player.start();
                     onPlayStart();
                 }
                 break;
-            case 252:
+            case ISplayer.PLAYER_PREPARE_VIDEO_VIEW:
                 // 播放器视图已创建
                 initNormalVideoView();
                 playContext.setVideoContentView(videoView);
                 break;
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 // 播放出错
                 LogUtil.e("播放出错==>" + bundle.getInt("errorCode"));
                 Utils.showToast(this, bundle.getString("errorMsg"));

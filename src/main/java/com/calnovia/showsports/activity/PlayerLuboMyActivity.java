@@ -387,7 +387,8 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
     }
 
     private void initNormalVideoView() {
-        // The view is created and attached only once. Later 252 events reuse it.
+        // The view is created and attached only once. Later PLAYER_PREPARE_VIDEO_VIEW events reuse
+        // it.
         if (videoView == null
                 || !(videoView instanceof ReSurfaceView)) {
             ReSurfaceView videoView = new ReSurfaceView(this);
@@ -529,8 +530,8 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
 
     @Override
     public void videoState(int state, Bundle bundle) {
-        // Every state goes through all four handlers in this order, so a code like 400 is seen by
-        // more than one.
+        // Every state goes through all four handlers in this order, so a code like PLAYER_ERROR is
+        // seen by more than one.
         handleADEvent(state, bundle);
         handleVideoInfoEvent(state, bundle);
         handlePlayerEvent(state, bundle);
@@ -542,7 +543,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
      */
     private void handleVideoInfoEvent(int state, Bundle bundle) {
         switch (state) {
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 int errorCode = bundle.getInt("errorCode");
                 String errorMsg = bundle.getString("errorMsg");
                 break;
@@ -568,7 +569,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
      */
     private void handlePlayerEvent(int state, Bundle bundle) {
         switch (state) {
-            case 0:
+            case ISplayer.MEDIA_EVENT_VIDEO_SIZE:
                 //通知更改播放器的View的播放尺寸
                 if (videoView != null
                         && (player != null)) {
@@ -581,11 +582,11 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                     int heightWH = bundle.getInt("height");
                 }
                 break;
-            case 1:
+            case ISplayer.MEDIA_EVENT_PLAY_COMPLETE:
                 // 播放结束
                 onPlayComp();
                 break;
-            case 4:
+            case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE:
                 // 视频正在播放
                 if (player != null) {
                     // Starts after async preparation and begins time polling.
@@ -593,12 +594,12 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                     onPlayStart();
                 }
                 break;
-            case 252:
+            case ISplayer.PLAYER_PREPARE_VIDEO_VIEW:
                 // 播放器视图已创建
                 initNormalVideoView();
                 playContext.setVideoContentView(videoView);
                 break;
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 // 播放出错
                 int errorCode2 = bundle.getInt("errorCode");
                 String errorMsg2 = bundle.getString("errorMsg");

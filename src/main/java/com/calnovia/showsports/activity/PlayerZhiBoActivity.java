@@ -730,15 +730,15 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
             player.seekTo(lastPosition);
         }
 
-        // Preparation is asynchronous. Playback and the elapsed-time counter start only when event
-        // 4 arrives in handlePlayerEvent.
+        // Preparation is asynchronous. Playback and the elapsed-time counter start only when
+        // MEDIA_EVENT_PREPARE_COMPLETE arrives in handlePlayerEvent.
         player.prepareAsync();
     }
 
     @Override
     public void videoState(int arg0, Bundle arg1) {
         // Every event goes to all four handlers, and each one ignores the codes it does not list.
-        // Code 400 is handled both in handleVideoInfoEvent and in handlePlayerEvent.
+        // PLAYER_ERROR is handled both in handleVideoInfoEvent and in handlePlayerEvent.
         handleADEvent(arg0, arg1);
         handleVideoInfoEvent(arg0, arg1);
         handlePlayerEvent(arg0, arg1);
@@ -747,7 +747,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
 
     private void handleVideoInfoEvent(int arg0, Bundle bundle) {
         switch (arg0) {
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 int errorCode = bundle.getInt("errorCode");
                 String errorMsg = bundle.getString("errorMsg");
                 tvZhiBoState.setText("直播失败:"+errorMsg);
@@ -776,7 +776,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         int width;
         int height;
         switch (arg0) {
-            case 0:
+            case ISplayer.MEDIA_EVENT_VIDEO_SIZE:
                 if (videoView == null || player == null) {
                     return;
                 }
@@ -788,13 +788,13 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                     height = arg1.getInt("height");
                 }
                 break;
-            case 4:
+            case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE:
                 if (player != null) {
                     player.start();
                     onPlayStart();
                 }
                 break;
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 int errorCode = arg1.getInt("errorCode");
                 String errorMsg = arg1.getString("errorMsg");
                 errorMsg = arg1.getString("errorMsg");
@@ -802,8 +802,8 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                 onPlayStop();
                 break;
             // Creates the video view and hands it to playContext. initNormalVideoView adds the
-            // view only once, so repeated 252 events reuse the same view.
-            case 252:
+            // view only once, so repeated PLAYER_PREPARE_VIDEO_VIEW events reuse the same view.
+            case ISplayer.PLAYER_PREPARE_VIDEO_VIEW:
                 initNormalVideoView();
                 playContext.setVideoContentView(videoView);
                 break;

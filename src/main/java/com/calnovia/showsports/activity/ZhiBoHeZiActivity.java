@@ -638,7 +638,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
     private void handleVideoInfoEvent(int state, Bundle bundle) {
         String msg = null;
         switch (state) {
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 int error = bundle.getInt("errorCode");
                 msg = bundle.getString("errorMsg");
                 break;
@@ -665,11 +665,11 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
     private void handlePlayerEvent(int state, Bundle bundle) {
         String msg = null;
         switch (state) {
-            case 400: // 播放器错误
+            case ISplayer.PLAYER_ERROR: // 播放器错误
                 msg = bundle.getString("errorMsg");
                 tvZhiBoState.setText("直播失败:" + msg);
                 break;
-            case 0: // 视频尺寸变化
+            case ISplayer.MEDIA_EVENT_VIDEO_SIZE: // 视频尺寸变化
                 if (videoView != null && player != null) {
                     if (videoView instanceof TextureView) {
                     }
@@ -677,12 +677,12 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
                     int height = bundle.getInt("height");
                 }
                 break;
-            case 4: // 开始播放
+            case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE: // 开始播放
                 if (null != player) {
                     player.start();
                 }
                 break;
-            case 252:
+            case ISplayer.PLAYER_PREPARE_VIDEO_VIEW:
                 initNormalVideoView();
                 playContext.setVideoContentView(videoView);
                 break;
