@@ -31,6 +31,7 @@ import com.calnovia.showsports.view.LeGLSurfaceView;
 import com.calnovia.showsports.view.SetMovieYinsiDialog;
 import com.calnovia.showsports.view.SmallMapZhiboFragment;
 import com.letv.recorder.callback.PublishListener;
+import com.letv.recorder.controller.Publisher;
 
 import io.rong.imlib.RongIMClient;
 
@@ -578,7 +579,7 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
     public void onPublish(int code, String msg) {
         LogUtil.e("推流器状态======>" + code + "|" + msg);
         switch (code) {
-            case 100://退出推流
+            case Publisher.PUBLISH_FAILED://退出推流
                 // UI updates go through runOnUiThread, so this handler does not depend on which
                 // thread the publisher calls it from.
                 runOnUiThread(new Runnable() {
@@ -607,7 +608,7 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
             // Code 103 is ignored.
             case 103:
                 break;
-            case 104: //推流开始
+            case Publisher.PUBLISH_STARTED: //推流开始
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -619,7 +620,7 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
                     }
                 });
                 break;
-            case 105://推流结束
+            case Publisher.PUBLISH_STOPPED://推流结束
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
