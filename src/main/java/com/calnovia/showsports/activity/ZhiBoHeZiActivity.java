@@ -445,7 +445,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
         if (intent != null) {
             mBundle = intent.getBundleExtra(DATA);
             if (mBundle == null)
-                Toast.makeText(this, "no data", 1).show();
+                Toast.makeText(this, "no data", Toast.LENGTH_LONG).show();
             else {
                 // Bundle.getString returns null for a missing key, so path, roomid and activityId
                 // can become null here.
