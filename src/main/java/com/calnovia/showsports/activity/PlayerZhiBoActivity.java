@@ -797,7 +797,6 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
             case ISplayer.PLAYER_ERROR:
                 int errorCode = arg1.getInt("errorCode");
                 String errorMsg = arg1.getString("errorMsg");
-                errorMsg = arg1.getString("errorMsg");
                 tvZhiBoState.setText("直播失败:"+errorMsg);
                 onPlayStop();
                 break;

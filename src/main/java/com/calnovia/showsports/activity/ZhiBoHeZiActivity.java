@@ -375,7 +375,6 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
     //连接融云
     private void connectRongIM(String token, String nickname, String uri){
         String packageName = getApplicationInfo().packageName;
-        BaseApplication.context();
         String currentProcessName = BaseApplication.getCurProcessName(getApplicationContext());
 
         // The connection is made only when the current process name equals the package name, which
@@ -705,7 +704,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
                 }
                 break;
             case 4209:
-                String liveId = bundle.getString(String.valueOf("liveId"));
+                String liveId = bundle.getString("liveId");
                 break;
         }
 
