@@ -273,8 +273,7 @@ public class LuBoPhoneActivity extends BaseActivity {
         int sec=(mZhiBoLastTime%3600)/60;
         int minute=(mZhiBoLastTime%3600)%60;
         DecimalFormat format=new DecimalFormat("#00");
-        String result = format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
-        return result;
+        return format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
     }
 
     /**

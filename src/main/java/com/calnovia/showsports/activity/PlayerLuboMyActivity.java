@@ -188,8 +188,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                         if (player.isPlaying()) {
                             // The cast applies before the division. Example: 65432 ms becomes 65
                             // seconds for formatTime.
-                            int mZhiBoLastTime = (int) player.getCurrentPosition() / 1000;
-                            tvZhiBoTime.setText(Utils.formatTime(mZhiBoLastTime));
+                            tvZhiBoTime.setText(Utils.formatTime((int) player.getCurrentPosition() / 1000));
                             // Removing before re-sending keeps at most one pending tick, so
                             // polling stays at one per 500 ms.
                             handler.removeMessages(1);
@@ -208,8 +207,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                 case 2:
                     removeMessages(1);
                     // 更新时间
-                    int mZhiBoLastTime = (int) player.getCurrentPosition() / 1000;
-                    tvZhiBoTime.setText(Utils.formatTime(mZhiBoLastTime));
+                    tvZhiBoTime.setText(Utils.formatTime((int) player.getCurrentPosition() / 1000));
                     break;
                 // Pause ends polling and leaves the last shown time.
                 case 3:

@@ -462,9 +462,8 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                     String user_name = JsonTools.getString(userJsonObject, "user_name");
                     // The display name prefers nick_name and falls back to user_name when the
                     // nickname is empty.
-                    String s = TextUtils.isEmpty(nick_name) ? user_name : nick_name;
+                    final String showname = TextUtils.isEmpty(nick_name) ? user_name : nick_name;
                     final String avatar_small = JsonTools.getString(userJsonObject, "avatar_small");
-                    final String showname = s;
                     AuthroizeToolV2.getInstance().getToken(new AuthroizeToolV2.AuthroizeCallBack() {
                         @Override
                         public void onAuthroizeBack(String status, String msg, String accsesstoken, final String uid) {
@@ -756,8 +755,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                 if (playContext == null) {
                     return;
                 }
-                Map<Integer, String> map;
-                map = playContext.getDefinationsMap();
+                Map<Integer, String> map = playContext.getDefinationsMap();
                 if (map == null || map.entrySet() == null) {
                     return;
                 }
@@ -816,8 +814,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                 // Uses the first playable live entry reported by the action info. Nothing is set
                 // if there is none.
                 ActionInfo actionInfo = playContext.getActionInfo();
-                LiveInfo ls = null;
-                ls = actionInfo.getFirstCanPlayLiveInfo();
+                LiveInfo ls = actionInfo.getFirstCanPlayLiveInfo();
                 if (ls != null) {
                     playContext.setLiveId(ls.getLiveId());
                 }

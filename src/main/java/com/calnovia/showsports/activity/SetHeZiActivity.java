@@ -260,7 +260,7 @@ public class SetHeZiActivity extends BaseActivity {
             // Wi-Fi details are re-read just before sending, so the SSID and IP reflect the
             // current connection.
             getWifiInfo();
-            String str_match = mUnknown + septor +
+            sc_password = mUnknown + septor +
                     mWifiPwd + septor +
                     mServerAddr + septor +
                     mServerPort + septor +
@@ -268,7 +268,6 @@ public class SetHeZiActivity extends BaseActivity {
                     mStreamType + septor +
                     mResRatio + septor +
                     mCodeRate;
-            sc_password = str_match;
             LogUtil.e("sc_ssid:" + mWifiSsid);
             LogUtil.e("sc_localIp:" + mLocalIp);
             mRun = true;

@@ -562,8 +562,6 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
     };
 
     public String getVideoTotalTimeStr() {
-        String result = "";
-
         int hour = (mZhiBoLastTime / 3600);
         int sec = (mZhiBoLastTime % 3600 / 60);
         // Worked example: mZhiBoLastTime = 3725 gives hour 1, sec 125 / 60 = 2, minute 125 % 60 =
@@ -571,8 +569,7 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
         int minute = (mZhiBoLastTime % 3600 % 60);
 
         DecimalFormat format = new DecimalFormat("#00");
-        result = format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
-        return result;
+        return format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
     }
 
     @Override
