@@ -735,17 +735,17 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
     }
 
     @Override
-    public void videoState(int arg0, Bundle arg1) {
+    public void videoState(int state, Bundle bundle) {
         // Every event goes to all four handlers, and each one ignores the codes it does not list.
         // PLAYER_ERROR is handled both in handleVideoInfoEvent and in handlePlayerEvent.
-        handleADEvent(arg0, arg1);
-        handleVideoInfoEvent(arg0, arg1);
-        handlePlayerEvent(arg0, arg1);
-        handleLiveEvent(arg0, arg1);
+        handleADEvent(state, bundle);
+        handleVideoInfoEvent(state, bundle);
+        handlePlayerEvent(state, bundle);
+        handleLiveEvent(state, bundle);
     }
 
-    private void handleVideoInfoEvent(int arg0, Bundle bundle) {
-        switch (arg0) {
+    private void handleVideoInfoEvent(int state, Bundle bundle) {
+        switch (state) {
             case ISplayer.PLAYER_ERROR:
                 int errorCode = bundle.getInt("errorCode");
                 String errorMsg = bundle.getString("errorMsg");
@@ -770,20 +770,20 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         }
     }
 
-    private void handlePlayerEvent(int arg0, Bundle arg1) {
+    private void handlePlayerEvent(int state, Bundle bundle) {
         int width;
         int height;
-        switch (arg0) {
+        switch (state) {
             case ISplayer.MEDIA_EVENT_VIDEO_SIZE:
                 if (videoView == null || player == null) {
                     return;
                 }
                 if (videoView instanceof TextureView) {
-                    width = arg1.getInt("width");
-                    height = arg1.getInt("height");
+                    width = bundle.getInt("width");
+                    height = bundle.getInt("height");
                 } else {
-                    width = arg1.getInt("width");
-                    height = arg1.getInt("height");
+                    width = bundle.getInt("width");
+                    height = bundle.getInt("height");
                 }
                 break;
             case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE:
@@ -793,8 +793,8 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                 }
                 break;
             case ISplayer.PLAYER_ERROR:
-                int errorCode = arg1.getInt("errorCode");
-                String errorMsg = arg1.getString("errorMsg");
+                int errorCode = bundle.getInt("errorCode");
+                String errorMsg = bundle.getString("errorMsg");
                 tvZhiBoState.setText("直播失败:"+errorMsg);
                 onPlayStop();
                 break;
@@ -807,28 +807,28 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         }
     }
 
-    private void handleLiveEvent(int arg0, Bundle arg1) {
+    private void handleLiveEvent(int state, Bundle bundle) {
         String liveId = null;
-        switch (arg0) {
+        switch (state) {
             case 4001:
                 // Uses the first playable live entry reported by the action info. Nothing is set
                 // if there is none.
                 ActionInfo actionInfo = playContext.getActionInfo();
-                LiveInfo ls = actionInfo.getFirstCanPlayLiveInfo();
-                if (ls != null) {
-                    playContext.setLiveId(ls.getLiveId());
+                LiveInfo liveInfo = actionInfo.getFirstCanPlayLiveInfo();
+                if (liveInfo != null) {
+                    playContext.setLiveId(liveInfo.getLiveId());
                 }
                 break;
             case 4209:
-                liveId = arg1.getString("liveId");
+                liveId = bundle.getString("liveId");
                 break;
         }
     }
 
-    private void handleADEvent(int arg0, Bundle arg1) {
-        switch (arg0) {
+    private void handleADEvent(int state, Bundle bundle) {
+        switch (state) {
             case 4213:
-                arg1.getInt(String.valueOf(4213));
+                bundle.getInt(String.valueOf(4213));
                 break;
         }
     }
