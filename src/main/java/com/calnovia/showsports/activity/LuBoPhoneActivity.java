@@ -270,10 +270,10 @@ public class LuBoPhoneActivity extends BaseActivity {
      */
     public String getVideoTotalTimeStr(){
         int hour=mZhiBoLastTime/3600;
-        int sec=(mZhiBoLastTime%3600)/60;
-        int minute=(mZhiBoLastTime%3600)%60;
+        int minute=(mZhiBoLastTime%3600)/60;
+        int second=(mZhiBoLastTime%3600)%60;
         DecimalFormat format=new DecimalFormat("#00");
-        return format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
+        return format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
     }
 
     /**

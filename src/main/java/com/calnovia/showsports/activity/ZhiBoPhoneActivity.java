@@ -563,13 +563,13 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
 
     public String getVideoTotalTimeStr() {
         int hour = (mZhiBoLastTime / 3600);
-        int sec = (mZhiBoLastTime % 3600 / 60);
-        // Worked example: mZhiBoLastTime = 3725 gives hour 1, sec 125 / 60 = 2, minute 125 % 60 =
-        // 5, so the result is "01:02:05". The "#00" pattern pads each part to two digits.
-        int minute = (mZhiBoLastTime % 3600 % 60);
+        int minute = (mZhiBoLastTime % 3600 / 60);
+        // Worked example: mZhiBoLastTime = 3725 gives hour 1, minute 125 / 60 = 2, second
+        // 125 % 60 = 5, so the result is "01:02:05". The "#00" pattern pads each part to two digits.
+        int second = (mZhiBoLastTime % 3600 % 60);
 
         DecimalFormat format = new DecimalFormat("#00");
-        return format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
+        return format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
     }
 
     @Override
