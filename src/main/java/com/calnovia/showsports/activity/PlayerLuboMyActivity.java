@@ -96,7 +96,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
     /**
      * 小地图的fragment
      */
-    SmallMapMyLuboFragment mSmallMapZhiboFragment;
+    SmallMapMyLuboFragment mSmallMapMyLuboFragment;
     private View.OnClickListener btnsOnClickListener = new View.OnClickListener() {
 
         @Override
@@ -246,10 +246,10 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
         findViewById(R.id.ivPlayMap).setOnClickListener(btnsOnClickListener);
         fgSmallMap = findViewById(R.id.fgSmallMap);
         // 得到fragment
-        mSmallMapZhiboFragment = (SmallMapMyLuboFragment)
+        mSmallMapMyLuboFragment = (SmallMapMyLuboFragment)
                 getFragmentManager().findFragmentById(R.id.fgSmallMap);
-        mSmallMapZhiboFragment.setIsSmallMap(true);
-        mSmallMapZhiboFragment.setOnChangeSizeListener(new SmallMapMyLuboFragment.OnChangeSizeListener() {
+        mSmallMapMyLuboFragment.setIsSmallMap(true);
+        mSmallMapMyLuboFragment.setOnChangeSizeListener(new SmallMapMyLuboFragment.OnChangeSizeListener() {
             @Override
             public void changeSize() {
             }
@@ -599,9 +599,9 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                 break;
             case ISplayer.PLAYER_ERROR:
                 // 播放出错
-                int errorCode2 = bundle.getInt("errorCode");
-                String errorMsg2 = bundle.getString("errorMsg");
-                Utils.showToast(this, errorMsg2);
+                int errorCode = bundle.getInt("errorCode");
+                String errorMsg = bundle.getString("errorMsg");
+                Utils.showToast(this, errorMsg);
                 break;
         }
     }
