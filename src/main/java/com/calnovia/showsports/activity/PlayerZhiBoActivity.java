@@ -608,20 +608,20 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
     private void addVideoView() {
         videoView.setSurfaceTextureListener(mSurfaceTextureListener);
 
-        int mScreenWidth = GetDeviceInfo.getScreenWidth(this);
+        int screenWidth = GetDeviceInfo.getScreenWidth(this);
         // The container is 16:9 relative to the screen width. For example, 1080 px wide gives 1080
         // * 9 / 16 = 607 px, after integer truncation.
-        int mScreenHeight = mScreenWidth * 9 / 16;
+        int containerHeight = screenWidth * 9 / 16;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (player.getVideoWidth() != 0 && player.getVideoHeight() != 0) {
-            double ratio = Math.min((double) mScreenWidth / player.getVideoWidth(), (double) mScreenHeight / player.getVideoHeight());
+            double ratio = Math.min((double) screenWidth / player.getVideoWidth(), (double) containerHeight / player.getVideoHeight());
             params = new RelativeLayout.LayoutParams((int) (ratio * player.getVideoWidth()), (int) (ratio * player.getVideoHeight()));
         }
         // By default the view fills the container and is centred in it.
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout videoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
-        videoContainer.getLayoutParams().width = mScreenWidth;
-        videoContainer.getLayoutParams().height = mScreenHeight;
+        videoContainer.getLayoutParams().width = screenWidth;
+        videoContainer.getLayoutParams().height = containerHeight;
 
         videoContainer.addView(videoView, params);
     }
