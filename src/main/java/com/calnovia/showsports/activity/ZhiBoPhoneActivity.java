@@ -699,11 +699,11 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
      * @param img
      */
     private void connectRongIM(String token, String name, String img) {
-        String currentProcessName = getApplicationInfo().packageName;
+        String packageName = getApplicationInfo().packageName;
 
         // The client only connects when running in the main process, whose name is the package
         // name.
-        if (currentProcessName.equals(BaseApplication.getCurProcessName(getApplicationContext()))) {
+        if (packageName.equals(BaseApplication.getCurProcessName(getApplicationContext()))) {
 
             RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
 
