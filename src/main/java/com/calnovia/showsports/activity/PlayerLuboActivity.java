@@ -20,6 +20,7 @@ import com.calnovia.showsports.R;
 import com.calnovia.showsports.base.BaseActivity;
 import com.calnovia.showsports.utils.Utils;
 import com.calnovia.showsports.zhibo.GetDeviceInfo;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 import com.calnovia.showsports.zhibo.PlayerFactory;
 import com.letv.controller.PlayContext;
 import com.letv.universal.iplay.ISplayer;
@@ -149,7 +150,7 @@ public class PlayerLuboActivity extends BaseActivity implements OnPlayStateListe
     private void createOnePlayer(Surface surface) {
         player = PlayerFactory.createOnePlayer(playContext, mBundle, this, surface);
         player.setDataSource(path);
-        if (lastPosition > 0 && mBundle.getInt("playMode") == 4100) {
+        if (lastPosition > 0 && mBundle.getInt(LetvParamsUtils.PLAY_MODE) == LetvParamsUtils.PLAY_MODE_VOD) {
             player.seekTo(lastPosition);
         }
         player.prepareAsync();
@@ -210,30 +211,30 @@ public class PlayerLuboActivity extends BaseActivity implements OnPlayStateListe
     @Override
     public void videoState(int state, Bundle bundle) {
         switch (state) {
-            case 0:
+            case ISplayer.MEDIA_EVENT_VIDEO_SIZE:
                 // 视频尺寸变化
                 if (videoView instanceof ReSurfaceView && player != null) {
                     ((ReSurfaceView) videoView).onVideoSizeChange(player.getVideoWidth(), player.getVideoHeight());
                 }
                 break;
-            case 1:
+            case ISplayer.MEDIA_EVENT_PLAY_COMPLETE:
                 // 播放结束
                 IS_PLAY_FINISH = true;
                 onPlayStop();
                 break;
-            case 4:
+            case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE:
                 // 准备好，开始播放
                 if (player != null) {
                     player.start();
                     onPlayStart();
                 }
                 break;
-            case 252:
+            case ISplayer.PLAYER_PREPARE_VIDEO_VIEW:
                 // 播放器视图已创建
                 initNormalVideoView();
                 playContext.setVideoContentView(videoView);
                 break;
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 // 播放出错
                 LogUtil.e("播放出错==>" + bundle.getInt("errorCode"));
                 Utils.showToast(this, bundle.getString("errorMsg"));

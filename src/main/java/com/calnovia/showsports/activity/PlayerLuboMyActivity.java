@@ -31,6 +31,7 @@ import com.calnovia.showsports.utils.Utils;
 import com.calnovia.showsports.view.ShowOnBottomDialog;
 import com.calnovia.showsports.view.SmallMapMyLuboFragment;
 import com.calnovia.showsports.zhibo.GetDeviceInfo;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 import com.calnovia.showsports.zhibo.LetvNormalAndPanoHelper;
 import com.calnovia.showsports.zhibo.PlayerFactory;
 import com.lecloud.entity.ActionInfo;
@@ -95,7 +96,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
     /**
      * 小地图的fragment
      */
-    SmallMapMyLuboFragment mSmallMapZhiboFragment;
+    SmallMapMyLuboFragment mSmallMapMyLuboFragment;
     private View.OnClickListener btnsOnClickListener = new View.OnClickListener() {
 
         @Override
@@ -187,8 +188,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                         if (player.isPlaying()) {
                             // The cast applies before the division. Example: 65432 ms becomes 65
                             // seconds for formatTime.
-                            int mZhiBoLastTime = (int) player.getCurrentPosition() / 1000;
-                            tvZhiBoTime.setText(Utils.formatTime(mZhiBoLastTime));
+                            tvZhiBoTime.setText(Utils.formatTime((int) player.getCurrentPosition() / 1000));
                             // Removing before re-sending keeps at most one pending tick, so
                             // polling stays at one per 500 ms.
                             handler.removeMessages(1);
@@ -207,8 +207,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                 case 2:
                     removeMessages(1);
                     // 更新时间
-                    int mZhiBoLastTime = (int) player.getCurrentPosition() / 1000;
-                    tvZhiBoTime.setText(Utils.formatTime(mZhiBoLastTime));
+                    tvZhiBoTime.setText(Utils.formatTime((int) player.getCurrentPosition() / 1000));
                     break;
                 // Pause ends polling and leaves the last shown time.
                 case 3:
@@ -247,10 +246,10 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
         findViewById(R.id.ivPlayMap).setOnClickListener(btnsOnClickListener);
         fgSmallMap = findViewById(R.id.fgSmallMap);
         // 得到fragment
-        mSmallMapZhiboFragment = (SmallMapMyLuboFragment)
+        mSmallMapMyLuboFragment = (SmallMapMyLuboFragment)
                 getFragmentManager().findFragmentById(R.id.fgSmallMap);
-        mSmallMapZhiboFragment.setIsSmallMap(true);
-        mSmallMapZhiboFragment.setOnChangeSizeListener(new SmallMapMyLuboFragment.OnChangeSizeListener() {
+        mSmallMapMyLuboFragment.setIsSmallMap(true);
+        mSmallMapMyLuboFragment.setOnChangeSizeListener(new SmallMapMyLuboFragment.OnChangeSizeListener() {
             @Override
             public void changeSize() {
             }
@@ -386,7 +385,8 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
     }
 
     private void initNormalVideoView() {
-        // The view is created and attached only once. Later 252 events reuse it.
+        // The view is created and attached only once. Later PLAYER_PREPARE_VIDEO_VIEW events reuse
+        // it.
         if (videoView == null
                 || !(videoView instanceof ReSurfaceView)) {
             ReSurfaceView videoView = new ReSurfaceView(this);
@@ -492,7 +492,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
         player.setDataSource(path);
         // A seek only happens after an earlier release, and only for playMode 4100. It is issued
         // before preparation.
-        if (lastPosition > 0 && mBundle.getInt("playMode") == 4100) {
+        if (lastPosition > 0 && mBundle.getInt(LetvParamsUtils.PLAY_MODE) == LetvParamsUtils.PLAY_MODE_VOD) {
             player.seekTo(lastPosition);
         }
         //异步准备
@@ -528,8 +528,8 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
 
     @Override
     public void videoState(int state, Bundle bundle) {
-        // Every state goes through all four handlers in this order, so a code like 400 is seen by
-        // more than one.
+        // Every state goes through all four handlers in this order, so a code like PLAYER_ERROR is
+        // seen by more than one.
         handleADEvent(state, bundle);
         handleVideoInfoEvent(state, bundle);
         handlePlayerEvent(state, bundle);
@@ -541,7 +541,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
      */
     private void handleVideoInfoEvent(int state, Bundle bundle) {
         switch (state) {
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 int errorCode = bundle.getInt("errorCode");
                 String errorMsg = bundle.getString("errorMsg");
                 break;
@@ -567,7 +567,7 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
      */
     private void handlePlayerEvent(int state, Bundle bundle) {
         switch (state) {
-            case 0:
+            case ISplayer.MEDIA_EVENT_VIDEO_SIZE:
                 //通知更改播放器的View的播放尺寸
                 if (videoView != null
                         && (player != null)) {
@@ -580,11 +580,11 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                     int heightWH = bundle.getInt("height");
                 }
                 break;
-            case 1:
+            case ISplayer.MEDIA_EVENT_PLAY_COMPLETE:
                 // 播放结束
                 onPlayComp();
                 break;
-            case 4:
+            case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE:
                 // 视频正在播放
                 if (player != null) {
                     // Starts after async preparation and begins time polling.
@@ -592,16 +592,16 @@ public class PlayerLuboMyActivity extends BaseActivity implements OnPlayStateLis
                     onPlayStart();
                 }
                 break;
-            case 252:
+            case ISplayer.PLAYER_PREPARE_VIDEO_VIEW:
                 // 播放器视图已创建
                 initNormalVideoView();
                 playContext.setVideoContentView(videoView);
                 break;
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 // 播放出错
-                int errorCode2 = bundle.getInt("errorCode");
-                String errorMsg2 = bundle.getString("errorMsg");
-                Utils.showToast(this, errorMsg2);
+                int errorCode = bundle.getInt("errorCode");
+                String errorMsg = bundle.getString("errorMsg");
+                Utils.showToast(this, errorMsg);
                 break;
         }
     }

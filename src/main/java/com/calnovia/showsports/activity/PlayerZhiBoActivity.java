@@ -36,6 +36,7 @@ import com.calnovia.showsports.utils.ZhiboLocationUtils;
 import com.calnovia.showsports.view.ChartFragment;
 import com.calnovia.showsports.view.SmallMapZhiboFragment;
 import com.calnovia.showsports.zhibo.GetDeviceInfo;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 import com.calnovia.showsports.zhibo.LetvNormalAndPanoHelper;
 import com.calnovia.showsports.zhibo.PlayerFactory;
 import com.lecloud.entity.ActionInfo;
@@ -461,9 +462,8 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                     String user_name = JsonTools.getString(userJsonObject, "user_name");
                     // The display name prefers nick_name and falls back to user_name when the
                     // nickname is empty.
-                    String s = TextUtils.isEmpty(nick_name) ? user_name : nick_name;
+                    final String showname = TextUtils.isEmpty(nick_name) ? user_name : nick_name;
                     final String avatar_small = JsonTools.getString(userJsonObject, "avatar_small");
-                    final String showname = s;
                     AuthroizeToolV2.getInstance().getToken(new AuthroizeToolV2.AuthroizeCallBack() {
                         @Override
                         public void onAuthroizeBack(String status, String msg, String accsesstoken, final String uid) {
@@ -608,20 +608,20 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
     private void addVideoView() {
         videoView.setSurfaceTextureListener(mSurfaceTextureListener);
 
-        int mScreenWidth = GetDeviceInfo.getScreenWidth(this);
+        int screenWidth = GetDeviceInfo.getScreenWidth(this);
         // The container is 16:9 relative to the screen width. For example, 1080 px wide gives 1080
         // * 9 / 16 = 607 px, after integer truncation.
-        int mScreenHeight = mScreenWidth * 9 / 16;
+        int containerHeight = screenWidth * 9 / 16;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (player.getVideoWidth() != 0 && player.getVideoHeight() != 0) {
-            double ratio = Math.min((double) mScreenWidth / player.getVideoWidth(), (double) mScreenHeight / player.getVideoHeight());
+            double ratio = Math.min((double) screenWidth / player.getVideoWidth(), (double) containerHeight / player.getVideoHeight());
             params = new RelativeLayout.LayoutParams((int) (ratio * player.getVideoWidth()), (int) (ratio * player.getVideoHeight()));
         }
         // By default the view fills the container and is centred in it.
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout videoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
-        videoContainer.getLayoutParams().width = mScreenWidth;
-        videoContainer.getLayoutParams().height = mScreenHeight;
+        videoContainer.getLayoutParams().width = screenWidth;
+        videoContainer.getLayoutParams().height = containerHeight;
 
         videoContainer.addView(videoView, params);
     }
@@ -725,28 +725,28 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         // The short-circuit matters: mBundle is read only when a position was saved. On the first
         // create, lastPosition is 0 and mBundle may be null. Seeking back also requires playMode
         // 4100 in the bundle.
-        if (lastPosition > 0 && mBundle.getInt("playMode") == 4100) {
+        if (lastPosition > 0 && mBundle.getInt(LetvParamsUtils.PLAY_MODE) == LetvParamsUtils.PLAY_MODE_VOD) {
             player.seekTo(lastPosition);
         }
 
-        // Preparation is asynchronous. Playback and the elapsed-time counter start only when event
-        // 4 arrives in handlePlayerEvent.
+        // Preparation is asynchronous. Playback and the elapsed-time counter start only when
+        // MEDIA_EVENT_PREPARE_COMPLETE arrives in handlePlayerEvent.
         player.prepareAsync();
     }
 
     @Override
-    public void videoState(int arg0, Bundle arg1) {
+    public void videoState(int state, Bundle bundle) {
         // Every event goes to all four handlers, and each one ignores the codes it does not list.
-        // Code 400 is handled both in handleVideoInfoEvent and in handlePlayerEvent.
-        handleADEvent(arg0, arg1);
-        handleVideoInfoEvent(arg0, arg1);
-        handlePlayerEvent(arg0, arg1);
-        handleLiveEvent(arg0, arg1);
+        // PLAYER_ERROR is handled both in handleVideoInfoEvent and in handlePlayerEvent.
+        handleADEvent(state, bundle);
+        handleVideoInfoEvent(state, bundle);
+        handlePlayerEvent(state, bundle);
+        handleLiveEvent(state, bundle);
     }
 
-    private void handleVideoInfoEvent(int arg0, Bundle bundle) {
-        switch (arg0) {
-            case 400:
+    private void handleVideoInfoEvent(int state, Bundle bundle) {
+        switch (state) {
+            case ISplayer.PLAYER_ERROR:
                 int errorCode = bundle.getInt("errorCode");
                 String errorMsg = bundle.getString("errorMsg");
                 tvZhiBoState.setText("直播失败:"+errorMsg);
@@ -755,8 +755,7 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
                 if (playContext == null) {
                     return;
                 }
-                Map<Integer, String> map;
-                map = playContext.getDefinationsMap();
+                Map<Integer, String> map = playContext.getDefinationsMap();
                 if (map == null || map.entrySet() == null) {
                     return;
                 }
@@ -771,67 +770,65 @@ public class PlayerZhiBoActivity extends BaseActivity implements OnPlayStateList
         }
     }
 
-    private void handlePlayerEvent(int arg0, Bundle arg1) {
+    private void handlePlayerEvent(int state, Bundle bundle) {
         int width;
         int height;
-        switch (arg0) {
-            case 0:
+        switch (state) {
+            case ISplayer.MEDIA_EVENT_VIDEO_SIZE:
                 if (videoView == null || player == null) {
                     return;
                 }
                 if (videoView instanceof TextureView) {
-                    width = arg1.getInt("width");
-                    height = arg1.getInt("height");
+                    width = bundle.getInt("width");
+                    height = bundle.getInt("height");
                 } else {
-                    width = arg1.getInt("width");
-                    height = arg1.getInt("height");
+                    width = bundle.getInt("width");
+                    height = bundle.getInt("height");
                 }
                 break;
-            case 4:
+            case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE:
                 if (player != null) {
                     player.start();
                     onPlayStart();
                 }
                 break;
-            case 400:
-                int errorCode = arg1.getInt("errorCode");
-                String errorMsg = arg1.getString("errorMsg");
-                errorMsg = arg1.getString("errorMsg");
+            case ISplayer.PLAYER_ERROR:
+                int errorCode = bundle.getInt("errorCode");
+                String errorMsg = bundle.getString("errorMsg");
                 tvZhiBoState.setText("直播失败:"+errorMsg);
                 onPlayStop();
                 break;
             // Creates the video view and hands it to playContext. initNormalVideoView adds the
-            // view only once, so repeated 252 events reuse the same view.
-            case 252:
+            // view only once, so repeated PLAYER_PREPARE_VIDEO_VIEW events reuse the same view.
+            case ISplayer.PLAYER_PREPARE_VIDEO_VIEW:
                 initNormalVideoView();
                 playContext.setVideoContentView(videoView);
                 break;
         }
     }
 
-    private void handleLiveEvent(int arg0, Bundle arg1) {
+    private void handleLiveEvent(int state, Bundle bundle) {
         String liveId = null;
-        switch (arg0) {
+        switch (state) {
             case 4001:
                 // Uses the first playable live entry reported by the action info. Nothing is set
                 // if there is none.
                 ActionInfo actionInfo = playContext.getActionInfo();
-                LiveInfo ls = null;
-                ls = actionInfo.getFirstCanPlayLiveInfo();
-                if (ls != null) {
-                    playContext.setLiveId(ls.getLiveId());
+                LiveInfo liveInfo = actionInfo.getFirstCanPlayLiveInfo();
+                if (liveInfo != null) {
+                    playContext.setLiveId(liveInfo.getLiveId());
                 }
                 break;
             case 4209:
-                liveId = arg1.getString("liveId");
+                liveId = bundle.getString("liveId");
                 break;
         }
     }
 
-    private void handleADEvent(int arg0, Bundle arg1) {
-        switch (arg0) {
+    private void handleADEvent(int state, Bundle bundle) {
+        switch (state) {
             case 4213:
-                arg1.getInt(String.valueOf(4213));
+                bundle.getInt(String.valueOf(4213));
                 break;
         }
     }

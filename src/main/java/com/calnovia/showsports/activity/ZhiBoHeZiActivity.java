@@ -31,6 +31,7 @@ import com.calnovia.showsports.view.HLoadingDialog;
 import com.calnovia.showsports.view.SetMovieYinsiDialog;
 import com.calnovia.showsports.view.SmallMapZhiboFragment;
 import com.calnovia.showsports.zhibo.GetDeviceInfo;
+import com.calnovia.showsports.zhibo.LetvParamsUtils;
 import com.calnovia.showsports.zhibo.LetvNormalAndPanoHelper;
 import com.calnovia.showsports.zhibo.PlayerFactory;
 import com.lecloud.entity.ActionInfo;
@@ -374,7 +375,6 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
     //连接融云
     private void connectRongIM(String token, String nickname, String uri){
         String packageName = getApplicationInfo().packageName;
-        BaseApplication.context();
         String currentProcessName = BaseApplication.getCurProcessName(getApplicationContext());
 
         // The connection is made only when the current process name equals the package name, which
@@ -444,7 +444,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
         if (intent != null) {
             mBundle = intent.getBundleExtra(DATA);
             if (mBundle == null)
-                Toast.makeText(this, "no data", 1).show();
+                Toast.makeText(this, "no data", Toast.LENGTH_LONG).show();
             else {
                 // Bundle.getString returns null for a missing key, so path, roomid and activityId
                 // can become null here.
@@ -615,7 +615,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
         player.setDataSource(path);
         // The position check comes first. On the first call lastPosition is 0, so a null mBundle
         // is never read here.
-        if (lastPosition > 0 && mBundle.getInt("playMode") == 4100)
+        if (lastPosition > 0 && mBundle.getInt(LetvParamsUtils.PLAY_MODE) == LetvParamsUtils.PLAY_MODE_VOD)
             player.seekTo(lastPosition);
         player.prepareAsync();
     }
@@ -637,7 +637,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
     private void handleVideoInfoEvent(int state, Bundle bundle) {
         String msg = null;
         switch (state) {
-            case 400:
+            case ISplayer.PLAYER_ERROR:
                 int error = bundle.getInt("errorCode");
                 msg = bundle.getString("errorMsg");
                 break;
@@ -664,11 +664,11 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
     private void handlePlayerEvent(int state, Bundle bundle) {
         String msg = null;
         switch (state) {
-            case 400: // 播放器错误
+            case ISplayer.PLAYER_ERROR: // 播放器错误
                 msg = bundle.getString("errorMsg");
                 tvZhiBoState.setText("直播失败:" + msg);
                 break;
-            case 0: // 视频尺寸变化
+            case ISplayer.MEDIA_EVENT_VIDEO_SIZE: // 视频尺寸变化
                 if (videoView != null && player != null) {
                     if (videoView instanceof TextureView) {
                     }
@@ -676,12 +676,12 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
                     int height = bundle.getInt("height");
                 }
                 break;
-            case 4: // 开始播放
+            case ISplayer.MEDIA_EVENT_PREPARE_COMPLETE: // 开始播放
                 if (null != player) {
                     player.start();
                 }
                 break;
-            case 252:
+            case ISplayer.PLAYER_PREPARE_VIDEO_VIEW:
                 initNormalVideoView();
                 playContext.setVideoContentView(videoView);
                 break;
@@ -704,7 +704,7 @@ public class ZhiBoHeZiActivity extends BaseActivity implements
                 }
                 break;
             case 4209:
-                String liveId = bundle.getString(String.valueOf("liveId"));
+                String liveId = bundle.getString("liveId");
                 break;
         }
 

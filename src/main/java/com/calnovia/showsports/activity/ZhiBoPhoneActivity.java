@@ -31,6 +31,7 @@ import com.calnovia.showsports.view.LeGLSurfaceView;
 import com.calnovia.showsports.view.SetMovieYinsiDialog;
 import com.calnovia.showsports.view.SmallMapZhiboFragment;
 import com.letv.recorder.callback.PublishListener;
+import com.letv.recorder.controller.Publisher;
 
 import io.rong.imlib.RongIMClient;
 
@@ -561,24 +562,21 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
     };
 
     public String getVideoTotalTimeStr() {
-        String result = "";
-
         int hour = (mZhiBoLastTime / 3600);
-        int sec = (mZhiBoLastTime % 3600 / 60);
-        // Worked example: mZhiBoLastTime = 3725 gives hour 1, sec 125 / 60 = 2, minute 125 % 60 =
-        // 5, so the result is "01:02:05". The "#00" pattern pads each part to two digits.
-        int minute = (mZhiBoLastTime % 3600 % 60);
+        int minute = (mZhiBoLastTime % 3600 / 60);
+        // Worked example: mZhiBoLastTime = 3725 gives hour 1, minute 125 / 60 = 2, second
+        // 125 % 60 = 5, so the result is "01:02:05". The "#00" pattern pads each part to two digits.
+        int second = (mZhiBoLastTime % 3600 % 60);
 
         DecimalFormat format = new DecimalFormat("#00");
-        result = format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
-        return result;
+        return format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
     }
 
     @Override
     public void onPublish(int code, String msg) {
         LogUtil.e("推流器状态======>" + code + "|" + msg);
         switch (code) {
-            case 100://退出推流
+            case Publisher.PUBLISH_FAILED://退出推流
                 // UI updates go through runOnUiThread, so this handler does not depend on which
                 // thread the publisher calls it from.
                 runOnUiThread(new Runnable() {
@@ -607,7 +605,7 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
             // Code 103 is ignored.
             case 103:
                 break;
-            case 104: //推流开始
+            case Publisher.PUBLISH_STARTED: //推流开始
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -619,7 +617,7 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
                     }
                 });
                 break;
-            case 105://推流结束
+            case Publisher.PUBLISH_STOPPED://推流结束
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -701,11 +699,11 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
      * @param img
      */
     private void connectRongIM(String token, String name, String img) {
-        String currentProcessName = getApplicationInfo().packageName;
+        String packageName = getApplicationInfo().packageName;
 
         // The client only connects when running in the main process, whose name is the package
         // name.
-        if (currentProcessName.equals(BaseApplication.getCurProcessName(getApplicationContext()))) {
+        if (packageName.equals(BaseApplication.getCurProcessName(getApplicationContext()))) {
 
             RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
 
