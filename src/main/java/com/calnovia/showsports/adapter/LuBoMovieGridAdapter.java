@@ -57,7 +57,7 @@ public class LuBoMovieGridAdapter extends BaseAdapter {
             mLuboMovieList = mAllLuboMovieList;
         } else {
             for (LuboMovie movie : mAllLuboMovieList) {
-                if ((movie.getVideoType() == 1 ? movie.getUserName() : movie.getVideoName()).contains(key)) {
+                if ((movie.getVideoType() == LuboMovie.TYPE_ZHIBOING ? movie.getUserName() : movie.getVideoName()).contains(key)) {
                     movielist.add(movie);
                 }
             }
@@ -117,7 +117,7 @@ public class LuBoMovieGridAdapter extends BaseAdapter {
 
         // Live entries show the user name and the live badge, and the time stays at its layout
         // default. Other entries show the video name and total time.
-        if (mLuboMovieList.get(position).getVideoType() == 1) {
+        if (mLuboMovieList.get(position).getVideoType() == LuboMovie.TYPE_ZHIBOING) {
             tvMyMovieName.setText(mLuboMovieList.get(position).getUserName());
             tvMyMovieIsZhibo.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(mLuboMovieList.get(position).getPicUrl()).asBitmap().placeholder(R.mipmap.ic_log).into(new SimpleTarget<Bitmap>() {
@@ -147,7 +147,7 @@ public class LuBoMovieGridAdapter extends BaseAdapter {
      * videoId3rd is only logged.
      */
     private void toLookLuBo(LuboMovie movie) {
-        if (movie.getVideoType() == 1) {
+        if (movie.getVideoType() == LuboMovie.TYPE_ZHIBOING) {
             if (movie.getZhiboMovie() == null) {
                 Utils.showToast(mContext, "直播路径不能为空!");
             } else {

@@ -117,7 +117,7 @@ public class LuboMovie implements Serializable {
         latitude = JsonTools.getDouble(jobj, "latitude");
         userAlias = JsonTools.getString(jobj, "userAlias");
         locationTime = JsonTools.getLong(jobj, "locationTime");
-        if (videoType == 1) {//直播视频
+        if (videoType == TYPE_ZHIBOING) {//直播视频
             zhiboMovie = new ZhiboMovie();
             zhiboMovie.setPlayURL(playUrl);
             zhiboMovie.setUserId(userId);
