@@ -239,10 +239,9 @@ public class LuboMovie implements Serializable {
                 if(TextUtils.isEmpty(key)) {//key为空
                     results.add(new LuboMovie(localmovies.get(i).getFilepath(), localmovies.get(i).getPicpath(), localmovies.get(i).getLasttime()));
                 }else{//key不为空，匹配搜索文件名
-                    // This local named picpath holds the video file path, so matching uses the
-                    // video's file name, not the cover's.
-                    String picpath = localmovies.get(i).getFilepath();
-                    String name = picpath.substring(picpath.lastIndexOf("/") + 1, picpath.lastIndexOf("."));
+                    // Matching uses the video's file name, not the cover's.
+                    String filepath = localmovies.get(i).getFilepath();
+                    String name = filepath.substring(filepath.lastIndexOf("/") + 1, filepath.lastIndexOf("."));
                     if (name.contains(key)) {
                         results.add(new LuboMovie(localmovies.get(i).getFilepath(), localmovies.get(i).getPicpath(), localmovies.get(i).getLasttime()));
                     }
@@ -354,11 +353,11 @@ public class LuboMovie implements Serializable {
      */
     public String getVideoTotalTimeStr() {
         int hour = videoTotalTime / 3600;
-        int sec = videoTotalTime % 3600 / 60;
-        int minute = videoTotalTime % 3600 % 60;
+        int minute = videoTotalTime % 3600 / 60;
+        int second = videoTotalTime % 3600 % 60;
         String result = "";
         DecimalFormat format = new DecimalFormat("#00");
-        result = format.format(hour) + ":" + format.format(sec) + ":" + format.format(minute);
+        result = format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
         return result;
     }
 
