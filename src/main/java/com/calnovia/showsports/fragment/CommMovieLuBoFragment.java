@@ -122,8 +122,8 @@ public class CommMovieLuBoFragment extends Fragment implements SwipeRefreshLayou
 				// The status is compared as the string "200". Any other value shows server_error
 				// as a toast.
 				if ("200".equals(status)) {
-					ArrayList<LuboMovie> zhiboMovies = LuboMovie.fomatFromJson(JsonTools.getJSONArray(JsonTools.getJSONObject(jobj, "data"), "videos"), false);
-					mLuBoMovieGridAdapter.setLuboMovieList(zhiboMovies);					
+					ArrayList<LuboMovie> luboMovies = LuboMovie.fomatFromJson(JsonTools.getJSONArray(JsonTools.getJSONObject(jobj, "data"), "videos"), false);
+					mLuBoMovieGridAdapter.setLuboMovieList(luboMovies);					
 				}else {
 					String server_error = JsonTools.getString(jobj, "server_error");
 					Utils.showToast(getActivity(), server_error);

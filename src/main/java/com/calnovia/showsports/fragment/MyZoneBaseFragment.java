@@ -66,9 +66,9 @@ public class MyZoneBaseFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void initGridView() {
-        int w_943dp = (int) (2 * getResources().getDimension(R.dimen.w443dp));
+        int gridwidth = (int) (2 * getResources().getDimension(R.dimen.w443dp));
         mMyGridView = (GridView) mContentView.findViewById(R.id.mMyGridView);
-        mMyGridView.getLayoutParams().width = w_943dp;
+        mMyGridView.getLayoutParams().width = gridwidth;
         mMyZoneMovieGridAdapter = new MyZoneMovieGridAdapter(getActivity());
         mMyZoneMovieGridAdapter.setThisMovieType(videoType);
         mMyGridView.setAdapter(mMyZoneMovieGridAdapter);
@@ -213,12 +213,12 @@ public class MyZoneBaseFragment extends Fragment implements SwipeRefreshLayout.O
         }
     };
 
-    private ArrayList<LuboMovie> SUCC_UP_NUM = new ArrayList();
-    private int FAIL_UP_NUM = 0;
+    private ArrayList<LuboMovie> mDeletedMovies = new ArrayList();
+    private int mDeleteFailCount = 0;
 
     private void delLuloMovie(ArrayList<LuboMovie> selectedmovie) {
-        SUCC_UP_NUM.clear();
-        FAIL_UP_NUM = 0;
+        mDeletedMovies.clear();
+        mDeleteFailCount = 0;
         final int total = selectedmovie.size();
         for (final LuboMovie movie : selectedmovie) {
             Map<String, String> map = new HashMap<>();
@@ -232,11 +232,11 @@ public class MyZoneBaseFragment extends Fragment implements SwipeRefreshLayout.O
 
                     String status = JsonTools.getString(jobj, "server_status");
                     if ("200".equals(status)) {
-                        SUCC_UP_NUM.add(movie);
+                        mDeletedMovies.add(movie);
                     } else {
                         String server_error = JsonTools.getString(jobj, "server_error");
                         Utils.showToast(getActivity(), server_error);
-                        FAIL_UP_NUM += 1;
+                        mDeleteFailCount += 1;
                     }
                     checkFinish(total);
                 }
@@ -245,7 +245,7 @@ public class MyZoneBaseFragment extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
-                    FAIL_UP_NUM += 1;
+                    mDeleteFailCount += 1;
                     checkFinish(total);
                 }
 
@@ -254,8 +254,8 @@ public class MyZoneBaseFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void checkFinish(int total) {
-        if (SUCC_UP_NUM.size() + FAIL_UP_NUM == total) {
-            Utils.showToast(getActivity(), "刪除视频成功" + SUCC_UP_NUM.size() + "个，失败" + FAIL_UP_NUM + "个");
+        if (mDeletedMovies.size() + mDeleteFailCount == total) {
+            Utils.showToast(getActivity(), "刪除视频成功" + mDeletedMovies.size() + "个，失败" + mDeleteFailCount + "个");
             FlashMyMovieEvent mFlashMyMovieEvent = new FlashMyMovieEvent();
             mFlashMyMovieEvent.setVideoType(videoType);
             EventBus.getDefault().post(mFlashMyMovieEvent);
@@ -325,13 +325,13 @@ public class MyZoneBaseFragment extends Fragment implements SwipeRefreshLayout.O
                 if ("200".equals(status)) {
                     JSONObject mDataJson = JsonTools.getJSONObject(jobj, "data");
                     JSONArray videos = JsonTools.getJSONArray(mDataJson, "videos");
-                    ArrayList<LuboMovie> zhiboMovies = LuboMovie.fomatFromJson(videos, true);
+                    ArrayList<LuboMovie> luboMovies = LuboMovie.fomatFromJson(videos, true);
                     if(videoType==TYPE_MY_ALL){
                         //如果是我的全部 ，添加上本地的录播视频
-                        ArrayList<LuboMovie> localzhiboMovies = LuboMovie.fomatFromDB();
-                        zhiboMovies.addAll(localzhiboMovies);
+                        ArrayList<LuboMovie> localLuboMovies = LuboMovie.fomatFromDB();
+                        luboMovies.addAll(localLuboMovies);
                     }
-                    mMyZoneMovieGridAdapter.setLuboMovieList(zhiboMovies);
+                    mMyZoneMovieGridAdapter.setLuboMovieList(luboMovies);
                 } else {
                     String server_error = JsonTools.getString(jobj, "server_error");
                     Utils.showToast(getActivity(), server_error);
