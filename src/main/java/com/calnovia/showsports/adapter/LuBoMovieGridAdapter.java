@@ -177,12 +177,12 @@ public class LuBoMovieGridAdapter extends BaseAdapter {
                 String userid = "YOUR_LETV_USER_ID";
 
 
-                Intent toZhiBo = new Intent(mContext, PlayerLuboActivity.class);
+                Intent toLuBo = new Intent(mContext, PlayerLuboActivity.class);
                 // The remaining parameters are passed as empty strings.
                 Bundle mBundle = LetvParamsUtils.setVodParams(uuid, vuid, "", userid, "");
-                toZhiBo.putExtra("data", mBundle);
+                toLuBo.putExtra("data", mBundle);
                 UmengEvents.onEvent(mContext, "myFriendsSpaceRecording");
-                mContext.startActivity(toZhiBo);
+                mContext.startActivity(toLuBo);
             }
 
         }

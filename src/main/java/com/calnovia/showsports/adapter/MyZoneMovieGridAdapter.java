@@ -63,8 +63,8 @@ public class MyZoneMovieGridAdapter extends BaseAdapter{
 	 * The value goes into the play intent as "TYPE"; until this is called it stays -100. No redraw
 	 * is needed because it is read only on click.
 	 */
-	public void setThisMovieType(int letv_mode_ishuikan) {
-		this.mThisMovieType = letv_mode_ishuikan;
+	public void setThisMovieType(int movieType) {
+		this.mThisMovieType = movieType;
 	}
 	public void changeState(boolean isSelectState) {
 		this.isSelectState = isSelectState;
@@ -79,14 +79,14 @@ public class MyZoneMovieGridAdapter extends BaseAdapter{
 	public ArrayList<LuboMovie> getSelectLuboMovieList() {
 		// Scans the full list, not the filtered one, so movies selected and then hidden by a
 		// search are still returned, in full-list order.
-		ArrayList<LuboMovie> mLuboMovieList = new ArrayList<LuboMovie>();
-		for (LuboMovie mLuboMovie : mAllLuboMovieList) {
-			if (mLuboMovie.isSelected()) {
-				mLuboMovieList.add(mLuboMovie);
+		ArrayList<LuboMovie> selectedMovies = new ArrayList<LuboMovie>();
+		for (LuboMovie movie : mAllLuboMovieList) {
+			if (movie.isSelected()) {
+				selectedMovies.add(movie);
 			}
 		}
 		
-		return mLuboMovieList;
+		return selectedMovies;
 	}
 	/**
 	 * 设置录播列表
@@ -243,13 +243,13 @@ public class MyZoneMovieGridAdapter extends BaseAdapter{
 	private void toLookLuBo(LuboMovie luboMovie) {
 		// Local files play from their path; no third-party ids are needed.
 		if (luboMovie.isLocalMovie()) {//是否是本地录播
-			Intent toZhiBo = new Intent(mContext,PlayerLuboMyActivity.class);
+			Intent toLuBo = new Intent(mContext,PlayerLuboMyActivity.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putString("path", luboMovie.getFilepath());
 			mBundle.putInt("TYPE", mThisMovieType);
 			LogUtil.e("当前视频参数path==>"+luboMovie.getFilepath());
-			toZhiBo.putExtra("data", mBundle);
-			mContext.startActivity(toZhiBo);
+			toLuBo.putExtra("data", mBundle);
+			mContext.startActivity(toLuBo);
 		} else {
 			String videoId3rd = luboMovie.getVideoId3rd();
 			String videoUnique3rd = luboMovie.getVideoUnique3rd();
@@ -261,13 +261,13 @@ public class MyZoneMovieGridAdapter extends BaseAdapter{
 				String uuid = "YOUR_LETV_UUID";
 				String vuid = videoUnique3rd;
 				String userid = "YOUR_LETV_USER_ID";
-				Intent toZhiBo = new Intent(mContext,PlayerLuboMyActivity.class);					
+				Intent toLuBo = new Intent(mContext,PlayerLuboMyActivity.class);					
 				Bundle mBundle = LetvParamsUtils.setVodParams(uuid,vuid,"",userid,"");
 				mBundle.putString("VIDEO_ID",luboMovie.getVideoId());
 				mBundle.putInt("TYPE", mThisMovieType);
-				toZhiBo.putExtra("data", mBundle);
+				toLuBo.putExtra("data", mBundle);
 				UmengEvents.onEvent(mContext, "playRecordingVideo");
-				mContext.startActivity(toZhiBo);
+				mContext.startActivity(toLuBo);
 			}
 		}
 	}
