@@ -48,14 +48,14 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
     private RelativeLayout rlNoZhiBoView;
 
     private Map<Integer, RelativeLayout> mImgsListViews = new HashMap<Integer, RelativeLayout>();
-    private ArrayList<ZhiboMovie> mLocalPhotoList = new ArrayList<>();
+    private ArrayList<ZhiboMovie> mZhiboList = new ArrayList<>();
     private String mUid = "";
 
     public HomeZhiboImgPagerAdapter(Activity context, HomeBaiduMapUtil mHomeBaiduMapUtil, RelativeLayout rlNoZhiBoView) {
         this.mContext = context;
         this.mHomeBaiduMapUtil = mHomeBaiduMapUtil;
         this.rlNoZhiBoView = rlNoZhiBoView;
-        mLocalPhotoList = new ArrayList<>();
+        mZhiboList = new ArrayList<>();
 
     }
 
@@ -66,7 +66,7 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
      */
     public int getZhiboMovieIndex(ZhiboMovie movie) {
         for (int i = 0; i < getCount(); i++) {
-            if (mLocalPhotoList.get(i) == movie) {
+            if (mZhiboList.get(i) == movie) {
                 return i;
             }
         }
@@ -80,20 +80,20 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
      */
     @Override
     public int getCount() {
-        if (mLocalPhotoList == null || mLocalPhotoList.size() == 0) {
+        if (mZhiboList == null || mZhiboList.size() == 0) {
             rlNoZhiBoView.setVisibility(View.VISIBLE);
         } else {
             rlNoZhiBoView.setVisibility(View.GONE);
         }
-        return mLocalPhotoList == null ? 0 : mLocalPhotoList.size();
+        return mZhiboList == null ? 0 : mZhiboList.size();
     }
 
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key object, so a plain identity
         // check is enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     /**
@@ -155,58 +155,58 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
         }
         // Every page is rebound, whether new or reused, so it gets the current owner, cover and
         // click target.
-        RelativeLayout iv = initPaperWithZhiboLayout(position, rlImagePaper);
+        RelativeLayout page = initPaperWithZhiboLayout(position, rlImagePaper);
 
 
         // Recorded by position so destroyItem can find and remove this page later.
-        mImgsListViews.put(position, iv);
-        ((ViewPager) container).addView(iv, 0);
-        return iv;
+        mImgsListViews.put(position, page);
+        ((ViewPager) container).addView(page, 0);
+        return page;
     }
 
     /**
      * Hides both children and shows the tip image. initPaperWithZhiboLayout makes the children
      * visible again when the page is reused.
      */
-    private RelativeLayout initPaperNoZhiboLayout(int position, RelativeLayout iv) {
-        iv.getChildAt(0).setVisibility(View.GONE);
-        iv.getChildAt(1).setVisibility(View.GONE);
-        iv.setBackgroundResource(R.mipmap.home_nozhibo_tip);
-        return iv;
+    private RelativeLayout initPaperNoZhiboLayout(int position, RelativeLayout page) {
+        page.getChildAt(0).setVisibility(View.GONE);
+        page.getChildAt(1).setVisibility(View.GONE);
+        page.setBackgroundResource(R.mipmap.home_nozhibo_tip);
+        return page;
     }
 
     /**
      * Makes both children visible again, since a reused page may have had them hidden.
      */
-    private RelativeLayout initPaperWithZhiboLayout(final int position, final RelativeLayout iv) {
-        iv.getChildAt(0).setVisibility(View.VISIBLE);
-        iv.getChildAt(1).setVisibility(View.VISIBLE);
-        String owenner = mLocalPhotoList.get(position).getUserName();
+    private RelativeLayout initPaperWithZhiboLayout(final int position, final RelativeLayout page) {
+        page.getChildAt(0).setVisibility(View.VISIBLE);
+        page.getChildAt(1).setVisibility(View.VISIBLE);
+        String owenner = mZhiboList.get(position).getUserName();
         LogUtil.e("初始化paper==>" + owenner);
-        TextView tvMovieType = (TextView) iv.getChildAt(1);
+        TextView tvMovieType = (TextView) page.getChildAt(1);
         tvMovieType.setText(owenner);
-        String imageurl = mLocalPhotoList.get(position).getActivityPicUrlFormat();
+        String imageurl = mZhiboList.get(position).getActivityPicUrlFormat();
         // The cover is loaded as a bitmap and set as the page background. Until it arrives, the
         // placeholder image is shown. A load for an earlier binding of a reused page is dropped.
-        iv.setTag(imageurl);
+        page.setTag(imageurl);
         Glide.with(mContext).load(imageurl).asBitmap().placeholder(R.mipmap.ic_log).into(new SimpleTarget<Bitmap>() {
                                                                                              @Override
                                                                                              public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                                                                                                 if (imageurl.equals(iv.getTag())) {
-                                                                                                     iv.setBackground(new BitmapDrawable(resource));
+                                                                                                 if (imageurl.equals(page.getTag())) {
+                                                                                                     page.setBackground(new BitmapDrawable(resource));
                                                                                                  }
                                                                                              }
                                                                                          }
         );
-        iv.setOnClickListener(new View.OnClickListener() {
+        page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list is read at click time, using the position captured at bind time.
-                toLookZhiBo(mLocalPhotoList.get(position));
+                toLookZhiBo(mZhiboList.get(position));
             }
         });
 
-        return iv;
+        return page;
     }
 
 
@@ -238,17 +238,17 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
                     ArrayList<ZhiboMovie> zhiboMovies = ZhiboMovie.fomatFromJson(lives);
                     // The list is cleared before the rebuild. A null parse result leaves it empty,
                     // and that empty list is still passed to the map and to the pager.
-                    mLocalPhotoList.clear();
+                    mZhiboList.clear();
                     if (zhiboMovies != null) {
                         for (int i = 0; i < zhiboMovies.size(); i++) {
                             if (!TextUtils.isEmpty(mUid) && StringUtils.isEqualIgnoreCase(zhiboMovies.get(i).getUserId(), mUid)) {
-                                mLocalPhotoList.add(0, zhiboMovies.get(i));
+                                mZhiboList.add(0, zhiboMovies.get(i));
                             } else {
-                                mLocalPhotoList.add(zhiboMovies.get(i));
+                                mZhiboList.add(zhiboMovies.get(i));
                             }
                         }
                     }
-                    mHomeBaiduMapUtil.resetMovies(mLocalPhotoList);
+                    mHomeBaiduMapUtil.resetMovies(mZhiboList);
                     notifyDataSetChanged();
                 } else {
                     Utils.showToast(mContext, JsonTools.getString(jobj, "server_error"));
@@ -289,7 +289,7 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
                     ArrayList<ZhiboMovie> zhiboMovies = ZhiboMovie.fomatFromJson(lives);
                     ZhiboMovie myZhiboMovie = null;
                     ZhiboMovie newZhiboMovie = null;
-                    mLocalPhotoList.clear();
+                    mZhiboList.clear();
                     if (zhiboMovies != null) {
                         for (int i = 0; i < zhiboMovies.size(); i++) {
                             if (!TextUtils.isEmpty(mUid) && StringUtils.isEqualIgnoreCase(zhiboMovies.get(i).getUserId(), mUid)) {
@@ -297,28 +297,28 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
                             } else if (StringUtils.isEqualIgnoreCase(zhiboMovies.get(i).getUserId(), newmovie.getUserId())) {
                                 newZhiboMovie = zhiboMovies.get(i);
                             } else {
-                                mLocalPhotoList.add(zhiboMovies.get(i));
+                                mZhiboList.add(zhiboMovies.get(i));
 
                             }
                         }
                         // The new entry is inserted at 0 before the own entry, so the own entry
                         // ends up ahead of it.
                         if (newZhiboMovie != null) {
-                            mLocalPhotoList.add(0, newZhiboMovie);
+                            mZhiboList.add(0, newZhiboMovie);
                         }
                         if (myZhiboMovie != null) {
-                            mLocalPhotoList.add(0, myZhiboMovie);
+                            mZhiboList.add(0, myZhiboMovie);
                         }
 
                     }
                     notifyDataSetChanged();
                     mOnNewZhiboFlashListener.flash();
                     // When the new user's stream was not in the response, the map still turns to the pushed one.
-                    mHomeBaiduMapUtil.resetMovies(mLocalPhotoList, newZhiboMovie != null ? newZhiboMovie : newmovie);
-                    for (int i = 0; i < mLocalPhotoList.size(); i++) {
-                        LogUtil.e("新增直播用户后，直播列表名称===>"+mLocalPhotoList.get(i).getUserName());
+                    mHomeBaiduMapUtil.resetMovies(mZhiboList, newZhiboMovie != null ? newZhiboMovie : newmovie);
+                    for (int i = 0; i < mZhiboList.size(); i++) {
+                        LogUtil.e("新增直播用户后，直播列表名称===>"+mZhiboList.get(i).getUserName());
                     }
-                    LogUtil.e("新增直播用户后，直播列表有===>"+mLocalPhotoList.size());
+                    LogUtil.e("新增直播用户后，直播列表有===>"+mZhiboList.size());
                 } else {
                     Utils.showToast(mContext, JsonTools.getString(jobj, "server_error"));
                 }
@@ -337,7 +337,7 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
      * pager shows.
      */
     public ArrayList<ZhiboMovie> getLocalPhotoList() {
-        return mLocalPhotoList;
+        return mZhiboList;
     }
 
     /**
@@ -349,7 +349,7 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
     }
 
     public ArrayList<ZhiboMovie> getZhiboList() {
-        return mLocalPhotoList;
+        return mZhiboList;
     }
 
 
