@@ -85,12 +85,12 @@ public class SmallMapMyLuboFragment extends Fragment {
      * Only valid after onCreateView, since mBaiduMap is created in initBaiduMap.
      */
     public void locationChange(BDLocation location) {
-        LatLng lat = new LatLng(location.getLatitude(), location.getLongitude());
+        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         // Only the first fix centres the map, at zoom 12. Later fixes never move the camera, so
         // the user's panning is kept.
         if (isFirestLoc) {
             isFirestLoc = false;
-            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(lat,
+            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng,
                     (float) 12.0);
             mBaiduMap.setMapStatus(mapStatusUpdate);
         }
@@ -99,9 +99,9 @@ public class SmallMapMyLuboFragment extends Fragment {
         if (mLastLocation == null || (mLastLocation.getLatitude() != location.getLatitude() ||
                 mLastLocation.getLongitude() != location.getLongitude())) {
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.icon_zhobo_dian);
-            OverlayOptions ooD = new MarkerOptions().position(lat).icon(bitmapDescriptor)
+            OverlayOptions markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor)
                     .zIndex(0);
-            Marker marker = (Marker) (mBaiduMap.addOverlay(ooD));
+            Marker marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
             LogUtil.e("添加了新的定位marker====>" + location.getLatitude() + "|" + location.getLongitude());
         }
 

@@ -124,9 +124,9 @@ public class SmallMapZhiboFragment extends Fragment
         {
             BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.mipmap.icon_zhobo_dian);
 
-            OverlayOptions ooD = new MarkerOptions().position(locData).icon(mCurrentMarker)
+            OverlayOptions markerOptions = new MarkerOptions().position(locData).icon(mCurrentMarker)
                     .zIndex(0);
-            Marker marker = (Marker) mBaiduMap.addOverlay(ooD);
+            Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
             LogUtil.e("添加了新的定位marker====>"+location.getLatitude()+"|"+location.getLongitude());
         }
         // Updated even when the position is unchanged, so the next comparison is always against
