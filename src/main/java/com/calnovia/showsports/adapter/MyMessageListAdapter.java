@@ -44,18 +44,18 @@ public class MyMessageListAdapter  extends BaseAdapter {
         mLoginUserId = loginUserId;
     }
 
-    public void add(Message t) {
+    public void add(Message message) {
 
-        mList.add(t);
+        mList.add(message);
     }
 
-    public void addAll(ArrayList<Message> t) {
+    public void addAll(ArrayList<Message> messages) {
 
-        mList.addAll(t);
+        mList.addAll(messages);
     }
 
-    public void add(Message t, int position) {
-        mList.add(position,t);
+    public void add(Message message, int position) {
+        mList.add(position,message);
     }
 
     public void remove(int position) {
@@ -180,7 +180,7 @@ public class MyMessageListAdapter  extends BaseAdapter {
 
                      if(aacbytes != null && aacbytes.length >= 1){
 
-                         palySound(aacbytes);
+                         playSound(aacbytes);
 
                      }else{
                         Utils.showToast(mContext,"该条语音损坏，无法播放!");
@@ -194,13 +194,13 @@ public class MyMessageListAdapter  extends BaseAdapter {
     }
 
     MediaPlayer mMediaPlayer;
-    private void palySound(byte[] dates){
+    private void playSound(byte[] data){
 
         File voiceFile = new File(mContext.getCacheDir(),"voice.aac");
         OutputStream os = null;
         try {
             os = new FileOutputStream(voiceFile);
-            os.write(dates,0,dates.length);
+            os.write(data,0,data.length);
             os.flush();
             os.close();
         } catch (IOException e) {

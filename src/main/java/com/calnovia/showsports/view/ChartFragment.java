@@ -224,8 +224,8 @@ public class ChartFragment extends Fragment {
 
             RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                 @Override
-                public boolean onReceived(Message uiMessage, int i) {
-                    LogUtil.e("接受到了消息---------------" + i + "---------------");
+                public boolean onReceived(Message uiMessage, int left) {
+                    LogUtil.e("接受到了消息---------------" + left + "---------------");
                     LogUtil.e("接受到了消息==>" + uiMessage.getSenderUserId());
                     LogUtil.e("接受到了消息==>" + uiMessage.getTargetId());
                     LogUtil.e("接受到了消息==>" + uiMessage.getContent());
