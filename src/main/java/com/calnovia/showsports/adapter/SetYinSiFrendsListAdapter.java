@@ -42,28 +42,28 @@ public class SetYinSiFrendsListAdapter extends BaseAdapter{
 		LogUtil.e("myFrendList.size()==>" + (myFrendList == null ? 0 : myFrendList.size()));
 		// Keeps a filtered copy: friends with state 1 or 2 are never listed. getMyFrendList
 		// returns this copy, not the caller's list.
-		ArrayList<MyFrend> myFrendList2 = new ArrayList<MyFrend>();
+		ArrayList<MyFrend> shownFrendList = new ArrayList<MyFrend>();
 		if (myFrendList != null && myFrendList.size() > 0) {
 			for (MyFrend frend : myFrendList) {
 				LogUtil.e("frend.getState()==>" + frend.getState());
 				if (frend != null && frend.getState() !=1 && frend.getState() !=2) {
-					myFrendList2.add(frend);
+					shownFrendList.add(frend);
 				}
 			}
 		}
-		mMyFrendList = myFrendList2;
+		mMyFrendList = shownFrendList;
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * 设置全选和全不选
-	 * @param b
+	 * @param isSelectAll
 	 */
-	public void setSelectAll(boolean b) {
+	public void setSelectAll(boolean isSelectAll) {
 		// Selecting or clearing everything does not call the listener.
 		if (mMyFrendList != null && mMyFrendList.size() >0) {
 			for (MyFrend frend : mMyFrendList) {
-				frend.setIsselected(b);
+				frend.setIsselected(isSelectAll);
 			}
 		}
 		notifyDataSetChanged();
