@@ -87,8 +87,6 @@ public class ZhiBoMovieGridAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				mZhiboMovieList.get(position).getRoomId();
-				mZhiboMovieList.get(position).getActivityId();
 				toLookZhiBo(mZhiboMovieList.get(position));
 			}
 		});

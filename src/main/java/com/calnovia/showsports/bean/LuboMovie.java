@@ -355,9 +355,8 @@ public class LuboMovie implements Serializable {
         int hour = videoTotalTime / 3600;
         int minute = videoTotalTime % 3600 / 60;
         int second = videoTotalTime % 3600 % 60;
-        String result = "";
         DecimalFormat format = new DecimalFormat("#00");
-        result = format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
+        String result = format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
         return result;
     }
 

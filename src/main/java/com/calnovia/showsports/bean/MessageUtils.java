@@ -54,8 +54,7 @@ public class MessageUtils implements Serializable {
      * sender, target and time but no content.
      */
     public static Message getUIMessage(JSONObject jobj) {
-        Message message = null;
-        message = new Message();
+        Message message = new Message();
         //封装消息实体
         String time = JsonTools.getString(jobj, "time");
         message.setSentTime(StringUtils.getLongFormatDate(time));//发送时间

@@ -14,7 +14,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.TextureMapView;
@@ -101,7 +100,7 @@ public class SmallMapMyLuboFragment extends Fragment {
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.icon_zhobo_dian);
             OverlayOptions markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor)
                     .zIndex(0);
-            Marker marker = (Marker) (mBaiduMap.addOverlay(markerOptions));
+            mBaiduMap.addOverlay(markerOptions);
             LogUtil.e("添加了新的定位marker====>" + location.getLatitude() + "|" + location.getLongitude());
         }
 

@@ -14,7 +14,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.TextureMapView;
@@ -126,7 +125,7 @@ public class SmallMapZhiboFragment extends Fragment
 
             OverlayOptions markerOptions = new MarkerOptions().position(locData).icon(mCurrentMarker)
                     .zIndex(0);
-            Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
+            mBaiduMap.addOverlay(markerOptions);
             LogUtil.e("添加了新的定位marker====>"+location.getLatitude()+"|"+location.getLongitude());
         }
         // Updated even when the position is unchanged, so the next comparison is always against
