@@ -117,7 +117,7 @@ public class SetMovieYinsiDialog extends Dialog {
                     isselectall = !isselectall;
                     LogUtil.e("是否全选-->" + isselectall);
                     cbSelectAll.setChecked(isselectall);
-                    mSetYinSiFrendsListAdapter.setSelectAll(isselectall ? false : true);
+                    mSetYinSiFrendsListAdapter.setSelectAll(!isselectall);
                     break;
             }
         }

@@ -86,7 +86,7 @@ public class SmallMapZhiboFragment extends Fragment
 
         mBaiduMap = mvMainMapView.getMap();
 
-        com.baidu.mapapi.map.UiSettings mUiSettings = mBaiduMap.getUiSettings();
+        UiSettings mUiSettings = mBaiduMap.getUiSettings();
         mUiSettings.setRotateGesturesEnabled(false);
         mUiSettings.setOverlookingGesturesEnabled(false);
 
