@@ -108,7 +108,7 @@ public class HomeZhiboImgPagerAdapter extends PagerAdapter {
             container.removeView(view);
             mImgsListViews.remove(position);
         }
-            mPaperViews.push(view);
+        mPaperViews.push(view);
     }
 
     /**

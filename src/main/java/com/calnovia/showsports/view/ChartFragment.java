@@ -234,9 +234,9 @@ public class ChartFragment extends Fragment {
 
                     // Only text messages are logged here; voice messages are VoiceMessage content.
                     if (uiMessage.getContent() instanceof TextMessage) {
-                    TextMessage myMsg = (TextMessage) uiMessage.getContent();
-                    LogUtil.e("接受到了消息TextMessage.content==>" + myMsg.getContent());
-                    LogUtil.e("接受到了消息TextMessage.getExtra==>" + myMsg.getExtra());
+                        TextMessage myMsg = (TextMessage) uiMessage.getContent();
+                        LogUtil.e("接受到了消息TextMessage.content==>" + myMsg.getContent());
+                        LogUtil.e("接受到了消息TextMessage.getExtra==>" + myMsg.getExtra());
                     }
 
                     // 传值
