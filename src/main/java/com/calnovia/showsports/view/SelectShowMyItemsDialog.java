@@ -11,12 +11,10 @@ import com.calnovia.showsports.R;
 
 /**
  * 选择展示的数据内容
+ * Dialog offering four content choices. Each choice only dismisses the dialog.
  */
 
 public class SelectShowMyItemsDialog extends Dialog implements View.OnClickListener {
-    /**
-     * Dialog offering four content choices. Each choice only dismisses the dialog.
-     */
     private ViewGroup vgContent;
 
     public SelectShowMyItemsDialog(Context context) {
