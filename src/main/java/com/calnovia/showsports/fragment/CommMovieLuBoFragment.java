@@ -161,6 +161,6 @@ public class CommMovieLuBoFragment extends Fragment implements SwipeRefreshLayou
 		if(inLoadingView != null)
 			try{
 				inLoadingView.setVisibility(View.GONE);
-				}catch ( Exception e){}
+			}catch ( Exception e){}
 	}
 }
