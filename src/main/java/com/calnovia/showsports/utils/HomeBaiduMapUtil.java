@@ -31,7 +31,7 @@ public class HomeBaiduMapUtil {
 	private MapView mvMainMapView;
 
 	private BaiduMap mBaiduMap;
-	private ArrayList<ZhiboMovie> mLocalPhotoList = new ArrayList<>();
+	private ArrayList<ZhiboMovie> mZhiboList = new ArrayList<>();
 	private OnMovieMarkerClickListener mOnMovieMarkerClickListener;
 
 	BaiduMapDrawLineUtils mLeftBaiduMapDrawLineUtils;
@@ -230,9 +230,9 @@ public class HomeBaiduMapUtil {
 	 * newmovie must be non-null. It is selected only if the list holds that same instance
 	 * (compared with ==). When it is, the listener is told as if that marker had been tapped.
 	 */
-	public void resetMovies(ArrayList<ZhiboMovie> localPhotoList,ZhiboMovie newmovie) {
-		mLocalPhotoList.clear();
-		mLocalPhotoList.addAll(localPhotoList);
+	public void resetMovies(ArrayList<ZhiboMovie> zhiboList,ZhiboMovie newmovie) {
+		mZhiboList.clear();
+		mZhiboList.addAll(zhiboList);
 
 		// Old markers are destroyed first, then every map overlay is cleared, then the list is
 		// emptied.
@@ -248,14 +248,14 @@ public class HomeBaiduMapUtil {
 		LogUtils.e("新来的直播用户==>"+newmovie.getActivityPicUrl());
 		LogUtils.e("新来的直播用户==>"+newmovie.getLatitude());
 
-		LogUtils.e("新来的直播用户==>"+mLocalPhotoList.size());
+		LogUtils.e("新来的直播用户==>"+mZhiboList.size());
 
 		moveMapTo(new LatLng(newmovie.getLatitude(),newmovie.getLongitude()));
 
-		for (int i = 0; i < mLocalPhotoList.size(); i++) {
-			MarkerMapUtils markerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mLocalPhotoList.get(i));
-			if(newmovie == mLocalPhotoList.get(i)){
-				LogUtil.e("新增初始化marker===>"+mLocalPhotoList.get(i).getActivityPicUrl());
+		for (int i = 0; i < mZhiboList.size(); i++) {
+			MarkerMapUtils markerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mZhiboList.get(i));
+			if(newmovie == mZhiboList.get(i)){
+				LogUtil.e("新增初始化marker===>"+mZhiboList.get(i).getActivityPicUrl());
 				markerMapUtils.getImage(1);
 				mSelectedMarkerMapUtils = markerMapUtils;
 				mOnMovieMarkerClickListener.onClick(newmovie);
@@ -266,10 +266,10 @@ public class HomeBaiduMapUtil {
 			mMarkerMapUtilsList.add(markerMapUtils);
 		}
 	}
-	public void resetMovies(ArrayList<ZhiboMovie> localPhotoList) {
-		mLocalPhotoList.clear();
-		mLocalPhotoList.addAll(localPhotoList);
-		LogUtils.e("========================初始化marker========================"+localPhotoList.size());
+	public void resetMovies(ArrayList<ZhiboMovie> zhiboList) {
+		mZhiboList.clear();
+		mZhiboList.addAll(zhiboList);
+		LogUtils.e("========================初始化marker========================"+zhiboList.size());
 
 		for (int i = 0; i < mMarkerMapUtilsList.size(); i++) {
 			mMarkerMapUtilsList.get(i).destory();
@@ -283,8 +283,8 @@ public class HomeBaiduMapUtil {
 	 */
 	private void flashMarkers() {
 
-		for (int i = 0; i < mLocalPhotoList.size(); i++) {
-			MarkerMapUtils markerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mLocalPhotoList.get(i));
+		for (int i = 0; i < mZhiboList.size(); i++) {
+			MarkerMapUtils markerMapUtils = new MarkerMapUtils(mContext, mBaiduMap, mZhiboList.get(i));
 			markerMapUtils.getImage(0);
 
 			mMarkerMapUtilsList.add(markerMapUtils);
