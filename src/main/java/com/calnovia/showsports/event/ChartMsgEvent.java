@@ -9,10 +9,10 @@ public class ChartMsgEvent {
 
 	private Message uiMessage;
 
-	public void ChartMsgEvent() {}
+	public ChartMsgEvent() {}
 
 
-	public void ChartMsgEvent(Message uiMessage) {
+	public ChartMsgEvent(Message uiMessage) {
 		this.uiMessage = uiMessage;
 	}
 
