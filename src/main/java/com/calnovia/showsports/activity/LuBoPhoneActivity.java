@@ -19,11 +19,11 @@ import com.calnovia.showsports.base.BaseActivity;
 import com.calnovia.showsports.bean.LuboMovie;
 import com.calnovia.showsports.fragment.LuBoPlayFragment;
 import com.calnovia.showsports.fragment.LuBoRecordFragment;
+import com.calnovia.showsports.utils.Utils;
 import com.calnovia.showsports.utils.ZhiboLocationUtils;
 import com.calnovia.showsports.view.HLoadingDialog;
 import com.calnovia.showsports.view.SmallMapZhiboFragment;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -269,11 +269,7 @@ public class LuBoPhoneActivity extends BaseActivity {
      * For example, 3725 seconds gives "01:02:05"; hours wider than two digits are printed in full.
      */
     public String getVideoTotalTimeStr(){
-        int hour=mZhiBoLastTime/3600;
-        int minute=(mZhiBoLastTime%3600)/60;
-        int second=(mZhiBoLastTime%3600)%60;
-        DecimalFormat format=new DecimalFormat("#00");
-        return format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
+        return Utils.formatTime(mZhiBoLastTime);
     }
 
     /**

@@ -35,7 +35,6 @@ import com.letv.recorder.controller.Publisher;
 
 import io.rong.imlib.RongIMClient;
 
-import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -562,14 +561,8 @@ public class ZhiBoPhoneActivity extends BaseActivity implements PublishListener 
     };
 
     public String getVideoTotalTimeStr() {
-        int hour = (mZhiBoLastTime / 3600);
-        int minute = (mZhiBoLastTime % 3600 / 60);
-        // Worked example: mZhiBoLastTime = 3725 gives hour 1, minute 125 / 60 = 2, second
-        // 125 % 60 = 5, so the result is "01:02:05". The "#00" pattern pads each part to two digits.
-        int second = (mZhiBoLastTime % 3600 % 60);
-
-        DecimalFormat format = new DecimalFormat("#00");
-        return format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
+        // Worked example: mZhiBoLastTime = 3725 gives "01:02:05".
+        return Utils.formatTime(mZhiBoLastTime);
     }
 
     @Override

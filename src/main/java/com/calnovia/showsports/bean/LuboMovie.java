@@ -8,7 +8,6 @@ import com.calnovia.showsports.utils.StringUtils;
 import com.calnovia.showsports.utils.Utils;
 
 import java.io.Serializable;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -352,12 +351,7 @@ public class LuboMovie implements Serializable {
      * gives "100:00:00".
      */
     public String getVideoTotalTimeStr() {
-        int hour = videoTotalTime / 3600;
-        int minute = videoTotalTime % 3600 / 60;
-        int second = videoTotalTime % 3600 % 60;
-        DecimalFormat format = new DecimalFormat("#00");
-        String result = format.format(hour) + ":" + format.format(minute) + ":" + format.format(second);
-        return result;
+        return Utils.formatTime(videoTotalTime);
     }
 
     public void setVideoTotalTime(int videoTotalTime) {
