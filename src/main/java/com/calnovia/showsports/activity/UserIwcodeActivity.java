@@ -42,20 +42,11 @@ public class UserIwcodeActivity extends BaseActivity {
     @ViewInject(R.id.ivUserHeadImgSamll)
     private ImageView ivUserHeadImgSamll;
 
-    // Set in onDestroy: Glide can't start a load for a destroyed activity, so late callbacks stop.
-    private boolean destroyed;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         initView();
-    }
-
-    @Override
-    protected void onDestroy() {
-        destroyed = true;
-        super.onDestroy();
     }
 
     private void initView() {
@@ -66,7 +57,8 @@ public class UserIwcodeActivity extends BaseActivity {
             public void onAuthroizeBack(String status, String msg, String accessToken, String uid) {
                 LogUtil.e("status===>" + status);
                 LogUtil.e("uid===>" + uid);
-                if (destroyed) {
+                // Glide can't start a load for a destroyed activity, so late callbacks stop.
+                if (isDestroyed()) {
                     return;
                 }
                 if (StringUtils.isEqualIgnoreCase("200", status)) {
@@ -93,7 +85,7 @@ public class UserIwcodeActivity extends BaseActivity {
             @Override
             public void onUserInfoBack(String json) {
                 LogUtil.e("userinfojson==>" + json);
-                if (destroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 JSONObject userJsonObject = JsonTools.getJSONObject(json);
