@@ -157,16 +157,7 @@ public class LuBoPlayFragment extends Fragment implements
 			onPrepared(mMediaPlayer); // prepare() returns prepared; the posted event can be dropped by pause()
 			mMediaPlayer.start();	
 			mMediaPlayer.pause();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			Utils.showToast(mActivity, "视频播放出错!");
-		} catch (SecurityException e) {
-			e.printStackTrace();
-			Utils.showToast(mActivity, "视频播放出错!");
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			Utils.showToast(mActivity, "视频播放出错!");
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
 			Utils.showToast(mActivity, "视频播放出错!");
 		}
